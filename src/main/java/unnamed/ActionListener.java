@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface ActionListener
+{
+  public abstract void onAction(Object source, String command);
+}

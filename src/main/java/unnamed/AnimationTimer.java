@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class AnimationTimer {
+	public static Timer timer = new Timer();
+	public static MenuScreen currentScreen;
+	public static HelpButton currentButton;
+	
+	public static void start() {
+		
+		timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {						
+			public final void run() {	
+							
+				// Check if the Menu is being shown
+				if(GameConfig.navigator.currentScreen instanceof MenuScreen) {
+					
+					currentScreen = (MenuScreen) GameConfig.navigator.currentScreen;
+					if(currentScreen.items != null
+						&& currentScreen.items.length > currentScreen.selectedIndex 
+						&& currentScreen.items[currentScreen.selectedIndex] instanceof HelpButton) {
+					currentButton = (HelpButton) currentScreen.items[currentScreen.selectedIndex];
+					
+					if (currentButton.framePeriod > 0)
+						currentButton.frame ++;											
+								
+					if(currentButton.frame > currentButton.framePeriod)
+						currentButton.frame = 0;
+					
+					GameConfig.navigator.repaint();					
+		}
+			}
+		}}, 100L, 100L);
+	}
+
+	public static void stop() {
+		timer.cancel();
+	}
+
+}

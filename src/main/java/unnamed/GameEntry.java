@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class GameEntry {
+
+	public String ownerName;
+
+	public String gameId;
+
+	public String gameName;
+
+
+	public String createdDate;
+
+	public String lastUpdated;
+
+	public int status;
+	public Player2 [] players;
+
+
+}

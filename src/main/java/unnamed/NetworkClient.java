@@ -1,0 +1,758 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Asynchronous network client for communicating with the game server.
+ * Implements a singleton pattern and uses a background thread to process
+ * outgoing HTTP requests from a queue. Responses are dispatched to the
+ * registered ServerCallbacks.
+ *
+ * Also handles periodic inbox polling when the difficulty is 5.
+ */
+public final class NetworkClient {
+
+    private static NetworkClient instance;
+    private String serverUrl;
+    public ServerCallbacks callback;
+    private char separator;
+
+    // Tick counter for polling (difficulty 5)
+    private static int tickCount = 0;
+
+    private Vector pendingQueue;
+    private boolean stopped;
+    private byte[] currentRequest;
+    private int position;
+
+    private TimerTask pollTask;
+    private Timer pollTimer;
+
+    private NetworkClient() {
+        this.separator = GameConfig.separatorChar;
+        this.pendingQueue = new Vector();
+        this.stopped = false;
+        this.pollTask = null;
+        this.pollTimer = null;
+        this.serverUrl = GameConfig.dispatchServletUrl;
+        new StringBuffer().append("Server is listening at ").append(this.serverUrl).toString();
+        startSendThread();
+    }
+
+    // ---- Public send methods ----
+
+    public final void sendLogout(String userId, String sessionId) {
+        new StringBuffer().append("log out user =============> ").append(userId).toString();
+        StringBuffer data = new StringBuffer();
+        try {
+            data.append("LOGOUT=");
+            data.append(UrlEncoder.encode(userId, "utf-8"));
+            data.append(this.separator);
+            data.append(sessionId);
+        } catch (Exception e) {
+        }
+        enqueue(data.toString().getBytes());
+    }
+
+    public final void sendPlayerWon(String s_winner, String winTitle, String winMsg, String fn, ServerCallbacks cb) {
+        try {
+            StringBuffer data = new StringBuffer();
+            data.append("PLAYERWON=");
+            data.append(UrlEncoder.encode(s_winner, "utf-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(winTitle, "utf-8"));
+            data.append(this.separator);
+            data.append(winMsg);
+            data.append(this.separator);
+            data.append(fn);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendPostMoves(byte[] moveData, int len, ServerCallbacks cb) {
+        try {
+            byte[] encoded = new byte[len];
+            int pipeCount = 0;
+            this.position = 0;
+            while (this.position < len) {
+                encoded[this.position] = moveData[this.position];
+                if (encoded[this.position] == '&') {
+                    encoded[this.position] = '~';
+                } else if (encoded[this.position] == '%') {
+                    encoded[this.position] = '}';
+                } else if (encoded[this.position] == '+') {
+                    encoded[this.position] = 'z';
+                } else if (encoded[this.position] == '|' && ++pipeCount > 2) {
+                    encoded[this.position] = '{';
+                }
+                this.position++;
+            }
+            this.callback = cb;
+            new StringBuffer().append("Sent PM Length: ").append(encoded.length).toString();
+            enqueue(encoded);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendSaveGame(String player, String gi, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append("posting score on server: owner is =============> ").append(player).toString();
+            StringBuffer data = new StringBuffer();
+            data.append("SAVEGAME=");
+            data.append(UrlEncoder.encode(player, "utf-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(gi, "utf-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendGameSave(ServerCallbacks cb) {
+        try {
+            TurnManager tm = TurnManager.getInstance();
+            int numPlayers = TurnManager.countSeats();
+            StringBuffer data = new StringBuffer();
+            data.append("PROCESSGAMESAVE=");
+            data.append(UrlEncoder.encode(TurnManager.getSalt(), "utf-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(TurnManager.getActivePlayerName(), "utf-8"));
+            data.append(this.separator);
+            data.append(numPlayers);
+            data.append(this.separator);
+
+            Player2 p = null;
+            for (int i = 0; i < numPlayers; i++) {
+                p = tm.getPlayers()[i];
+                data.append(UrlEncoder.encode(p.name, "utf-8"));
+                data.append(this.separator);
+                data.append(p.colorId);
+                data.append(this.separator);
+                data.append(p.points);
+                data.append(this.separator);
+                data.append(p.strikes);
+                data.append(this.separator);
+                data.append(p.pocketedCount);
+                data.append(this.separator);
+                data.append(p.hitCount);
+                data.append(this.separator);
+                data.append(p.foulCount);
+                data.append(this.separator);
+            }
+
+            PlayCanvas pc = GameConfig.midlet.playCanvas;
+            data.append(pc.shotCount);
+            data.append('~');
+            data.append(pc.foulPending ? 1 : 0);
+            data.append('~');
+            AimPointer ap = pc.aimPointer;
+            data.append(ap.id);
+            data.append('~');
+            data.append(((PhysicsSprite) ap).stopped ? 1 : 0);
+            data.append('~');
+            data.append(ap.getColumn());
+            data.append('~');
+            data.append(ap.getRow());
+            data.append('~');
+
+            PhysicsSprite[] sprites = pc.sprites;
+            for (int i = 0; i < sprites.length; i++) {
+                data.append(sprites[i].id);
+                data.append('~');
+                data.append(pc.pocketed[i] ? 1 : 0);
+                data.append('~');
+                data.append((int) pc.positions[i].x);
+                data.append('~');
+                data.append((int) pc.positions[i].y);
+                data.append('~');
+            }
+
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendRegisterUser(String userName, String PW, String bd, String email, ServerCallbacks cb) {
+        new StringBuffer().append("new user is going to be registered: userName is =============> ").append(userName).toString();
+        StringBuffer data = new StringBuffer();
+        try {
+            data.append("REGISTERUSER=");
+            data.append(UrlEncoder.encode(userName, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(PW, "UTF-8"));
+            data.append(this.separator);
+            data.append(bd);
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(email, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendRequestNewGame(String sn, String gt, int gm, ServerCallbacks cb) {
+        new StringBuffer().append(sn).append(" has requested a new game =============> ").append(gt).toString();
+        try {
+            StringBuffer data = new StringBuffer();
+            data.append("REQUESTNEWGAME=");
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(gt, "UTF-8"));
+            data.append(this.separator);
+            data.append(String.valueOf(gm));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendGetAvailableGames(String sn, ServerCallbacks cb) {
+        new StringBuffer().append(sn).append(" has requested for any games available =============> ").toString();
+        try {
+            StringBuffer data = new StringBuffer();
+            data.append("GETAVAILABLEGAMES=");
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendMyGames(String sn, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(sn).append(" has requested his games =============").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("MYGAMES=");
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendMyClosedGames(String sn, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(sn).append(" has requested for his closed games ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("MYCLOSEDGAMES=");
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendUpdateGameStatus(String sn, String status, String mi, ServerCallbacks cb) {
+        new StringBuffer().append(mi).append(" has requested to resume his saved game ============= ").toString();
+        try {
+            StringBuffer data = new StringBuffer();
+            data.append("UPDATEGAMESTATUS=");
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(this.separator);
+            data.append(status);
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendJoinResumedGame(String si, String so, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(so).append(" has requested to resume game =============> ").append(si).toString();
+            StringBuffer data = new StringBuffer();
+            data.append("JOINARESUMEDGAME=");
+            data.append(UrlEncoder.encode(si, "utf-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(so, "utf-8"));
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendJoinGame(String mi, String fn, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(fn).append(" wants to join game =============> ").append(mi).toString();
+            StringBuffer data = new StringBuffer();
+            data.append("JOINGAME=");
+            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(fn, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendCancelJoinRequest(String mi, String sn, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(sn).append(" has cancelled his join request ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("CANCEL_JOIN_REQUEST=");
+            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendGameAllowed(String ssi, String id, int gm, String fi, int st, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(fi).append(" has been allowed to play the game ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("GAMEALLOWED=");
+            data.append(UrlEncoder.encode(ssi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(this.separator);
+            data.append(String.valueOf(gm));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(this.separator);
+            data.append(String.valueOf(st));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendGameNotAllowed(String oi, String fi, String mi, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(fi).append(" has requested for his closed games ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("GAMENOTALLOWED=");
+            data.append(UrlEncoder.encode(oi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendLoginPlayer(String userName, String pw, ServerCallbacks cb) {
+        StringBuffer data = new StringBuffer();
+        try {
+            new StringBuffer().append(userName).append(" logging in ============= ").toString();
+            data.append("LOGINPLAYER=");
+            data.append(UrlEncoder.encode(userName, "utf-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(pw, "utf-8"));
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendGameClosed(String fi, String id, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append("this game is being closed by owner =============> ").append(fi).toString();
+            StringBuffer data = new StringBuffer();
+            data.append("GAMECLOSED=");
+            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendUserLeft(String fi, String id, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(fi).append(" wants to leave this game ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("USERLEFT=");
+            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void sendCheckInbox(String sn) {
+        if (this.pendingQueue.size() < 1) {
+            try {
+                StringBuffer data = new StringBuffer();
+                data.append("CHECKINBOX=");
+                data.append(UrlEncoder.encode(sn, "UTF-8"));
+                data.append(this.separator).append(GameConfig.pendingSelection);
+                enqueue(data.toString().getBytes());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void sendKickOut(String fi, String si, ServerCallbacks cb) {
+        try {
+            new StringBuffer().append(si).append(" is being kicked out from this game ============= ").toString();
+            StringBuffer data = new StringBuffer();
+            data.append("KICKOUT=");
+            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(this.separator);
+            data.append(UrlEncoder.encode(si, "UTF-8"));
+            data.append(this.separator);
+            this.callback = cb;
+            enqueue(data.toString().getBytes());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- Response handling ----
+
+    public final void handleResponse(String response) {
+        if (response.indexOf("####") != -1) {
+            handleBatchedResponses(response);
+            return;
+        }
+
+        Vector tokens = GameUtil.splitByDelimiter(response, new StringBuffer().append(this.separator).append("").toString(), false);
+        String command = (String) tokens.elementAt(0);
+
+        if (this.callback != null && this.callback.getEntries() != null &&
+                this.callback.getEntries().size() > 0 && this.callback.getEntries().contains(command)) {
+            new StringBuffer().append("Ignoring response of cancelled request ").append(command).toString();
+            this.callback.getEntries().removeAllElements();
+            new StringBuffer().append("Canceled request size ").append(this.callback.getEntries().size()).toString();
+            GameSessionHandler.dismissWaitDialog();
+            return;
+        }
+
+        if (this.callback == null) {
+            return;
+        }
+
+        if (command.startsWith("500")) {
+            this.callback.reset();
+        } else if (command.equalsIgnoreCase("APP_UPDATE")) {
+            this.callback.removeItem((String) tokens.elementAt(1));
+        } else if (command.equalsIgnoreCase("POSTMOVES")) {
+            this.callback.receiveData(response.getBytes(), command.length() + 1, 0);
+        } else if (command.equalsIgnoreCase("PLAYERWON")) {
+            tokens.removeElementAt(0);
+            tokens.elementAt(0);
+            String winner = (String) tokens.elementAt(1);
+            tokens.elementAt(2);
+            tokens.elementAt(3);
+            this.callback.showInfo(winner);
+        } else if (command.equalsIgnoreCase("NEWGAMESTARTED")) {
+            String status = (String) tokens.elementAt(1);
+            tokens.elementAt(2);
+            Integer.parseInt((String) tokens.elementAt(3));
+            this.callback.setStatus(status);
+        } else if (command.equalsIgnoreCase("GETAVAILABLEGAMES")) {
+            tokens.removeElementAt(0);
+            this.callback.setEntries(tokens);
+        } else if (command.equalsIgnoreCase("GAMEALLOWED")) {
+            this.callback.addEntries(tokens);
+        } else if (command.equalsIgnoreCase("GAMENOTALLOWED")) {
+            tokens.elementAt(1);
+            tokens.elementAt(2);
+            tokens.elementAt(3);
+            this.callback.refresh2();
+        } else if (command.equalsIgnoreCase("LOGINRESPONSE")) {
+            if (((String) tokens.elementAt(1)).equals("1")) {
+                this.callback.showError((String) tokens.elementAt(2));
+            } else {
+                tokens.elementAt(2);
+                this.callback.clearStatus();
+            }
+        } else if (command.equalsIgnoreCase("JOINGAME")) {
+            this.callback.connect((String) tokens.elementAt(1), (String) tokens.elementAt(2), null);
+        } else if (command.equalsIgnoreCase("KICKOUTRESPONSE")) {
+            tokens.elementAt(1).toString();
+            this.callback.select(tokens.elementAt(2).toString());
+        } else if (command.equalsIgnoreCase("ALREADYKICKEDOUT")) {
+            tokens.elementAt(1).toString();
+        } else if (command.equalsIgnoreCase("GAMECLOSED")) {
+            this.callback.deleteItem(tokens.elementAt(1).toString());
+        } else if (command.equalsIgnoreCase("USERLEFT")) {
+            if (!tokens.elementAt(2).toString().equals(null)) {
+                this.callback.rename(tokens.elementAt(1).toString(), tokens.elementAt(2).toString());
+            }
+        } else if (command.equalsIgnoreCase("REGISTERATIONRESPONSE")) {
+            tokens.removeElementAt(0);
+            this.callback.removeEntries(tokens);
+        } else if (command.equalsIgnoreCase("PARTICIPENT_LEFT")) {
+            this.callback.open(tokens.elementAt(1).toString());
+        } else if (command.equalsIgnoreCase("LOGGED_ELSE_WHERE")) {
+        } else if (command.equalsIgnoreCase("SAVEGAME")) {
+            sendGameSave(this.callback);
+        } else if (command.equalsIgnoreCase("PROCESSGAMESAVE")) {
+            this.callback.stop();
+        } else if (command.equalsIgnoreCase("GAMEPAUSED")) {
+            this.callback.close();
+        } else if (command.equalsIgnoreCase("MYGAMES")) {
+            tokens.removeElementAt(0);
+            this.callback.updateEntries(tokens);
+        } else if (command.equalsIgnoreCase("MYCLOSEDGAMES")) {
+            tokens.removeElementAt(0);
+            this.callback.sortEntries(tokens);
+        } else if (command.equalsIgnoreCase("UPDATEGAMESTATUS")) {
+            tokens.removeElementAt(0);
+        } else if (command.equalsIgnoreCase("JOINARESUMEDGAME")) {
+            tokens.removeElementAt(0);
+            this.callback.filterEntries(tokens);
+        } else if (command.equalsIgnoreCase("SESSIONEXPIRE")) {
+            this.callback.start2();
+        }
+    }
+
+    private void handleBatchedResponses(String batch) {
+        Vector responses = GameUtil.splitByDelimiter(batch, "####", false);
+        for (int i = 0; i < responses.size(); i++) {
+            handleResponse((String) responses.elementAt(i));
+        }
+    }
+
+    // ---- Background send thread ----
+
+    private void startSendThread() {
+        Thread sendThread = new Thread() {
+            public boolean backoff = false;
+
+            public final void run() {
+                while (!NetworkClient.this.stopped) {
+                    byte[] payload = null;
+
+                    synchronized (NetworkClient.this.pendingQueue) {
+                        while (NetworkClient.this.pendingQueue.size() < 1 && !NetworkClient.this.stopped) {
+                            try {
+                                NetworkClient.this.pendingQueue.wait();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        if (NetworkClient.this.pendingQueue.size() > 0) {
+                            if (this.backoff) {
+                                try {
+                                    Thread.sleep(10000L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                this.backoff = false;
+                            }
+                            payload = (byte[]) NetworkClient.this.pendingQueue.elementAt(0);
+                            NetworkClient.this.currentRequest = payload;
+                            NetworkClient.this.pendingQueue.removeElementAt(0);
+                        }
+                    }
+
+                    if (payload != null) {
+                        HttpConnection conn = null;
+                        InputStream in = null;
+                        OutputStream out = null;
+                        StringBuffer responseBody = null;
+                        try {
+                            conn = (HttpConnection) Connector.open(NetworkClient.this.serverUrl, 3, true);
+                            conn.setRequestMethod("POST");
+                            conn.setRequestProperty("User-Agent", "TcmCarrom/MIDP 2.0");
+                            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            conn.setRequestProperty("Content-Length", String.valueOf(payload.length));
+                            conn.setRequestProperty("Cache-Control", "no-transform");
+                            conn.setRequestProperty("Content-Language", "en-US");
+                            conn.setRequestProperty("Accept", "application/octet-stream");
+                            conn.setRequestProperty("Connection", "close");
+                            conn.setRequestProperty("ver", GameConfig.getAppVersion());
+
+                            out = conn.openOutputStream();
+                            out.write(payload);
+                            int responseCode = conn.getResponseCode();
+
+                            try {
+                                String cmd = conn.getHeaderField("lastCommandIndex");
+                                int idx = Integer.parseInt(cmd);
+                                if (idx != -1) {
+                                    GameConfig.pendingSelection = idx;
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            if (responseCode != 200) {
+                                this.backoff = true;
+                            } else {
+                                in = conn.openInputStream();
+                                responseBody = new StringBuffer();
+                                int ch;
+                                while ((ch = in.read()) != -1) {
+                                    responseBody.append((char) ch);
+                                }
+                            }
+                        } catch (Exception e) {
+                            // Requeue the failed request unless it was a login or registration
+                            if (NetworkClient.this.currentRequest != null &&
+                                    !NetworkClient.this.currentRequest.equals("") &&
+                                    !new String(NetworkClient.this.currentRequest, 0, "LOGINPLAYER".length()).equals("LOGINPLAYER") &&
+                                    !new String(NetworkClient.this.currentRequest, 0, "REGISTERUSER".length()).equals("REGISTERUSER")) {
+                                NetworkClient.this.pendingQueue.insertElementAt(NetworkClient.this.currentRequest, 0);
+                                NetworkClient.this.currentRequest = null;
+                            }
+                            this.backoff = true;
+                        } finally {
+                            if (conn != null) {
+                                try { conn.close(); } catch (Exception e) {
+                                    GameSessionHandler.dismissWaitDialog();
+                                }
+                            }
+                            if (in != null) {
+                                try { in.close(); } catch (Exception e) {
+                                    GameSessionHandler.dismissWaitDialog();
+                                }
+                            }
+                            if (out != null) {
+                                try { out.close(); } catch (Exception e) {
+                                    GameSessionHandler.dismissWaitDialog();
+                                }
+                            }
+                        }
+
+                        if (this.backoff) {
+                            NetworkClient.this.callback.reset();
+                        } else if (responseBody.toString().length() >= 10) {
+                            NetworkClient.this.handleResponse(responseBody.toString());
+                        }
+                    }
+                }
+            }
+        };
+        sendThread.start();
+    }
+
+    // ---- Inbox polling (difficulty 5) ----
+
+    public final void startPolling() {
+        if (TurnManager.getInstance().difficulty == 5 && this.pollTask == null) {
+            this.pollTimer = new Timer();
+            this.pollTask = new TimerTask() {
+                public final void run() {
+                    NetworkClient.getInstance().sendCheckInbox(TurnManager.getInstance().getKey());
+                    NetworkClient.incrementTickCount();
+                    if (NetworkClient.getTickCount() % 20 == 0) {
+                        System.gc();
+                    }
+                }
+            };
+            this.pollTimer.schedule(this.pollTask, 0L, 10000L);
+        }
+    }
+
+    // ---- Singleton accessors ----
+
+    public static NetworkClient getInstance() {
+        if (instance == null) {
+            instance = new NetworkClient();
+        }
+        return instance;
+    }
+
+    public static void release() {
+        if (instance != null) {
+            if (TurnManager.getInstance().difficulty == 5) {
+                instance.pendingQueue.removeAllElements();
+                if (instance.pollTimer != null) {
+                    instance.pollTimer.cancel();
+                    instance.pollTimer = null;
+                    instance.pollTask = null;
+                    instance = null;
+                }
+                instance = null;
+            }
+            System.gc();
+        }
+    }
+
+    private boolean enqueue(Object request) {
+        boolean enqueued;
+        synchronized (this.pendingQueue) {
+            if (this.stopped) {
+                enqueued = false;
+            } else {
+                this.pendingQueue.addElement(request);
+                this.pendingQueue.notify();
+                enqueued = true;
+            }
+        }
+        return enqueued;
+    }
+
+    public static void shutdown() {
+        if (instance != null) {
+            synchronized (instance.pendingQueue) {
+                instance.stopped = true;
+                instance.pendingQueue.notify();
+            }
+        }
+    }
+
+    public static boolean isStopped(NetworkClient client) {
+        return client.stopped;
+    }
+
+    public static Vector getPendingQueue(NetworkClient client) {
+        return client.pendingQueue;
+    }
+
+    public static byte[] setCurrentRequest(NetworkClient client, byte[] request) {
+        client.currentRequest = request;
+        return request;
+    }
+
+    public static String getServerUrl(NetworkClient client) {
+        return client.serverUrl;
+    }
+
+    public static byte[] getCurrentRequest(NetworkClient client) {
+        return client.currentRequest;
+    }
+
+    public static int incrementTickCount() {
+        return tickCount++;
+    }
+
+    public static int getTickCount() {
+        return tickCount;
+    }
+}
