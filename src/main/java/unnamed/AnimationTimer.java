@@ -23,11 +23,11 @@ public final class AnimationTimer {
 						&& currentScreen.items[currentScreen.selectedIndex] instanceof HelpButton) {
 					currentButton = (HelpButton) currentScreen.items[currentScreen.selectedIndex];
 					
-					if (currentButton.framePeriod > 0)
-						currentButton.frame ++;											
+					if (currentButton.overflow > 0)
+						currentButton.textOffset ++;											
 								
-					if(currentButton.frame > currentButton.framePeriod)
-						currentButton.frame = 0;
+					if(currentButton.textOffset > currentButton.overflow)
+						currentButton.textOffset = 0;
 					
 					GameConfig.navigator.repaint();					
 		}

@@ -53,7 +53,7 @@ public final class AvailableGamesScreen extends MenuScreen implements Refreshabl
   
   public final void refresh()
   {
-    if (!(GameConfig.midlet.display.getCurrent() instanceof Navigator)) {
+    if (!(GameConfig.midlet.display.getCurrent() instanceof ScreenManager)) {
       GameConfig.showScreen(GameConfig.navigator);
     }
     if (!(GameConfig.navigator.currentScreen instanceof AvailableGamesScreen)) {

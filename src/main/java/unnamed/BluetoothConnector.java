@@ -425,7 +425,7 @@ public final class BluetoothConnector {
       }.start();
     }
     
-    private void stop()
+    public final void stop()
     {
       stopped = true;
     }
@@ -510,7 +510,7 @@ public final class BluetoothConnector {
         if (this.failureCount > 3)
         {
           stop();
-          GameProtocol.getInstance().listener.connectionLost();
+          GameProtocol.getInstance().listener.reset();
         }
         ret = new byte[1];
         ret[0] = 0;
@@ -535,7 +535,7 @@ public final class BluetoothConnector {
             if (failureCount > 3)
             {
                 stop();
-                GameProtocol.getInstance().listener.connectionLost();
+                GameProtocol.getInstance().listener.reset();
             }
         }
     }
@@ -560,7 +560,7 @@ public final class BluetoothConnector {
             if (this.failureCount > 3)
             {
                 stop();
-                GameProtocol.getInstance().listener.connectionLost();
+                GameProtocol.getInstance().listener.reset();
             }
         }
     }

@@ -76,16 +76,16 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(),
 				canvasWidth(), GameConfig.getBackButtonY());
 
-		backButton.render(g, GameConfig.buttonSpacing, canvasHeight()
+		backButton.draw(g, GameConfig.buttonSpacing, canvasHeight()
 				- backButton.height - GameConfig.buttonSpacing);
-		GameConfig.backButton.render(g, canvasWidth()
+		GameConfig.backButton.draw(g, canvasWidth()
 				- GameConfig.backButton.width - GameConfig.buttonSpacing,
 				canvasHeight() - GameConfig.backButton.height
 						- GameConfig.buttonSpacing);
 
 		for (itemIndex = 0; itemIndex < deviceItems.size(); itemIndex++) {
 			currentItem = (HelpButton) deviceItems.elementAt(itemIndex);
-			currentItem.render(g, 0, listY);
+			currentItem.draw(g, 0, listY);
 			listY += currentItem.height + 1;
 		}
 	}
@@ -121,7 +121,7 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 
 	public final void startDiscovery() {
 		GameProtocol.getInstance().requestAvailableGames(
-				SessionState.defaultName, GameConfig.midlet.mainFrame);
+				TurnManager.defaultName, GameConfig.midlet.mainFrame);
 	}
 
 	public final void onAction(Object src, String key) {

@@ -106,7 +106,7 @@ public final class BluetoothServer implements Runnable{
 					//re-created connection because an error occured with the previous one
 					con.state = 2;
 					con.connection = connection;
-					con.resume();
+					con.cancelTimeout();
 					return;
 				}
 			}
@@ -243,7 +243,7 @@ public final class BluetoothServer implements Runnable{
     	int totalConnections = this.connections.size();
     	for (int i = 0; i < totalConnections; i++) {
     		con = (ConnectionReader) this.connections.elementAt(0);
-    		con.release();
+    		con.stop();
     	}
 			
         if(localDevice != null) {

@@ -95,24 +95,24 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		this.pad = (int) (5.0F * GameUtil.gravityScale);
-		this.margin = Game.screenWidth / 100 * 5;
+		this.margin = GameConfig.screenWidth / 100 * 5;
 		this.playerPanels = new ScoreBar[2];
-		if (Game.screenMode == 2) {
+		if (GameConfig.screenMode == 2) {
 			this.playerPanels[0] = new ScoreBar(867118, 540206, 1, this.font,
-					0, 0, Game.screenWidth / 2, 2);
+					0, 0, GameConfig.screenWidth / 2, 2);
 			this.playerPanels[1] = new ScoreBar(867118, 540206, 1, this.font,
-					Game.screenWidth / 2, 0, Game.screenWidth / 2, 3);
-		} else if (Game.screenMode == 1) {
+					GameConfig.screenWidth / 2, 0, GameConfig.screenWidth / 2, 3);
+		} else if (GameConfig.screenMode == 1) {
 			this.playerPanels[0] = new ScoreBar(867118, 540206, 1, this.font,
-					0, 0, Game.screenWidth, 1);
+					0, 0, GameConfig.screenWidth, 1);
 			this.playerPanels[1] = new ScoreBar(867118, 540206, 1, this.font,
-					0, 0, Game.screenWidth, 1);
+					0, 0, GameConfig.screenWidth, 1);
 		}
-		if (Game.screenMode == 1) {
+		if (GameConfig.screenMode == 1) {
 			this.boardTop += this.playerPanels[0].height + this.margin;
-		} else if (Game.screenMode == 2) {
+		} else if (GameConfig.screenMode == 2) {
 			this.boardTop += this.playerPanels[0].height + this.margin / 2;
-		} else if (Game.screenWidth <= 320) {
+		} else if (GameConfig.screenWidth <= 320) {
 			this.boardTop += 5;
 		} else {
 			this.boardTop += 10;
@@ -125,73 +125,73 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.blackImage = Image.createImage("/black.png");
 			this.borderImage = Image.createImage("/border.png");
 			this.pocketImage = Image.createImage("/pocket.png");
-			this.exitButton = new TwoStateSprite(Game.exitImage, null,
-					Game.screenWidth - this.pad, Game.screenHeight - this.pad);
+			this.exitButton = new TwoStateSprite(GameConfig.exitImage, null,
+					GameConfig.screenWidth - this.pad, GameConfig.screenHeight - this.pad);
 			int borderSize = this.borderImage.getHeight();
-			int powerWidth = Game.screenWidth / 100 * 80;
-			int powerHeight = Game.screenHeight / 100 * 5;
-			int powerX = (Game.screenWidth - powerWidth) / 2;
+			int powerWidth = GameConfig.screenWidth / 100 * 80;
+			int powerHeight = GameConfig.screenHeight / 100 * 5;
+			int powerX = (GameConfig.screenWidth - powerWidth) / 2;
 			int powerY = this.boardTop;
-			if (Game.screenMode == 1) {
+			if (GameConfig.screenMode == 1) {
 				this.powerBar = new ProgressBar(powerX, powerY, powerWidth,
 						powerHeight);
 				this.boardTop += powerHeight + this.margin;
-			} else if (Game.screenMode == 2) {
+			} else if (GameConfig.screenMode == 2) {
 				this.powerBar = new ProgressBar(powerX, powerY, powerWidth,
 						powerHeight);
 				this.boardTop += powerHeight + this.margin / 2;
 			}
 			int maxAreaSize = 0;
 			this.menu = new DropdownMenu("Menu", this.font, 1,
-					(Game.exitImage.getHeight() - this.font.cellHeight) / 2,
-					Game.exitImage.getHeight(), this);
-			if (Game.screenMode != 3) {
-				this.menu.setPosition(this.pad, Game.screenHeight
+					(GameConfig.exitImage.getHeight() - this.font.cellHeight) / 2,
+					GameConfig.exitImage.getHeight(), this);
+			if (GameConfig.screenMode != 3) {
+				this.menu.setPosition(this.pad, GameConfig.screenHeight
 						- this.menu.itemHeight - this.pad);
 			}
-			if (Game.screenMode == 1) {
+			if (GameConfig.screenMode == 1) {
 				maxAreaSize = Math.min(
-						Game.screenWidth - this.boardLeft * 2,
-						Game.screenHeight
+						GameConfig.screenWidth - this.boardLeft * 2,
+						GameConfig.screenHeight
 								- this.boardTop
 								- this.playerPanels[1].height
 								- this.margin
 								- (this.menu.itemHeight + 2 * this.pad));
-			} else if (Game.screenMode == 2) {
+			} else if (GameConfig.screenMode == 2) {
 				maxAreaSize = Math.min(
-						Game.screenWidth - this.boardLeft * 2,
-						Game.screenHeight
+						GameConfig.screenWidth - this.boardLeft * 2,
+						GameConfig.screenHeight
 								- this.boardTop
 								- (this.menu.itemHeight + 2 * this.pad));
 			} else {
-				maxAreaSize = Math.min(Game.screenWidth - this.boardLeft * 2,
-						Game.screenHeight - this.boardTop * 2);
+				maxAreaSize = Math.min(GameConfig.screenWidth - this.boardLeft * 2,
+						GameConfig.screenHeight - this.boardTop * 2);
 			}
 			maxAreaSize -= maxAreaSize % borderSize;
-			if (Game.screenMode != 3) {
-				this.boardLeft = (Game.screenWidth - maxAreaSize) / 2;
+			if (GameConfig.screenMode != 3) {
+				this.boardLeft = (GameConfig.screenWidth - maxAreaSize) / 2;
 			} else {
-				this.boardLeft = Game.screenWidth - maxAreaSize;
+				this.boardLeft = GameConfig.screenWidth - maxAreaSize;
 			}
 			int innerWidthCount = maxAreaSize / borderSize - 2;
 			int innerHeightCount = innerWidthCount;
 			this.tableImage = GameUtil.scaleImage(
 					Image.createImage("/board.jpg"), borderSize
 							* innerWidthCount, borderSize * innerHeightCount);
-			if (Game.screenMode == 3) {
+			if (GameConfig.screenMode == 3) {
 				this.menu.setPosition(
-						(this.boardLeft - this.menu.getListWidth()) / 2,
-						Game.screenHeight - this.menu.itemHeight - this.pad);
+						(this.boardLeft - this.menu.getBoxWidth()) / 2,
+						GameConfig.screenHeight - this.menu.itemHeight - this.pad);
 				this.playerPanels[1] = new ScoreBar(867118, 540206, 1,
 						this.font, 0, this.menu.itemHeight / 2, this.boardLeft,
 						4);
 				this.playerPanels[0] = new ScoreBar(867118, 540206, 1,
-						this.font, 0, Game.screenHeight
+						this.font, 0, GameConfig.screenHeight
 								- this.playerPanels[1].height
 								- this.menu.itemHeight - this.menu.itemHeight
 								/ 2, this.boardLeft, 4);
-				powerWidth = Game.screenHeight / 100 * 5;
-				powerHeight = Game.screenHeight - this.playerPanels[1].height
+				powerWidth = GameConfig.screenHeight / 100 * 5;
+				powerHeight = GameConfig.screenHeight - this.playerPanels[1].height
 						* 2 - this.menu.itemHeight * 3;
 				powerX = (this.boardLeft - powerWidth) / 2;
 				powerY = this.playerPanels[0].height + this.menu.itemHeight;
@@ -216,7 +216,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.session = TurnManager.getInstance();
 			this.session.gameState = this;
 			this.powerBar.scale(this.tableImage.getWidth());
-			if (Game.screenMode == 1) {
+			if (GameConfig.screenMode == 1) {
 				this.playerPanels[0].setPosition(0, this.boardTop
 						+ maxAreaSize + this.margin);
 			}
@@ -273,7 +273,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	private void setupMenu() {
-		GameStatus.getInstance().ready = false;
+		TurnManager.getInstance().ready = false;
 		this.session.gameState = this;
 		this.dialogStack.removeAllElements();
 		this.suspended = false;
@@ -281,7 +281,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.menu.addItem("Help");
 		if (this.session.difficulty == 3) {
 			this.playerCount = 0;
-			this.addPlayer(Game.lastMessage, 0, true);
+			this.addPlayer(GameConfig.lastMessage, 0, true);
 			if (this.session.selectedIndex == 1) {
 				this.addPlayer("2", 1, false);
 			} else if (this.session.selectedIndex == 0) {
@@ -290,9 +290,9 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 								+ (int) (this.tableImage.getWidth() / 100.0F * 13.0F), 1,
 						1, this);
 			}
-			if (Game.playerRole != 0) {
-				this.players[0].colorId = Game.playerRole;
-				this.players[1].colorId = Game.playerRole == 3 ? 2
+			if (GameConfig.playerRole != 0) {
+				this.players[0].colorId = GameConfig.playerRole;
+				this.players[1].colorId = GameConfig.playerRole == 3 ? 2
 						: 3;
 			}
 			this.playerPanels[0].update(this.players[0].name,
@@ -310,7 +310,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		} else {
 			this.menu.addItem("Leave");
 		}
-		if (Game.screenMode == 3) {
+		if (GameConfig.screenMode == 3) {
 			this.menu.addItem("Exit");
 		}
 	}
@@ -406,8 +406,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 		}
 		if (this.session.difficulty == 3) {
-			Game.showScreen(Game.navigator);
-			Game.navigator.repaint();
+			GameConfig.showScreen(GameConfig.navigator);
+			GameConfig.navigator.repaint();
 		}
 	}
 
@@ -548,7 +548,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				if (this.balls[i].collidesWith(this.cueBall, true)) {
 					if (this.firstHit) {
 						this.firstHit = false;
-						if (Game.soundEnabled) {
+						if (GameConfig.soundEnabled) {
 							SoundPlayer.getInstance().playBreak();
 						}
 					}
@@ -569,11 +569,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 			if (this.cueBall.collidesWith(this.pockets[i], true)
 					&& this.pockets[i].isTouching(this.cueBall)) {
-				this.session.recordPocket(this.cueBall);
-				if (Game.vibrationEnabled) {
+				this.session.recordEvent(this.cueBall);
+				if (GameConfig.vibrationEnabled) {
 					this.midlet.display.vibrate(50);
 				}
-				if (Game.soundEnabled) {
+				if (GameConfig.soundEnabled) {
 					SoundPlayer.getInstance().playFall();
 				}
 			}
@@ -583,15 +583,15 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			for (int j = 0; j < this.pockets.length; ++j) {
 				if (this.balls[i].collidesWith(this.pockets[j], true)
 						&& this.pockets[j].isTouching(this.balls[i])) {
-					this.session.recordPocket(this.balls[i]);
+					this.session.recordEvent(this.balls[i]);
 					if (this.balls[i].type == this.players[this.currentTurn].colorId) {
-						if (Game.vibrationEnabled) {
+						if (GameConfig.vibrationEnabled) {
 							this.midlet.display.vibrate(20);
 						}
-					} else if (Game.vibrationEnabled) {
+					} else if (GameConfig.vibrationEnabled) {
 						this.midlet.display.vibrate(50);
 					}
-					if (Game.soundEnabled) {
+					if (GameConfig.soundEnabled) {
 						SoundPlayer.getInstance().playFall();
 					}
 					this.layers.remove(this.balls[i]);
@@ -702,7 +702,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			super.keyPressed(keyCode);
 			return;
 		}
-		if (keyCode == -7 && Game.screenMode != 3) {
+		if (keyCode == -7 && GameConfig.screenMode != 3) {
 			this.onAction(this, "Exit");
 			return;
 		}
@@ -912,8 +912,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void leaveGame(boolean navigate) {
-		if (Game.getState() != 5 && Game.getState() != 6) {
-			Game.setState(6);
+		if (GameConfig.getState() != 5 && GameConfig.getState() != 6) {
+			GameConfig.setState(6);
 			if (this.session.difficulty == 4) {
 				if (this.players[this.localPlayerIndex()].isHuman) {
 					GameProtocol.getInstance().sendGameClosed(
@@ -937,8 +937,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.playerCount = 0;
 		this.dialogStack.removeAllElements();
 		if (navigate) {
-			Game.showScreen(Game.navigator);
-			Game.navigator.repaint();
+			GameConfig.showScreen(GameConfig.navigator);
+			GameConfig.navigator.repaint();
 		}
 		System.gc();
 	}
@@ -1011,7 +1011,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 							}
 						}
 					}
-					this.cueBall.resetAim_cue();
+					this.cueBall.resetAim();
 					if (((PhysicsSprite) this.cueBall).stopped) {
 						this.cueBall.show();
 					}
@@ -1104,7 +1104,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	private void paintGame(Graphics graphics) {
 		this.setFullScreenMode(true);
-		graphics.drawImage(Game.backgroundImage, 0, 0, 20);
+		graphics.drawImage(GameConfig.backgroundImage, 0, 0, 20);
 		graphics.drawImage(this.tableImage, this.boardLeft
 				+ this.board.getCellWidth(), this.boardTop
 				+ this.board.getCellHeight(), 20);
@@ -1183,7 +1183,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					this.cueBall.getRefPixelY(), (int) this.aimVector.x
 					+ this.cueBall.getWidth() / 2, (int) this.aimVector.y
 					+ this.cueBall.getHeight() / 2);
-			graphics.drawImage(Game.strikerImage, (int) this.aimVector.x,
+			graphics.drawImage(GameConfig.strikerImage, (int) this.aimVector.x,
 					(int) this.aimVector.y, 0);
 		}
 		this.layers.paint(graphics, 0, 0);
@@ -1202,7 +1202,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		if (!this.keyAiming && !this.cueBall.isLocked
 				|| this.players[this.currentTurn] instanceof ComputerPlayer) {
 			int top = this.playerPanels[1].y + this.playerPanels[1].height;
-			if (Game.screenMode != 3) {
+			if (GameConfig.screenMode != 3) {
 				int x = this.margin;
 				int y = top
 						+ (this.board.getY() - top - this.blackImage.getHeight())
@@ -1249,14 +1249,13 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.currentDialog = null;
 		if (!this.dialogStack.isEmpty()) {
 			this.currentDialog = (DialogScreen) this.dialogStack.peek();
-			this.currentDialog.paintAt(graphics, this.getWidth(),
-					this.getHeight());
+			this.currentDialog.paintDialog(graphics);
 		}
 		if (this.currentDialog == null) {
-			if (Game.screenMode != 3) {
+			if (GameConfig.screenMode != 3) {
 				graphics.setColor(797220);
-				graphics.fillRect(0, this.getHeight() - Game.getBackButtonY(),
-						this.getWidth(), Game.getBackButtonY());
+				graphics.fillRect(0, this.getHeight() - GameConfig.getBackButtonY(),
+						this.getWidth(), GameConfig.getBackButtonY());
 				this.exitButton.paint(graphics);
 			}
 			this.menu.paint(graphics);
@@ -1504,10 +1503,10 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void startGame() {
 		this.setupMenu();
 		this.resetRound();
-		if (Game.getMenu().isReady()) {
+		if (GameConfig.getMenu().loadGame()) {
 			this.session.ready = true;
 			this.placeCueAtStart();
-			Game.midlet.mainMenu.onGameStarted();
+			GameConfig.midlet.mainMenu.buildMenu();
 			if (!this.running) {
 				this.running = true;
 				Thread thread;
@@ -1525,7 +1524,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			Thread thread;
 			(thread = new Thread(this)).start();
 		}
-		if (Game.flag && Game.isPaid() && Game.gamesPlayed > 15) {
+		if (GameConfig.initialized && GameConfig.hasPaymentManager() && GameConfig.retryCount > 15) {
 			this.showFreeLimitDialog();
 		}
 	}
@@ -1814,7 +1813,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.cueBall.setFrame(0);
 		this.turnStartPending = true;
 		this.readyToShoot = true;
-		Game.setState(2);
+		GameConfig.setState(2);
 		if (TurnManager.getInstance().difficulty == 4) {
 			GameProtocol.getInstance().listener = this;
 		} else if (TurnManager.getInstance().difficulty == 5) {
@@ -1831,7 +1830,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		} else {
 			this.menu.addItem("Leave");
 		}
-		if (Game.screenMode == 3) {
+		if (GameConfig.screenMode == 3) {
 			this.menu.addItem("Exit");
 		}
 		i = this.localPlayerIndex();
@@ -1843,7 +1842,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.running = true;
 		Thread thread;
 		(thread = new Thread(this)).start();
-		Game.showScreen(this);
+		GameConfig.showScreen(this);
 	}
 
 	public final void setEntries(Vector entries) {
@@ -1887,37 +1886,37 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 	
 	public final void removeItem(String itemKey) {
-		Game.midlet.getMainFrame().removeItemNotification(itemKey);
+		GameConfig.midlet.getMainFrame().removeItem(itemKey);
 	}
 
 	public final void reset() {
 		if (this.session.difficulty == 4) {
-			Game.setState(6);
+			GameConfig.setState(6);
 			this.leaveGame(false);
-			GameSessionHandler.showWaitDialog(Game.midlet.mainMenu,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
 					"Connection could not be established. Please make sure, the other device is switched on and in range.",
 					false);
 		} else {
 			NetworkClient ag1;
 			(ag1 = NetworkClient.getInstance())
 			.sendLogout(TurnManager.getInstance().getKey(), "");
-			Game.resumeFlag = false;
+			GameConfig.resumeFlag = false;
 			GameSessionHandler.sleepMillis(1000);
 			NetworkClient.shutdown();
 			NetworkClient.release();
-			Game.setState(6);
+			GameConfig.setState(6);
 			this.leaveGame(false);
 			GameSessionHandler
 			.showWaitDialog(
-					Game.midlet.mainMenu,
+					GameConfig.midlet.mainMenu,
 					"Connection could not be established. Please check your GPRS settings if problem persists",
 					false);
 		}
 	}
 
-	public final void connect(String message, String gameKey, InviteCallback ic) {
+	public final void connect(String message, String gameKey, ConnectionReader ic) {
 		if (TurnManager.getInstance().difficulty == 5) {
-			NetworkClient.getInstance().sendNotAllowed(message,
+			NetworkClient.getInstance().sendGameNotAllowed(message,
 					TurnManager.getKey(), gameKey, this);
 		} else {
 			GameProtocol.getInstance().sendGameNotAllowed(message,
@@ -1926,21 +1925,21 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void deleteItem(String key) {
-		if (key.equals(TurnManager.getSalt()) && Game.getState() != 6
-				&& Game.getState() != 5) {
-			Game.setState(6);
+		if (key.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
+				&& GameConfig.getState() != 5) {
+			GameConfig.setState(6);
 			GameSessionHandler.showWaitDialog(
-					Game.midlet.mainMenu.loginScreen,
+					GameConfig.midlet.mainMenu.loginScreen,
 					"This game has been terminated.", false);
 			this.leaveGame(false);
 		}
 	}
 
 	public final void select(String key) {
-		Game.setState(6);
+		GameConfig.setState(6);
 		TurnManager.getInstance();
 		if (key.equalsIgnoreCase(TurnManager.getKey())) {
-			GameSessionHandler.showWaitDialog(Game.midlet.mainMenu.loginScreen,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
 					"You have been kicked out by the owner of the game.", false);
 			this.leaveGame(false);
 		} else if (this.playerCount <= 2) {
@@ -1955,18 +1954,18 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	public final void rename(String oldKey, String newKey) {
 		TurnManager.getInstance();
-		if (newKey.equals(TurnManager.getSalt()) && Game.getState() != 6
-				&& Game.getState() != 5) {
+		if (newKey.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
+				&& GameConfig.getState() != 5) {
 			this.leaveGame(false);
-			Game.showScreen(Game.navigator);
-			GameSessionHandler.showWaitDialog(Game.midlet.mainMenu.loginScreen,
+			GameConfig.showScreen(GameConfig.navigator);
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
 					oldKey + " has left the game.", false);
 		}
 	}
 
 	public final void showInfo(String message) {
 		String info;
-		if (Game.getState() == 5) {
+		if (GameConfig.getState() == 5) {
 			return;
 		}
 		Player2 pl = null;
@@ -1985,22 +1984,25 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			+ " and won " + (this.session.findPlayer(message)).strikes
 			+ " boards";
 		}
-		Game.showScreen(Game.navigator);
-		GameSessionHandler.showWaitDialog(Game.midlet.mainMenu.loginScreen,
+		GameConfig.showScreen(GameConfig.navigator);
+		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
 				info, false);
-		Game.setState(5);
+		GameConfig.setState(5);
 		this.currentTurn = 0;
 		this.gameOverPending = true;
 		this.leaveGame(false);
 	}
 
 	public final void refresh() {
+	}
+
+	public final void close() {
 		this.session.ready = false;
 		this.stopThread();
 		this.dialogStack.removeAllElements();
 		this.playerCount = 0;
 		GameSessionHandler
-		.showWaitDialog(Game.midlet.mainMenu.loginScreen,
+		.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
 				"Please wait, The game is being Saved by the Owner...",
 				false);
 	}
@@ -2009,24 +2011,24 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.leaveGame(true);
 		GameSessionHandler
 		.showWaitDialog(
-				Game.midlet.mainMenu.loginScreen,
+				GameConfig.midlet.mainMenu.loginScreen,
 				"This game has been saved at the server. You can play it some other time.",
 				false);
 	}
 
 	public final void start2() {
 		if (this.session.difficulty == 4) {
-			Game.setState(6);
+			GameConfig.setState(6);
 			this.leaveGame(false);
-			GameSessionHandler.showWaitDialog(Game.midlet.mainMenu,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
 					"Your session has expired, please login again.", false);
 		} else {
-			Game.resumeFlag = false;
+			GameConfig.resumeFlag = false;
 			NetworkClient.shutdown();
 			NetworkClient.release();
-			Game.setState(6);
+			GameConfig.setState(6);
 			this.leaveGame(false);
-			GameSessionHandler.showWaitDialog(Game.midlet.mainMenu,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
 					"Your session has expired, please login again.", false);
 		}
 	}
@@ -2090,21 +2092,21 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				for (int i = 1; i < this.playerCount; ++i) {
 					playerNames[i - 1] = this.players[i].name;
 				}
-				Game.showScreen(Game.navigator);
-				Game.navigator.show(new KickOutMenu(playerNames));
+				GameConfig.showScreen(GameConfig.navigator);
+				GameConfig.navigator.pushScreen(new KickOutMenu(playerNames));
 			} else if (action.equalsIgnoreCase("Save Game")) {
 				if (this.session.difficulty == 5) {
 					this.stopThread();
 					GameSessionHandler.showWaitDialog(
-							Game.midlet.mainMenu.loginScreen,
+							GameConfig.midlet.mainMenu.loginScreen,
 							"Please wait Saving Network Game.", true);
-					Game.midlet.getMainFrame();
+					GameConfig.midlet.getMainFrame();
 					GameSessionHandler.refreshGameState();
 				} else if (this.session.difficulty == 3) {
 					GameSessionHandler.showWaitDialog(
-							Game.midlet.mainMenu.loginScreen,
+							GameConfig.midlet.mainMenu.loginScreen,
 							"Please wait Saving Your Game.", true);
-					Game.midlet.getMainFrame();
+					GameConfig.midlet.getMainFrame();
 					GameSessionHandler.showMainMenu();
 					this.leaveGame(false);
 				}
@@ -2115,9 +2117,9 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void hideNotify() {
-		Game.midlet.pauseApp();
+		GameConfig.midlet.pauseApp();
 		if (!this.orientationWarning) {
-			Game.currentDisplayable = null;
+			GameConfig.currentDisplayable = null;
 		}
 		super.hideNotify();
 	}
@@ -2125,7 +2127,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void showNotify() {
 		try {
 			if (this.suspended) {
-				Game.midlet.startApp();
+				GameConfig.midlet.startApp();
 			}
 		} catch (MIDletStateChangeException e) {
 			MIDletStateChangeException ex = e;
@@ -2137,35 +2139,35 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void sizeChanged(int width, int height) {
 		try {
 			boolean exceeds = false;
-			if (width != Game.screenWidth) {
+			if (width != GameConfig.screenWidth) {
 				exceeds = true;
 			}
 			String trigger = "Landscape";
 			String trigger2 = "Portrait";
-			if (Game.screenWidth == 640) {
+			if (GameConfig.screenWidth == 640) {
 				trigger = "Portrait";
 				trigger2 = "Landscape";
 			}
-			if (exceeds && Game.midlet.display.getCurrent() instanceof CaromCanvas) {
+			if (exceeds && GameConfig.midlet.display.getCurrent() instanceof CaromCanvas) {
 				this.orientationWarning = true;
-				Game.currentDisplayable = this;
-				Game.navigator
-				.show(new MessageScreen(
+				GameConfig.currentDisplayable = this;
+				GameConfig.navigator
+				.pushScreen(new MessageScreen(
 						(trigger + " view is not supported. Please switch back to ")
 						+ trigger2 + " view"));
-				Game.showScreen(Game.navigator);
+				GameConfig.showScreen(GameConfig.navigator);
 				return;
 			}
 			if (!exceeds) {
-				if (Game.navigator.current instanceof MessageScreen) {
-					while (Game.navigator.current instanceof MessageScreen) {
-						Game.navigator.pop();
+				if (GameConfig.navigator.currentScreen instanceof MessageScreen) {
+					while (GameConfig.navigator.currentScreen instanceof MessageScreen) {
+						GameConfig.navigator.popScreen();
 					}
 				}
 				if (this.orientationWarning) {
 					this.orientationWarning = false;
-					if (Game.currentDisplayable != null) {
-						Game.showScreen(Game.currentDisplayable);
+					if (GameConfig.currentDisplayable != null) {
+						GameConfig.showScreen(GameConfig.currentDisplayable);
 					}
 				}
 			}
@@ -2175,6 +2177,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void startPlay() {
-		Game.showScreen(this);
+		GameConfig.showScreen(this);
 	}
 }

@@ -50,12 +50,12 @@ public final class CategoryScreen extends MenuScreen
         this.mode = mode;
         font = GameUtil.fontBold;
         if (mode == MODE_SUBCATEGORY) {
-            top = Game.getHeaderHeight();
+            top = GameConfig.getHeaderHeight();
         } else {
-            top = Game.getHeaderHeight() + Game.buttonSpacing * 2 + font.cellHeight;
+            top = GameConfig.getHeaderHeight() + GameConfig.buttonSpacing * 2 + font.cellHeight;
         }
         scrollY = top;
-        visibleHeight = canvasHeight() - Game.getBackButtonY() - top;
+        visibleHeight = canvasHeight() - GameConfig.getBackButtonY() - top;
     }
 
     public final void loadCategory(String categoryId) {
@@ -99,10 +99,10 @@ public final class CategoryScreen extends MenuScreen
         if (menu == null) {
             menu = new DropdownMenu("Menu", font,
                     1,
-                    Game.buttonSpacing * 2,
-                    Game.exitImage.getHeight(),
+                    GameConfig.buttonSpacing * 2,
+                    GameConfig.exitImage.getHeight(),
                     this);
-            menu.setPosition(Game.buttonSpacing, canvasHeight() - menu.itemHeight - Game.buttonSpacing);
+            menu.setPosition(GameConfig.buttonSpacing, canvasHeight() - menu.itemHeight - GameConfig.buttonSpacing);
         } else {
             menu.clear();
         }
@@ -115,7 +115,7 @@ public final class CategoryScreen extends MenuScreen
             }
             for (int i = 0; i < entries.length; i++) {
                 itemButton = new HelpButton(entries[i].name, font, 1,
-                        canvasWidth(), font.cellHeight + Game.buttonSpacing * 4, 0);
+                        canvasWidth(), font.cellHeight + GameConfig.buttonSpacing * 4, 0);
                 items2.addElement(itemButton);
                 items[i] = itemButton;
             }
@@ -142,15 +142,15 @@ public final class CategoryScreen extends MenuScreen
 
     public final void handleKey(int keyCode) {
         if (keyCode == -7) {
-            loader.send();
-            Animator.stopAnimation();
-            Game.navigator.popScreen();
+            loader.cancel();
+            AnimationTimer.stop();
+            GameConfig.navigator.popScreen();
             return;
         }
         if (keyCode == -6) {
             if (menu != null) {
                 menu.toggle();
-                Game.navigator.repaint();
+                GameConfig.navigator.repaint();
                 return;
             }
         }
@@ -158,7 +158,7 @@ public final class CategoryScreen extends MenuScreen
             if (menu.expanded) {
                 try {
                     menu.keyPressed(toGameAction(keyCode));
-                    Game.navigator.repaint();
+                    GameConfig.navigator.repaint();
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -170,7 +170,7 @@ public final class CategoryScreen extends MenuScreen
             return;
         }
         unfocusOnKey(keyCode);
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
         try {
             switch (toGameAction(keyCode)) {
                 case Canvas.DOWN:
@@ -185,7 +185,7 @@ public final class CategoryScreen extends MenuScreen
                             }
                         }
                         items[selectedIndex].focus();
-                        Game.navigator.repaint();
+                        GameConfig.navigator.repaint();
                         return;
                     }
                 case Canvas.RIGHT:
@@ -198,7 +198,7 @@ public final class CategoryScreen extends MenuScreen
                         }
                     }
                     items[selectedIndex].focus();
-                    Game.navigator.repaint();
+                    GameConfig.navigator.repaint();
                     return;
                 case Canvas.UP:
                     // the gallery moves a whole row; the list moves like LEFT
@@ -214,7 +214,7 @@ public final class CategoryScreen extends MenuScreen
                             scrollY = top;
                         }
                         items[selectedIndex].focus();
-                        Game.navigator.repaint();
+                        GameConfig.navigator.repaint();
                         return;
                     }
                 case Canvas.LEFT:
@@ -228,7 +228,7 @@ public final class CategoryScreen extends MenuScreen
                         scrollY = top;
                     }
                     items[selectedIndex].focus();
-                    Game.navigator.repaint();
+                    GameConfig.navigator.repaint();
                     return;
                 case Canvas.FIRE:
                     if (selectedIndex != -1) {
@@ -246,7 +246,7 @@ public final class CategoryScreen extends MenuScreen
         focusAt(x, y);
 
         pointerY = y;
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
     }
 
     public final void onDrag(int y) {
@@ -261,7 +261,7 @@ public final class CategoryScreen extends MenuScreen
         }
         suppressPointer = true;
         unfocusAll();
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
     }
 
     public final void onPointerReleased(int x, int y) {
@@ -270,7 +270,7 @@ public final class CategoryScreen extends MenuScreen
             return;
         }
         unfocusAll();
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
         if (menu != null) {
             if (menu.isNear(x, y)) {
                 menu.toggle();
@@ -283,10 +283,10 @@ public final class CategoryScreen extends MenuScreen
                 return;
             }
         }
-        if (Game.backButton.contains(x, y)) {
-            loader.send();
-            Animator.stopAnimation();
-            Game.navigator.popScreen();
+        if (GameConfig.backButton.contains(x, y)) {
+            loader.cancel();
+            AnimationTimer.stop();
+            GameConfig.navigator.popScreen();
             return;
         }
         if (hitTest(x, y)) {
@@ -295,13 +295,13 @@ public final class CategoryScreen extends MenuScreen
     }
 
     public final void paint(Graphics g) {
-        g.drawImage(Game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawY = scrollY;
         if (mode == MODE_SUBCATEGORY) {
-            drawY += Game.buttonSpacing * 2;
+            drawY += GameConfig.buttonSpacing * 2;
             for (int i = 0; i < items2.size(); i++) {
                 itemButton = (HelpButton) items2.elementAt(i);
-                itemButton.render(g, 0, drawY);
+                itemButton.draw(g, 0, drawY);
                 drawY += itemButton.height + 1;
             }
         } else {
@@ -315,17 +315,17 @@ public final class CategoryScreen extends MenuScreen
                     columnX = columnGap;
                 }
             }
-            drawY += Game.buttonSpacing;
+            drawY += GameConfig.buttonSpacing;
             String pageInfoString = new StringBuffer().append("Page ").append(page).append(" of ").append((pageCount / pageSize) + 1).toString();
             font.drawText(pageInfoString, (canvasWidth() - font.measureWidth(pageInfoString)) / 2, drawY, g);
             if (canvasWidth() > canvasHeight()) {
-                drawY += font.cellHeight * 2 + Game.buttonSpacing * 3;
+                drawY += font.cellHeight * 2 + GameConfig.buttonSpacing * 3;
             } else {
-                drawY += font.cellHeight + Game.buttonSpacing * 3;
+                drawY += font.cellHeight + GameConfig.buttonSpacing * 3;
             }
             for (int i = 0; i < items2.size(); i++) {
                 pageItem = (ItemCell) items2.elementAt(i);
-                pageItem.render(g, columnX, drawY);
+                pageItem.draw(g, columnX, drawY);
                 String[] lines = GameUtil.wrapTextMetrics(entries[i].name, font, pageItem.getWidth());
                 for (int i1 = 0; i1 < lines.length; i1++) {
                     font.drawText(lines[i1], columnX + ((pageItem.getWidth() - font.measureWidth(lines[i1])) / 2), drawY + pageItem.getHeight() + (1 + (font.cellHeight * i1)) + 3, g);
@@ -341,39 +341,39 @@ public final class CategoryScreen extends MenuScreen
         if (this.maxScroll == 0) {
             this.maxScroll = drawY - top - visibleHeight;
         }
-        Game.drawHeader(g, canvasWidth(), null);
+        GameConfig.drawHeader(g, canvasWidth(), null);
         // draw the footer background
         g.setColor(0x0c2a24);
-        g.fillRect(0, canvasHeight() - Game.getBackButtonY(), canvasWidth(), Game.getBackButtonY());
+        g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
         // draw the back button
-        Game.backButton.render(g,
-                canvasWidth() - Game.backButton.width - Game.buttonSpacing,
-                canvasHeight() - Game.backButton.height - Game.buttonSpacing);
+        GameConfig.backButton.draw(g,
+                canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
+                canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
         menu.paint(g);
     }
 
     public final void onAccept(String inputResponse) {
         if (entries == null) {
             GameSessionHandler.showWaitDialog(this, "No Data Available! Please try again later.", false);
-            Animator.stopAnimation();
+            AnimationTimer.stop();
             return;
         }
         showItems(entries);
         GameSessionHandler.dismissWaitDialog();
-        Game.navigator.pushScreen(this);
-        Animator.startAnimation();
+        GameConfig.navigator.pushScreen(this);
+        AnimationTimer.start();
     }
 
     public final void onCancel(String inputData) {
         GameSessionHandler.showWaitDialog(this, "Connection could not be established. Please check your GPRS settings if problem persists", false);
-        Animator.stopAnimation();
+        AnimationTimer.stop();
     }
 
     public final void onAction(Object source, String actionId) {
         if (source instanceof SplashScreen) {
             page = prevPage;
-            loader.send();
-            Animator.stopAnimation();
+            loader.cancel();
+            AnimationTimer.stop();
             GameSessionHandler.dismissWaitDialog();
             return;
         }
@@ -395,7 +395,7 @@ public final class CategoryScreen extends MenuScreen
     private void openSelected() {
         if (entries[selectedIndex].type == 3) {
             try {
-                Game.midlet.platformRequest(new StringBuffer().append(Game.downloaderUrl).append("?fid=").append(entries[selectedIndex].id).append("&uid=").toString());
+                GameConfig.midlet.platformRequest(new StringBuffer().append(GameConfig.downloaderUrl).append("?fid=").append(entries[selectedIndex].id).append("&uid=").toString());
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }

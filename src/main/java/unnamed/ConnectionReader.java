@@ -61,7 +61,7 @@ public final class ConnectionReader implements Runnable {
                             GameProtocol.getInstance();
 							GameProtocol.flushPending();
 
-							GameProtocol.getInstance().listener.onConnectionTimeout();
+							GameProtocol.getInstance().listener.reset();
                         }
                     }
                 };
@@ -122,7 +122,7 @@ public final class ConnectionReader implements Runnable {
                     if(this.state != 2) {
                         BluetoothServer.getInstance().sendMessage(this, BluetoothServer.getInstance().buildAvailableGamesRequest());
                     } else {
-                        GameProtocol.getInstance().requestAvailableGames(TurnManager.getInstance().getSalt(), this.availableGames);
+                        GameProtocol.getInstance().requestAvailableGames(TurnManager.getInstance().getSalt(), GameProtocol.getInstance().listener);
                         this.stop();
 
                         return;

@@ -77,6 +77,16 @@ public final class GameConfig {
     }
 
     public static void initialize(int width, int height) {
+        // the JAD attribute Carrom-Server points the game at another server
+        String server = midlet.getAppProperty("Carrom-Server");
+        if (server != null) {
+            documentCategoryUrl = onServer(server, documentCategoryUrl);
+            documentCategoryDataUrl = onServer(server, documentCategoryDataUrl);
+            downloaderUrl = onServer(server, downloaderUrl);
+            dispatchServletUrl = onServer(server, dispatchServletUrl);
+            languageListUrl = onServer(server, languageListUrl);
+            helpContentProviderUrl = onServer(server, helpContentProviderUrl);
+        }
 
         initialized = false;
         screenWidth = width;
@@ -131,6 +141,10 @@ public final class GameConfig {
         }
     }
 
+    private static String onServer(String server, String url) {
+        return server + url.substring(url.indexOf("/game/"));
+    }
+
     public static void drawHeader(Graphics g, int width, String text) {
         if (text == null) {
             text = "CARROM";
@@ -148,7 +162,7 @@ public final class GameConfig {
     }
 
     public static int getBackButtonY() {
-        return backButton.y + 2 * buttonSpacing;
+        return backButton.height + 2 * buttonSpacing;
     }
 
     private static SettingsStore getPlayScreen() {

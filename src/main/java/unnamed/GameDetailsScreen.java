@@ -104,7 +104,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
 
-		GameConfig.backButton.paint(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
+		GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
 		                            canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 
 		// Game Details render.
@@ -202,7 +202,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 						"You should now wait for the permission of the game owner. Or you can join some one else's game",
 						true);
 
-				GameConfig.midlet.getMainFrame().onGameResumeRequested(game.gameId);
+				GameConfig.midlet.getMainFrame().joinGame(game.gameId);
 			} else if (game.status == 4) {
 				// send status update to server: game id, new status, game owner
 				NetworkClient.getInstance().sendUpdateGameStatus(game.gameId,"4",game.ownerName,GameConfig.midlet.getMainFrame());
@@ -227,7 +227,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 	public final void onAction(Object container, String action) {
 		if (container instanceof SplashScreen) {
 
-			GameConfig.midlet.getMainFrame().onGameSaved(game.gameId);
+			GameConfig.midlet.getMainFrame().cancelJoin(game.gameId);
 
 			GameSessionHandler.dismissWaitDialog();
 

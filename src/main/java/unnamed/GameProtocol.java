@@ -347,7 +347,7 @@ public final class GameProtocol {
         }
 		else if(newFormat == false)
 		{
-			BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, data, szOfData);
+			BluetoothConnector.getInstance().sendBytes((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, data, szOfData);
 		}
 	}
 
@@ -377,7 +377,7 @@ public final class GameProtocol {
          }
          else if(newFormat == false)
          {
-             BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, message);
+             BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, message);
          }
     }
 
@@ -391,7 +391,7 @@ public final class GameProtocol {
                 .append(separator).append(dummy).append(separator);
         this.listener=callbackObject;
         
-        BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, msgBuffer.toString());
+        BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, msgBuffer.toString());
     }
 
     //refuse a join request and stop the requesting connection
@@ -436,7 +436,7 @@ public final class GameProtocol {
          }
          else if(newFormat == false)
          {
-             BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, msgBuffer.toString());
+             BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, msgBuffer.toString());
          }
     }
     
@@ -474,7 +474,7 @@ public final class GameProtocol {
          }
          else if(newFormat == false)
          {
-             BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, msgBuffer.toString());
+             BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, msgBuffer.toString());
          }
     }
 
@@ -548,6 +548,6 @@ public final class GameProtocol {
          
          this.listener=serverCallbacks;
         
-         BluetoothConnector.getInstance().sendData((L2CAPConnection)BluetoothConnector.getInstance().session.connection, msgBuffer.toString());
+         BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, msgBuffer.toString());
        }
 }

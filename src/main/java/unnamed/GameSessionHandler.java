@@ -42,25 +42,25 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         SplashScreen.getInstance().running = false;
     }
 
-    public final void onMessage(String message) {
+    public final void showInfo(String message) {
     }
 
-    public final void onReady() {
+    public final void stop() {
     }
 
-    public final Vector getResponseData() {
+    public final Vector getEntries() {
         return null;
     }
 
-    public final void onData(byte[] data, int offset, int length) {
+    public final void receiveData(byte[] data, int offset, int length) {
     }
 
-    public final void onClosed() {
+    public final void close() {
     }
 
-    public final void showMessage(String message) {
+    public final void removeItem(String message) {
         dismissWaitDialog();
-        new MessageDialog(message).show();
+        showWaitDialog(GameConfig.midlet.mainMenu, message, false);
     }
 
     public final void open(String playerId) {
@@ -82,27 +82,27 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         flushPendingRequests();
     }
 
-    public final void onGameTerminated(String gameId) {
+    public final void deleteItem(String gameId) {
         if (GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "This game has been terminated.", false);
             if (TurnManager.getInstance().getSalt() != null) {
                 if (gameId.equals(TurnManager.getInstance().getSalt())) {
-                    GameConfig.midlet.playCanvas.setActive(false);
+                    GameConfig.midlet.playCanvas.leaveGame(false);
                 }
             }
         }
     }
 
-    public final void onPlayerLeft(String playerName, String gameId) {
+    public final void rename(String playerName, String gameId) {
         if (gameId.equals(TurnManager.getInstance().getSalt()) && GameConfig.getState() != 6 && GameConfig.getState() != 5) {
-            GameConfig.midlet.playCanvas.setActive(false);
+            GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, new StringBuffer().append(playerName).append(" has left the game.").toString(), false);
         }
     }
 
     public final void onGameCreateRequested(String key, String gameType) {
         GameConfig.pendingSelection = 0;
-        NetworkClient.getInstance().sendCreateGame(key, gameType, this);
+        NetworkClient.getInstance().sendRequestNewGame(key, gameType, GameConfig.playerRole, this);
     }
 
     /*
@@ -168,10 +168,10 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     public final void cancelJoin(String id) {
         if (TurnManager.getInstance().difficulty == 5)
             NetworkClient.getInstance().sendCancelJoinRequest(id, TurnManager.getInstance().getKey(), this);
-        GameConfig.midlet.playCanvas.selectedIndex = 0;
+        GameConfig.midlet.playCanvas.session.selectedIndex = 0;
     }
 
-    public final void onGameList(Vector response) {
+    public final void setEntries(Vector response) {
         parseGameList(response);
     }
 
@@ -199,7 +199,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         flushPendingRequests();
     }
 
-    public final void connect(String gameId, String playerName, ConnectionReader p) {
+    public final void onJoinRejected(String gameId, String playerName, ConnectionReader p) {
         String gameKey = TurnManager.getInstance().getKey();
         if (TurnManager.getInstance().difficulty == 5)
             NetworkClient.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this);
@@ -213,7 +213,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         if (TurnManager.getInstance().difficulty == 5)
             gs.removeElementAt(0);
         TurnManager.getInstance().setSalt(String.valueOf(gs.elementAt(0)));
-        GameConfig.midlet.playCanvas.selectedIndex = 0;
+        GameConfig.midlet.playCanvas.session.selectedIndex = 0;
 
         GameConfig.midlet.playCanvas.addPlayer(gs.elementAt(3).toString(), 0, true).colorId = Integer.parseInt(gs.elementAt(2).toString());
         for (int i = 4; i < gs.size(); i += 2)
@@ -226,11 +226,11 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
         while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu))
             GameConfig.navigator.popScreen();
-        GameConfig.midlet.playCanvas.start();
+        GameConfig.midlet.playCanvas.resumeNetworkGame();
         GameConfig.showScreen(GameConfig.midlet.playCanvas);
     }
 
-    public final void onJoinDenied() {
+    public final void refresh2() {
         // close the bluetooth connection
         if (TurnManager.getInstance().difficulty == 4)
             BluetoothConnector.getInstance().disconnect();
@@ -238,18 +238,18 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! You can not join this game, try other game or create a new one.", false);
     }
 
-    public final void onKeyReceived(String key) {
+    public final void showError(String key) {
         dismissWaitDialog();
         TurnManager.getInstance().setKey(key);
         SplashScreen.getInstance().fireAction("1");
     }
 
-    public final void onCreateFailed() {
+    public final void clearStatus() {
         dismissWaitDialog();
         SplashScreen.getInstance().fireAction("0");
     }
 
-    public final void onGameCreated(String key) {
+    public final void setStatus(String key) {
         dismissWaitDialog();
         TurnManager.getInstance().setSalt(key);
         SplashScreen.getInstance().fireAction("1");
@@ -259,7 +259,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getSalt(), status, cb);
     }
 
-    public final void onRegistrationResult(Vector response) {
+    public final void removeEntries(Vector response) {
         String parsedValue = (String) response.elementAt(0);
         if (parsedValue.equalsIgnoreCase("1")) {
             TurnManager.getInstance().setKey((String) response.elementAt(1));
@@ -280,10 +280,10 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void onConnectionFailed() {
+    public final void reset() {
         if (TurnManager.getInstance().difficulty == 4) {
             GameConfig.setState(6);
-            GameConfig.midlet.playCanvas.setActive(false);
+            GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Connection could not be established. Please make sure, the other device is switched on and in range.", false);
         } else {
             NetworkClient.getInstance().sendLogout(TurnManager.getInstance().getKey(), "");
@@ -292,7 +292,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             NetworkClient.shutdown();
             NetworkClient.release();
             GameConfig.setState(6);
-            GameConfig.midlet.playCanvas.setActive(false);
+            GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Connection could not be established. Please check your GPRS settings if problem persists", false);
         }
     }
@@ -307,7 +307,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendRegisterUser(name, id, tourName, playerCount, this);
     }
 
-    public final void onJoinRejected(String msg, String sender, ConnectionReader p) {
+    public final void connect(String msg, String sender, ConnectionReader p) {
         String text = new StringBuffer().
                 append(sender).append(" wants to join Your game...").toString();
         TurnManager.getInstance();
@@ -374,7 +374,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendSaveGame(TurnManager.getInstance().getSalt(), TurnManager.getInstance().getActivePlayerName(), GameConfig.midlet.playCanvas);
     }
 
-    public final void onSavedGames(Vector response) {
+    public final void updateEntries(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! No saved games available.", false);
@@ -384,7 +384,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void onClosedGames(Vector response) {
+    public final void sortEntries(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "Currently no Closed games available,you can create a new game", false);
@@ -394,16 +394,16 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void onGameLoaded(Vector load) {
+    public final void filterEntries(Vector load) {
         TurnManager.getInstance().setSalt((String) load.elementAt(0));
         dismissWaitDialog();
-        GameConfig.midlet.playCanvas.loadPlayers(load);
+        GameConfig.midlet.playCanvas.loadGameState(load);
     }
 
-    public final void onSessionExpired() {
+    public final void start2() {
         if (TurnManager.getInstance().difficulty == 4) {
             GameConfig.setState(6);
-            GameConfig.midlet.playCanvas.setActive(false);
+            GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Your session has expired, please login again.", false);
         } else {
             GameConfig.resumeFlag = false;
@@ -411,7 +411,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             NetworkClient.release();
 
             GameConfig.setState(6);
-            GameConfig.midlet.playCanvas.setActive(false);
+            GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Your session has expired, please login again.", false);
         }
 
@@ -420,8 +420,8 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     public final void onAction(Object result, String toconfirm) {
         if (result instanceof SplashScreen) {
             if (TurnManager.getInstance().difficulty == 4) {
-                BluetoothConnector.getInstance().closeConnections();
-                BluetoothConnector.getInstance().reset();
+                BluetoothConnector.getInstance().disconnect();
+                BluetoothConnector.getInstance().stop();
                 BluetoothServer.getInstance().stopServer();
                 if (!(GameConfig.midlet.display.getCurrent() instanceof ScreenManager)) {
                     GameConfig.showScreen(GameConfig.navigator);
@@ -434,7 +434,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void onStatusMessage(String toadd) {
+    public final void select(String toadd) {
     }
 
     private static GameList parseSavedGame(Vector response, int cnt) {

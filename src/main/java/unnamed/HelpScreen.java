@@ -195,7 +195,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 
 	 	currentScreen = screen;
 
-		GameConfig.navigator.setScreen(instance);
+		GameConfig.navigator.pushScreen(instance);
 		if(currentScreen instanceof CaromCanvas) {
 			GameConfig.showScreen(GameConfig.navigator);
 		}
@@ -246,7 +246,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 				g.drawImage(helpImage, 0, getTextTop() + scrollOffset, 0);
 			} else if(languages != null && languages.length > 0){				
 				for(int i = 0; i < languageButtons.length; i++) {
-					languageButtons[i].paint(g, 0, textY);
+					languageButtons[i].draw(g, 0, textY);
 
 					textY += languageButtons[i].height + 1;
 				}
@@ -258,9 +258,9 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 		g.setColor(0x0c2a24);
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
 
-		otherLanguagesButton.paint(g, GameConfig.buttonSpacing, canvasHeight() - otherLanguagesButton.height - GameConfig.buttonSpacing);
+		otherLanguagesButton.draw(g, GameConfig.buttonSpacing, canvasHeight() - otherLanguagesButton.height - GameConfig.buttonSpacing);
 
-		GameConfig.backButton.paint(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
+		GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 	}
 	
 	private static int getTextTop() {
@@ -449,10 +449,10 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 	}
 	
 	public void onPointerReleased(int x, int y) {
-		if(GameConfig.backButton.isClicked(x, y)) {
+		if(GameConfig.backButton.contains(x, y)) {
 			onAction(this, "BACK");
 
-		} else if(otherLanguagesButton.isClicked(x, y)) {
+		} else if(otherLanguagesButton.contains(x, y)) {
 			onAction(this, "CM");
 
 		}
@@ -478,7 +478,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 
 					GameConfig.navigator.repaint();
 				} else {
-					GameConfig.navigator.clearScreen();
+					GameConfig.navigator.popScreen();
 					if(currentScreen instanceof CaromCanvas) {
 						GameConfig.showScreen((Displayable) currentScreen);
 					} 

@@ -19,10 +19,10 @@ public final class JoinRequest implements ActionListener {
 
 	public final void onAction(Object container, String action) {
 		if (action.equalsIgnoreCase("Accept")) {
-			GameConfig.midlet.mainFrame.onPlayerAccepted(gameId, playerName);
+			GameConfig.midlet.mainFrame.allowJoin(gameId, playerName);
 			GameConfig.setState(2);
 
-			GameConfig.midlet.playCanvas.prepare();
+			GameConfig.midlet.playCanvas.resumeNetworkGame();
 
 			while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu)) {
 				GameConfig.navigator.popScreen();

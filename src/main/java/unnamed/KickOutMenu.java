@@ -54,14 +54,14 @@ public final class KickOutMenu extends MenuScreen {
 
 	public final void handleKey(int keyCode) {
 		if (keyCode == -7) {
-			GameConfig.navigator.back();
+			GameConfig.navigator.popScreen();
 			GameConfig.showScreen(GameConfig.midlet.playCanvas);
 			return;
 		}
 
 		if (moveFocus(keyCode)) {
 			currentItem = (HelpButton) items3.elementAt(selectedIndex);
-			openScreen(currentItem.action);
+			openScreen(currentItem.text);
 		}
 	}
 
@@ -77,13 +77,13 @@ public final class KickOutMenu extends MenuScreen {
 		unfocusAll();
 		GameConfig.navigator.repaint();
 		if (GameConfig.backButton.isNear(x, y)) {
-			GameConfig.navigator.back();
+			GameConfig.navigator.popScreen();
 			GameConfig.showScreen(GameConfig.midlet.playCanvas);
 			return;
 		}
 		if (hitTest(x, y)) {
 			currentItem = (HelpButton) items3.elementAt(selectedIndex);
-			openScreen(currentItem.action);
+			openScreen(currentItem.text);
 		}
 	}
 
@@ -99,12 +99,12 @@ public final class KickOutMenu extends MenuScreen {
 
 		// Rewind navigation history to the most recent menu
 		while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu)) {
-			GameConfig.navigator.back();
+			GameConfig.navigator.popScreen();
 		}
 		if (TurnManager.getInstance().difficulty == 4) {
 			GameProtocol protocol = GameProtocol.getInstance();
 			TurnManager.getInstance();
-			protocol.sendKickOutResponse(TurnManager.getSalt(), currentItem.action);
+			protocol.sendKickOutResponse(TurnManager.getSalt(), currentItem.text);
 			return;
 		}
 		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu, "Please Wait...", true);
@@ -127,13 +127,13 @@ public final class KickOutMenu extends MenuScreen {
 		g.setColor(0x0C2A24);
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
 
-		GameConfig.backButton.drawAt(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
+		GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
 				canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 
 		titleY += GameConfig.buttonSpacing * 2;
 		for (index = 0; index < items3.size(); index++) {
 			currentItem = (HelpButton) items3.elementAt(index);
-			currentItem.drawAt(g, 0, titleY);
+			currentItem.draw(g, 0, titleY);
 			titleY += currentItem.height + GameConfig.buttonSpacing;
 		}
 	}

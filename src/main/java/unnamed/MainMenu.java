@@ -131,7 +131,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	}
 	
 	public final void buildMenu() {
-		if (GameConfig.getMenu().isEnabled()) {
+		if (GameConfig.getMenu().hasSavedGame()) {
 			items = new MenuItem[10];
 
 			items[0] = savedGameButton;
@@ -298,7 +298,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		| Graphics.HCENTER);
 		drawY += singlePlayerImage.getHeight() + GameConfig.buttonSpacing;
 
-		if (GameConfig.getMenu().isEnabled()) {
+		if (GameConfig.getMenu().hasSavedGame()) {
 			savedGameButton.render(g, centerX, drawY);
 			drawY += savedGameButton.getHeight() + GameConfig.buttonSpacing;
 		}
@@ -365,25 +365,25 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	
 	private void activate(int itemIndex) {
 		// Without the saved game entry every index is shifted by one
-		if (GameConfig.getMenu().isEnabled() == false)
+		if (GameConfig.getMenu().hasSavedGame() == false)
 			itemIndex++;
 
 		switch (itemIndex) {
 			case 0:
-				GameConfig.midlet.playCanvas.playSettings.state = 3;
-				GameConfig.midlet.playCanvas.playSettings.index = 0;
-				GameConfig.midlet.playCanvas.refresh();
+				GameConfig.midlet.playCanvas.session.difficulty = 3;
+				GameConfig.midlet.playCanvas.session.selectedIndex = 0;
+				GameConfig.midlet.playCanvas.startGame();
 				GameConfig.showScreen(GameConfig.midlet.playCanvas);
 				break;
 
 			case 1:
-				GameConfig.midlet.playCanvas.playSettings.state = 3;
-				GameConfig.midlet.playCanvas.playSettings.index = 0;
+				GameConfig.midlet.playCanvas.session.difficulty = 3;
+				GameConfig.midlet.playCanvas.session.selectedIndex = 0;
 				GameConfig.navigator.pushScreen(new SetupScreen(this));
 				break;
 
 			case 2:
-				GameConfig.midlet.playCanvas.playSettings.state = 5;
+				GameConfig.midlet.playCanvas.session.difficulty = 5;
 				if (connectScreen == null)
 					connectScreen = new RegistrationScreen(this);
 				
@@ -392,7 +392,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 				break;
 
 			case 3:
-				GameConfig.midlet.playCanvas.playSettings.state = 5;
+				GameConfig.midlet.playCanvas.session.difficulty = 5;
 				if (GameConfig.resumeFlag) {
 					loginScreen = new MultiPlayerMenu();
 					NetworkClient.getInstance().startPolling();
@@ -408,7 +408,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 				break;
 
 			case 4:
-				GameConfig.midlet.playCanvas.playSettings.state = 4;
+				GameConfig.midlet.playCanvas.session.difficulty = 4;
 
 				if (GameConfig.resumeFlag) {
 					loginScreen = new MultiPlayerMenu();
@@ -438,7 +438,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			case 8:
 				soundToggle.toggleSelected();
 				GameConfig.soundEnabled = soundToggle.selected;
-				GameConfig.playScreenCache.update();
+				GameConfig.playScreenCache.saveSettings();
 				soundToggle.focus();
 				GameConfig.navigator.repaint();
 				break;
@@ -446,7 +446,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			case 9:
 				musicToggle.toggleSelected();
 				GameConfig.vibrationEnabled = musicToggle.selected;
-				GameConfig.playScreenCache.update();
+				GameConfig.playScreenCache.saveSettings();
 				musicToggle.focus();
 				GameConfig.navigator.repaint();
 				break;

@@ -105,10 +105,10 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				canvasWidth(), GameConfig.getBackButtonY());
 
 		//help button at left corner
-		helpButton.paint(g, GameConfig.buttonSpacing, 
+		helpButton.draw(g, GameConfig.buttonSpacing, 
 				canvasHeight() - helpButton.height - GameConfig.buttonSpacing);
 		// Draw back button below.
-		GameConfig.backButton.paint(g, canvasWidth()
+		GameConfig.backButton.draw(g, canvasWidth()
 				- GameConfig.backButton.width - GameConfig.buttonSpacing,
 				canvasHeight() - GameConfig.backButton.height
 						- GameConfig.buttonSpacing);
@@ -142,11 +142,11 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				break;
 
 			case 1:
-				BluetoothConnector.selectedDevice = null;
-				BluetoothConnector.getInstance().devices.removeAllElements();
-				BluetoothConnector.getInstance().startDiscovery();
+				BluetoothConnector.getInstance().currentDevice = null;
+				BluetoothConnector.getInstance().discoveredDevices.removeAllElements();
+				BluetoothConnector.getInstance().startInquiry();
 
-				BluetoothConnector.getInstance().devicesScreen = new BluetoothDevicesScreen();
+				BluetoothConnector.getInstance().serviceListener = new BluetoothDevicesScreen();
 				GameSessionHandler.showWaitDialog(this,"WAIT!!! Searching near by devices. " +
 						"Make sure that bluetooth is on, devices are" +
 						" visible and in range",true);
@@ -199,7 +199,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 		} else {
 			if(action.equalsIgnoreCase("BACK")){
 				if(TurnManager.getInstance().difficulty == 4){
-					BluetoothConnector.getInstance().stopDiscovery();
+					BluetoothConnector.getInstance().cancelInquiry();
 					BluetoothConnector.getInstance().disconnect();
 					// stops server
 					BluetoothServer.getInstance().stopServer();

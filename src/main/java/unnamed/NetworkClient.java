@@ -153,12 +153,12 @@ public final class NetworkClient {
                 data.append(this.separator);
             }
 
-            PlayCanvas pc = GameConfig.midlet.playCanvas;
-            data.append(pc.shotCount);
+            CaromCanvas pc = GameConfig.midlet.playCanvas;
+            data.append(pc.currentTurn);
             data.append('~');
-            data.append(pc.foulPending ? 1 : 0);
+            data.append(pc.firstHitSynced ? 1 : 0);
             data.append('~');
-            AimPointer ap = pc.aimPointer;
+            AimPointer ap = pc.cueBall;
             data.append(ap.id);
             data.append('~');
             data.append(((PhysicsSprite) ap).stopped ? 1 : 0);
@@ -168,15 +168,15 @@ public final class NetworkClient {
             data.append(ap.getRow());
             data.append('~');
 
-            PhysicsSprite[] sprites = pc.sprites;
+            PhysicsSprite[] sprites = pc.balls;
             for (int i = 0; i < sprites.length; i++) {
                 data.append(sprites[i].id);
                 data.append('~');
-                data.append(pc.pocketed[i] ? 1 : 0);
+                data.append(pc.cachedPocketed[i] ? 1 : 0);
                 data.append('~');
-                data.append((int) pc.positions[i].x);
+                data.append((int) pc.cachedPositions[i].x);
                 data.append('~');
-                data.append((int) pc.positions[i].y);
+                data.append((int) pc.cachedPositions[i].y);
                 data.append('~');
             }
 

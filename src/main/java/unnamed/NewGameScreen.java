@@ -28,29 +28,29 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
 
     public NewGameScreen() {
         font = GameUtil.fontBold;
-        blackSwatch = new ToggleSprite(Game.loadImage("/black_n.png"),
-                Game.loadImage("/black_f.png"),
-                Game.loadImage("/black_s.png"),
-                Game.loadImage("/black_sf.png"),
+        blackSwatch = new ToggleSprite(GameConfig.loadImage("/black_n.png"),
+                GameConfig.loadImage("/black_f.png"),
+                GameConfig.loadImage("/black_s.png"),
+                GameConfig.loadImage("/black_sf.png"),
                 0, 0);
-        whiteSwatch = new ToggleSprite(Game.loadImage("/white_n.png"),
-                Game.loadImage("/white_f.png"),
-                Game.loadImage("/white_s.png"),
-                Game.loadImage("/white_sf.png"),
+        whiteSwatch = new ToggleSprite(GameConfig.loadImage("/white_n.png"),
+                GameConfig.loadImage("/white_f.png"),
+                GameConfig.loadImage("/white_s.png"),
+                GameConfig.loadImage("/white_sf.png"),
                 0, 0);
 
-        playButton = new LabeledSprite(Game.buttonImage,
-                Game.buttonRImage, "Play",
+        playButton = new LabeledSprite(GameConfig.buttonImage,
+                GameConfig.buttonRImage, "Play",
                 font, 1, false);
 
         helpButton = new HelpButton("Help", font, 1,
-                Game.backButton.width, Game.backButton.height);
+                GameConfig.backButton.width, GameConfig.backButton.height);
 
         nameField = new TextInputSprite("Enter Name", "", font,
                 0,
                 15, 0,
-                Game.fieldBgImage,
-                Game.fieldBgRImage,
+                GameConfig.fieldBgImage,
+                GameConfig.fieldBgRImage,
                 0, 0,
                 false, this);
 
@@ -71,17 +71,17 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
         items[selectedIndex].focus();
         fieldX = (canvasWidth() - nameField.getWidth()) / 2;
         titleLines = GameUtil.wrapTextMetrics(title, font,
-                canvasWidth() - Game.buttonSpacing * 3);
+                canvasWidth() - GameConfig.buttonSpacing * 3);
     }
 
     public final void refresh() {
-        if (!(Game.midlet.display.getCurrent() instanceof Navigator)) {
-            Game.showScreen(Game.navigator);
+        if (!(GameConfig.midlet.display.getCurrent() instanceof ScreenManager)) {
+            GameConfig.showScreen(GameConfig.navigator);
         }
-        if (!(Game.navigator.currentScreen instanceof NewGameScreen)) {
-            Game.navigator.pushScreen(this);
+        if (!(GameConfig.navigator.currentScreen instanceof NewGameScreen)) {
+            GameConfig.navigator.pushScreen(this);
         } else {
-            Game.navigator.repaint();
+            GameConfig.navigator.repaint();
         }
     }
 
@@ -93,11 +93,11 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
     public final void handleKey(int keyCode) {
         if (popup.visible) {
             popup.hide();
-            Game.navigator.repaint();
+            GameConfig.navigator.repaint();
             return;
         }
         if (keyCode == -7) {
-            Game.navigator.popScreen();
+            GameConfig.navigator.popScreen();
             return;
         }
         if (keyCode == -6) {
@@ -105,7 +105,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
             return;
         }
         unfocusOnKey(keyCode);
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
         try {
             switch (toGameAction(keyCode)) {
                 case Canvas.UP:
@@ -115,7 +115,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                         selectedIndex = items.length - 1;
                     }
                     items[selectedIndex].focus();
-                    Game.navigator.repaint();
+                    GameConfig.navigator.repaint();
                     return;
                 case Canvas.DOWN:
                 case Canvas.RIGHT:
@@ -124,11 +124,11 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                         selectedIndex = 0;
                     }
                     items[selectedIndex].focus();
-                    Game.navigator.repaint();
+                    GameConfig.navigator.repaint();
                     return;
                 case Canvas.FIRE:
                     if (selectedIndex != -1) {
-                        Game.navigator.repaint();
+                        GameConfig.navigator.repaint();
                         handleAction(selectedIndex);
                     }
                     return;
@@ -136,7 +136,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                 default:
                     if (selectedIndex != -1) {
                         if (items[selectedIndex] instanceof TextInputSprite) {
-                            Game.navigator.repaint();
+                            GameConfig.navigator.repaint();
                             handleAction(selectedIndex);
                         }
                     }
@@ -152,7 +152,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
             return;
         }
         focusAt(x, y);
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
     }
 
     public final void onDrag(int y) {
@@ -161,13 +161,13 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
     public final void onPointerReleased(int x, int y) {
         if (popup.visible) {
             popup.hide();
-            Game.navigator.repaint();
+            GameConfig.navigator.repaint();
             return;
         }
         unfocusAll();
-        Game.navigator.repaint();
-        if (Game.backButton.contains(x, y)) {
-            Game.navigator.popScreen();
+        GameConfig.navigator.repaint();
+        if (GameConfig.backButton.contains(x, y)) {
+            GameConfig.navigator.popScreen();
             return;
         }
         if (helpButton.contains(x, y)) {
@@ -193,52 +193,52 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
 
     private void showPopup(String msg) {
         popup.showMessage(msg);
-        Game.navigator.repaint();
+        GameConfig.navigator.repaint();
     }
 
     public final void paint(Graphics g) {
-        g.drawImage(Game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        Game.drawHeader(g, canvasWidth(), null);
+        g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        GameConfig.drawHeader(g, canvasWidth(), null);
 
         // draw the footer background
-        g.fillRect(0, canvasHeight() - Game.getBackButtonY(), canvasWidth(), Game.getBackButtonY());
-        cursorY = Game.getHeaderHeight() + Game.buttonSpacing * 2;
+        g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
+        cursorY = GameConfig.getHeaderHeight() + GameConfig.buttonSpacing * 2;
         for (int i = 0; i < titleLines.length; i++) {
             font.drawText(titleLines[i], 5, cursorY, g);
             cursorY += font.cellHeight + 2;
         }
-        helpButton.render(g,
-                Game.buttonSpacing,
-                canvasHeight() - helpButton.height - Game.buttonSpacing);
-        Game.backButton.render(g,
-                canvasWidth() - Game.backButton.width - Game.buttonSpacing,
-                canvasHeight() - Game.backButton.height - Game.buttonSpacing);
+        helpButton.draw(g,
+                GameConfig.buttonSpacing,
+                canvasHeight() - helpButton.height - GameConfig.buttonSpacing);
+        GameConfig.backButton.draw(g,
+                canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
+                canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 
         font.rowOffset = 1;
         labelX = fieldX;
-        if (Game.screenMode == 1) {
+        if (GameConfig.screenMode == 1) {
             cursorY += nameField.getHeight() * 2;
             font.drawText(nameLabel, labelX, cursorY, g);
-            cursorY += font.cellHeight + Game.buttonSpacing;
+            cursorY += font.cellHeight + GameConfig.buttonSpacing;
         } else {
             cursorY += nameField.getHeight() / 2;
             font.drawText(nameLabel, labelX, cursorY, g);
-            cursorY += font.cellHeight + Game.buttonSpacing;
+            cursorY += font.cellHeight + GameConfig.buttonSpacing;
         }
         nameField.moveTo(labelX, cursorY);
-        nameField.paint(g);
+        nameField.draw(g);
 
         cursorY += nameField.getHeight() * 2;
         font.rowOffset = 1;
         font.drawText(colorLabel, labelX, cursorY, g);
 
-        cursorY += nameField.getHeight() + whiteSwatch.getHeight() + Game.buttonSpacing;
+        cursorY += nameField.getHeight() + whiteSwatch.getHeight() + GameConfig.buttonSpacing;
         whiteSwatch.setBottomRightPosition(labelX + whiteSwatch.getWidth(), cursorY);
         whiteSwatch.paint(g);
         blackSwatch.setBottomRightPosition(labelX + nameField.getWidth(), cursorY);
         blackSwatch.paint(g);
 
-        cursorY += Game.buttonSpacing * 2;
+        cursorY += GameConfig.buttonSpacing * 2;
         playButton.render(g, (canvasWidth() - playButton.getWidth()) / 2, cursorY);
 
         if (popup.visible) {
@@ -263,7 +263,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                     items[i].unfocus();
                 }
                 items[selectedIndex].focus();
-                Game.navigator.repaint();
+                GameConfig.navigator.repaint();
                 return;
 
             case 2:
@@ -278,14 +278,14 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                     items[i].unfocus();
                 }
                 items[selectedIndex].focus();
-                Game.navigator.repaint();
+                GameConfig.navigator.repaint();
                 return;
 
             case 3:
                 if (nameIsEmpty() || hasInvalidChars()) {
                     return;
                 }
-                Game.playerRole = whiteSwatch.selected ? 3 : 2;
+                GameConfig.playerRole = whiteSwatch.selected ? 3 : 2;
                 //construct the sessionTag here
                 Date date = new Date();
                 sessionTag = date.toString() + " ";
@@ -297,26 +297,26 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                 }
 
                 TurnManager.pendingText = nameField.getText();
-                Game.midlet.getMainFrame().clearPendingRequests();
+                GameConfig.midlet.getMainFrame().clearPendingRequests();
                 if (TurnManager.getInstance().difficulty == 4) {
                     TurnManager.getInstance().selectedIndex = 1;
                     TurnManager.getInstance().setKey(TurnManager.defaultName);
                     TurnManager.getInstance().setSalt("0");
-                    Game.setState(1);
-                    SoundManager.getInstance().gameName = nameField.getText();
-                    Game.midlet.playCanvas.playerCount = 0;
-                    Game.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).role = Game.playerRole;
-                    GameProtocol.getInstance().listener = Game.midlet.mainFrame;
-                    SoundManager.getInstance().start();
+                    GameConfig.setState(1);
+                    BluetoothServer.getInstance().playerName = nameField.getText();
+                    GameConfig.midlet.playCanvas.playerCount = 0;
+                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).colorId = GameConfig.playerRole;
+                    GameProtocol.getInstance().listener = GameConfig.midlet.mainFrame;
+                    BluetoothServer.getInstance().startListening();
                     GameSessionHandler.showWaitDialog(this,"You should now wait for some other players to join the game. Or you can join some one else's game", true);
                 } else {
                     TurnManager.getInstance().selectedIndex = 1;
                     TurnManager.getInstance().setKey(TurnManager.defaultName);
                     TurnManager.getInstance().setSalt("0");
-                    Game.setState(1);
-                    Game.midlet.playCanvas.playerCount = 0;
-                    Game.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).role = Game.playerRole;
-                    Game.midlet.getMainFrame().startGameSession(TurnManager.getInstance().getKey(), TurnManager.pendingText, Game.playerRole);
+                    GameConfig.setState(1);
+                    GameConfig.midlet.playCanvas.playerCount = 0;
+                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).colorId = GameConfig.playerRole;
+                    GameConfig.midlet.getMainFrame().startGameSession(TurnManager.getInstance().getKey(), TurnManager.pendingText, GameConfig.playerRole);
                     GameSessionHandler.showWaitDialog(this,"Please Wait...", true);
                 }
                 return;
@@ -351,17 +351,17 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
         if (TurnManager.getInstance().difficulty == 4) {
             BluetoothConnector.getInstance().disconnect();
             BluetoothConnector.getInstance().stop();
-            SoundManager.getInstance().stop();
-            Game.navigator.popScreen();
+            BluetoothServer.getInstance().stopServer();
+            GameConfig.navigator.popScreen();
             return;
         }
 
         if (command.equals("1")) {
             GameSessionHandler.showWaitDialog(this,"You should now wait for some other players to join the game. Or you can join some one else's game", true);
         } else if (command.equals("BACK")) {
-            NetworkClient.getInstance().sendGameClosed(TurnManager.getInstance().getActivePlayerName(), TurnManager.getInstance().getSalt(), Game.midlet.getMainFrame());
-            Game.setState(6);
-            Game.navigator.popScreen();
+            NetworkClient.getInstance().sendGameClosed(TurnManager.getInstance().getActivePlayerName(), TurnManager.getInstance().getSalt(), GameConfig.midlet.getMainFrame());
+            GameConfig.setState(6);
+            GameConfig.navigator.popScreen();
         }
     }
 }

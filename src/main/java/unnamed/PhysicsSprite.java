@@ -151,7 +151,7 @@ public class PhysicsSprite extends Sprite
 
 		//5. Calculate collision impulse
 		// apply impulse scaled by each ball's inverse mass
-		Vector2 impulse = mtd.scaled(-(1.0f + GraphicsUtils.restitution) * vn / (im1 + im2));
+		Vector2 impulse = mtd.scaled(-(1.0f + GameUtil.restitution) * vn / (im1 + im2));
 		velocity.add(impulse.scaled(im1));
 		otherIn.velocity.subtract(impulse.scaled(im2));
 	}
@@ -182,7 +182,7 @@ public class PhysicsSprite extends Sprite
 
 		//friction (decelerate)
 		velocity.divide(speed);
-		speed -= Math.min(GraphicsUtils.friction, speed);
+		speed -= Math.min(GameUtil.friction, speed);
 		velocity.scale(speed);
 
 		position.x += velocity.x;
@@ -254,21 +254,21 @@ public class PhysicsSprite extends Sprite
 
 	public final byte getColumn()
 	{
-		float col = (getRefPixelX() - GameConfig.midlet.playCanvas.offsetX - GameConfig.midlet.playCanvas.tiledLayer.getCellWidth()) * 100f / GameConfig.midlet.playCanvas.court.getWidth();
+		float col = (getRefPixelX() - GameConfig.midlet.playCanvas.boardLeft - GameConfig.midlet.playCanvas.board.getCellWidth()) * 100f / GameConfig.midlet.playCanvas.tableImage.getWidth();
 		return (byte)((col % 1f) > .5f ? col + 1f : col);
 	}
 	
 	public final byte getRow()
 	{
-		float row = (getRefPixelY() - GameConfig.midlet.playCanvas.offsetY - GameConfig.midlet.playCanvas.tiledLayer.getCellHeight()) * 100f / GameConfig.midlet.playCanvas.court.getHeight();
+		float row = (getRefPixelY() - GameConfig.midlet.playCanvas.boardTop - GameConfig.midlet.playCanvas.board.getCellHeight()) * 100f / GameConfig.midlet.playCanvas.tableImage.getHeight();
 		return (byte)((row % 1f) > .5f ? row + 1f : row);
 	}
 
 	public String toString()
 	{
 		return "" + id + 
-			PeerClient.listSeparator + (int)(((getRefPixelX() - GameConfig.midlet.playCanvas.offsetX - GameConfig.midlet.playCanvas.tiledLayer.getCellWidth()) * 100f / GameConfig.midlet.playCanvas.court.getWidth())) +
-			PeerClient.listSeparator + (int)(((getRefPixelY() - GameConfig.midlet.playCanvas.offsetY - GameConfig.midlet.playCanvas.tiledLayer.getCellHeight()) * 100f / GameConfig.midlet.playCanvas.court.getHeight())) +
-			PeerClient.listSeparator + (stopped ? "1" : "0");
+			GameProtocol.listSeparator + (int)(((getRefPixelX() - GameConfig.midlet.playCanvas.boardLeft - GameConfig.midlet.playCanvas.board.getCellWidth()) * 100f / GameConfig.midlet.playCanvas.tableImage.getWidth())) +
+			GameProtocol.listSeparator + (int)(((getRefPixelY() - GameConfig.midlet.playCanvas.boardTop - GameConfig.midlet.playCanvas.board.getCellHeight()) * 100f / GameConfig.midlet.playCanvas.tableImage.getHeight())) +
+			GameProtocol.listSeparator + (stopped ? "1" : "0");
 	}
 }

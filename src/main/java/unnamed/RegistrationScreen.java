@@ -252,10 +252,10 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(),
 				canvasWidth(), GameConfig.getBackButtonY());
 		
-		helpButton.render(g, GameConfig.buttonSpacing,
+		helpButton.draw(g, GameConfig.buttonSpacing,
 				canvasHeight()	- helpButton.height - GameConfig.buttonSpacing);	
 		
-		GameConfig.backButton.render(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
+		GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing,
 				canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 		
 		g.setClip(0, headerBottom, canvasWidth(), viewHeight);
@@ -286,7 +286,7 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 			
 			// draw the text field
 			fields[i].moveTo(drawX, drawY);
-			fields[i].paint(g);
+			fields[i].draw(g);
 					
 			drawY += fields[i].getHeight() + spacing;																	
 		}													
@@ -294,14 +294,14 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 				
 		g.setClip(0, 0, canvasWidth(), canvasHeight());
 		if(messageBox.visible) {
-			messageBox.paint(g);
+			messageBox.paintDialog(g);
 		}
 	}
 	
 	
 	private void activateField(int selectedIndex) {
 				if(selectedIndex < fields.length)
-			fields[selectedIndex].openEditor();
+			fields[selectedIndex].showEditor();
 		else {
 						
 			if(hasEmptyField() || !passwordsMatch() || !isValidEmail() ||  hasSpaces() || !isValidPhone()) {

@@ -111,7 +111,7 @@ public final class SaveGameStore {
 			// Write every player's stats in seat order
 			TurnManager turnManager = TurnManager.getInstance();
 			for (int i = 0; i < TurnManager.countSeats(); i++) {
-				Player p = turnManager.getPlayers()[i];
+				Player2 p = turnManager.getPlayers()[i];
 				dos.writeUTF(p.name);
 				dos.writeInt(p.colorId);
 				dos.writeInt(p.points);
@@ -122,14 +122,14 @@ public final class SaveGameStore {
 			}
 
 			// Write whose turn it is and whether the board is currently striking
-			dos.writeInt(GameConfig.midlet.playCanvas.turnCount);
-			dos.writeBoolean(GameConfig.midlet.playCanvas.striking);
+			dos.writeInt(GameConfig.midlet.playCanvas.currentTurn);
+			dos.writeBoolean(GameConfig.midlet.playCanvas.firstHit);
 
 			// Write each pocketed flag and position so the board can be restored exactly
-			for (int i = 0; i < GameConfig.midlet.playCanvas.startPositions.length; i++) {
-				dos.writeBoolean(GameConfig.midlet.playCanvas.pocketed[i]);
-				dos.writeInt((int) GameConfig.midlet.playCanvas.startPositions[i].x);
-				dos.writeInt((int) GameConfig.midlet.playCanvas.startPositions[i].y);
+			for (int i = 0; i < GameConfig.midlet.playCanvas.cachedPositions.length; i++) {
+				dos.writeBoolean(GameConfig.midlet.playCanvas.cachedPocketed[i]);
+				dos.writeInt((int) GameConfig.midlet.playCanvas.cachedPositions[i].x);
+				dos.writeInt((int) GameConfig.midlet.playCanvas.cachedPositions[i].y);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -180,16 +180,16 @@ public final class SaveGameStore {
 							turnManager.getPlayers()[i].hitCount = dataInputStream.readInt();
 							turnManager.getPlayers()[i].foulCount = dataInputStream.readInt();
 						}
-						GameConfig.midlet.playCanvas.turnCount = dataInputStream.readInt();
-						GameConfig.midlet.playCanvas.striking = dataInputStream.readBoolean();
-						PhysicsSprite[] sprites = GameConfig.midlet.playCanvas.sprites;
+						GameConfig.midlet.playCanvas.currentTurn = dataInputStream.readInt();
+						GameConfig.midlet.playCanvas.firstHit = dataInputStream.readBoolean();
+						PhysicsSprite[] sprites = GameConfig.midlet.playCanvas.balls;
 						for (int i = 0; i < sprites.length; i++) {
 							if (dataInputStream.readBoolean()) {
-								GameConfig.midlet.playCanvas.spriteList.remove(sprites[i]);
+								GameConfig.midlet.playCanvas.layers.remove(sprites[i]);
 								sprites[i].hide();
 							}
 							sprites[i].setRefPixelPosition(dataInputStream.readInt(), dataInputStream.readInt());
-							sprites[i].position.setPosition(sprites[i].getRefPixelX(), sprites[i].getRefPixelY());
+							sprites[i].position.set(sprites[i].getRefPixelX(), sprites[i].getRefPixelY());
 						}
 
 						success = true;

@@ -181,10 +181,10 @@ public final class SetupScreen extends MenuScreen
 			this.cursorY += this.textPainter.cellHeight + 2;
 		}
 
-		this.helpButton.paint(g, GameConfig.buttonSpacing, canvasHeight()
+		this.helpButton.draw(g, GameConfig.buttonSpacing, canvasHeight()
 				- this.helpButton.height - GameConfig.buttonSpacing);
 
-		GameConfig.backButton.paint(g, canvasWidth() - GameConfig.backButton.width
+		GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width
 				- GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height
 				- GameConfig.buttonSpacing);
 
@@ -204,7 +204,7 @@ public final class SetupScreen extends MenuScreen
 		}
 
 		this.nameField.moveTo(this.labelX, this.cursorY);
-		this.nameField.paint(g);
+		this.nameField.draw(g);
 		this.cursorY += this.nameField.getHeight() * 2;
 		this.textPainter.rowOffset = 1;
 		this.textPainter.drawText(this.colorLabel, this.labelX,

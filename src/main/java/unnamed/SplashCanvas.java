@@ -33,9 +33,9 @@ public final class SplashCanvas extends MenuScreen implements Runnable {
             e.printStackTrace();
         }
         if (GameConfig.musicEnabled && GameConfig.screenMode != 1) {
-            GameConfig.navigator.showScreen(new RulesScreen(0, "Show on Startup"));
+            GameConfig.navigator.replaceScreen(new RulesScreen(0, "Show on Startup"));
         } else {
-            GameConfig.navigator.showScreen(GameConfig.midlet.mainMenu);
+            GameConfig.navigator.replaceScreen(GameConfig.midlet.mainMenu);
         }
         if (canvasWidth() != GameConfig.screenWidth && !(GameConfig.navigator.currentScreen instanceof MessageScreen)) {
             GameConfig.navigator.sizeChanged(canvasWidth(), canvasHeight());

@@ -60,7 +60,7 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
     private int savedClipX;
     private int savedClipWidth;
 
-    public final void paint(Graphics g)
+    public final void draw(Graphics g)
     {
         savedClipX = g.getClipX();
         savedClipWidth = g.getClipWidth();
@@ -130,7 +130,7 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
 
     public final void showEditor()
     {
-        DisplayManager.setCurrent(textBox);
+        GameConfig.showScreen(textBox);
     }
 
     public final void focus()

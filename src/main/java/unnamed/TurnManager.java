@@ -26,7 +26,7 @@ public final class TurnManager {
         return instance;
     }
 
-    public final PlayerInfo[] getPlayers() {
+    public final Player2[] getPlayers() {
         return this.gameState.players;
     }
 
@@ -34,7 +34,7 @@ public final class TurnManager {
         return this.gameState.playerCount;
     }
 
-    public final PlayerInfo findPlayer(String name) {
+    public final Player2 findPlayer(String name) {
         for (int i = 0; i < this.gameState.playerCount; i++) {
             if (this.gameState.players[i] != null && this.gameState.players[i].name.equalsIgnoreCase(name)) {
                 return this.gameState.players[i];

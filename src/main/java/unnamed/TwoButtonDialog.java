@@ -44,9 +44,9 @@ public final class TwoButtonDialog extends MenuScreen {
 	// Soft keys map directly to their respective buttons.
 	public final void handleKey(int keyCode) {
 		if (keyCode == -6) { // Left soft key
-			owner.onAction(this, firstButton.action);
+			owner.onAction(this, firstButton.text);
 		} else if (keyCode == -7) { // Right soft key
-			owner.onAction(this, secondButton.action);
+			owner.onAction(this, secondButton.text);
 		}
 	}
 
@@ -59,9 +59,9 @@ public final class TwoButtonDialog extends MenuScreen {
 	public final void onPointerReleased(int x, int y) {
 		GameConfig.navigator.repaint();
 		if (firstButton.isNear(x, y)) {
-			owner.onAction(this, firstButton.action);
+			owner.onAction(this, firstButton.text);
 		} else if (secondButton.isNear(x, y)) {
-			owner.onAction(this, secondButton.action);
+			owner.onAction(this, secondButton.text);
 		}
 	}
 
@@ -90,10 +90,10 @@ public final class TwoButtonDialog extends MenuScreen {
 
 		buttonX = padding;
 		currentY = canvasHeight() - firstButton.height - padding;
-		firstButton.drawAt(g, buttonX, currentY);
+		firstButton.draw(g, buttonX, currentY);
 
 		buttonX = canvasWidth() - secondButton.width - padding;
 		currentY = canvasHeight() - secondButton.height - padding;
-		secondButton.drawAt(g, buttonX, currentY);
+		secondButton.draw(g, buttonX, currentY);
 	}
 }

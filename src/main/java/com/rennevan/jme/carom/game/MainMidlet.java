@@ -6,17 +6,17 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.CaromCanvas;
 import unnamed.GameConfig;
-import unnamed.MainFrame;
+import unnamed.GameSessionHandler;
 import unnamed.MainMenu;
 import unnamed.SoundPlayer;
-import unnamed.SplashScreen;
+import unnamed.SplashCanvas;
 
 public class MainMidlet extends MIDlet {
 	public CaromCanvas playCanvas;
 
 	public MainMenu mainMenu;
 
-	public MainFrame mainFrame;
+	public GameSessionHandler mainFrame;
 
 	public Display display;
 
@@ -45,7 +45,7 @@ public class MainMidlet extends MIDlet {
 			this.display = Display.getDisplay(this);
 
 			GameConfig.midlet = this;
-			GameConfig.navigator.pushScreen(new SplashScreen());
+			GameConfig.navigator.pushScreen(new SplashCanvas());
 			this.display.setCurrent(GameConfig.navigator);
 
 			if (this.mainFrame == null) {
@@ -58,9 +58,9 @@ public class MainMidlet extends MIDlet {
 		}
 	}
 
-	public MainFrame getMainFrame() {
+	public GameSessionHandler getMainFrame() {
 		if (this.mainFrame == null) {
-			return new MainFrame(this.display);
+			return new GameSessionHandler(this.display);
 		}
 
 		return this.mainFrame;

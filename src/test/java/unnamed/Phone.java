@@ -1,0 +1,69 @@
+package unnamed;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game's MIDlet in MicroEmulator, headless, inside the test JVM, and
+ * hands it keys and taps as the phone would.
+ */
+public final class Phone {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void start(String jad) throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+				"--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "320", "240",
+				"com.rennevan.jme.carom.game.MainMidlet", "--propertiesjad", jad });
+		await(new Condition() {
+			public boolean holds() {
+				return GameConfig.navigator.currentScreen instanceof MainMenu
+						|| GameConfig.navigator.currentScreen instanceof RulesScreen;
+			}
+		});
+	}
+
+	/** A copy of the built JAD with more attributes, e.g. "Carrom-Server: http://localhost:8080". */
+	public static String jadWith(String attributes) throws Exception {
+		java.io.File jad = java.io.File.createTempFile("carrom", ".jad");
+		jad.deleteOnExit();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(jad);
+		out.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/carrom.jad")));
+		out.write((attributes + "\n").getBytes("ISO-8859-1"));
+		out.close();
+		return jad.getPath();
+	}
+
+	public static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(GameConfig.midlet).getDisplayAccess();
+	}
+
+	public static void key(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+	}
+
+	public static void tap(int x, int y) {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+	}
+
+	public static void await(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000L;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static MenuScreen screen() {
+		return GameConfig.navigator.currentScreen;
+	}
+}
