@@ -43,14 +43,38 @@ public final class Phone {
 		return MIDletBridge.getMIDletAccess(GameConfig.midlet).getDisplayAccess();
 	}
 
-	public static void key(int keyCode) {
+	public static void key(int keyCode) throws Exception {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		settle();
 	}
 
-	public static void tap(int x, int y) {
+	/** Holds a key down for the given time, as the board reads keys while they are held. */
+	public static void hold(int keyCode, long millis) throws Exception {
+		display().keyPressed(keyCode);
+		Thread.sleep(millis);
+		display().keyReleased(keyCode);
+		settle();
+	}
+
+	public static void tap(int x, int y) throws Exception {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
+		settle();
+	}
+
+	/** Lets the events and the repaint they ask for go through. */
+	public static void settle() throws Exception {
+		Thread.sleep(100);
+	}
+
+	public static void awaitScreen(final Class type) throws Exception {
+		await(new Condition() {
+			public boolean holds() {
+				return type.isInstance(screen()) && display().getCurrent() == GameConfig.navigator;
+			}
+		});
+		Thread.sleep(300); // the display takes the screen over
 	}
 
 	public static void await(Condition condition) throws Exception {
@@ -61,6 +85,18 @@ public final class Phone {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The text a dialog shows, its lines joined by spaces. */
+	public static String text(DialogScreen dialog) throws Exception {
+		java.lang.reflect.Field field = DialogScreen.class.getDeclaredField("lines");
+		field.setAccessible(true);
+		String[] lines = (String[]) field.get(dialog);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(i > 0 ? " " : "").append(lines[i].trim());
+		}
+		return text.toString();
 	}
 
 	public static MenuScreen screen() {
