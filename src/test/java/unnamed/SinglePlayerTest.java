@@ -79,6 +79,12 @@ public class SinglePlayerTest {
 		int x = canvas.cueBall.getRefPixelX();
 		Phone.hold(Phone.UP, 400);
 		assertTrue(canvas.cueBall.getRefPixelX() > x);
+		x = canvas.cueBall.getRefPixelX();
+		Phone.display().pointerPressed(x + 15, canvas.cueBall.getRefPixelY());
+		Thread.sleep(300);
+		Phone.display().pointerReleased(x + 15, canvas.cueBall.getRefPixelY());
+		Phone.settle();
+		assertEquals(x + 15, canvas.cueBall.getRefPixelX(), 1);
 		Phone.hold(Phone.LEFT, 400); // aim away from the pieces
 		assertTrue(canvas.cueBall.angle > 90);
 		assertTrue(canvas.keyAiming);
