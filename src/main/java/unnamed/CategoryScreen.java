@@ -360,7 +360,9 @@ public final class CategoryScreen extends MenuScreen
         }
         showItems(entries);
         GameSessionHandler.dismissWaitDialog();
-        GameConfig.navigator.pushScreen(this);
+        if (GameConfig.navigator.currentScreen != this) { // Next/Previous reload the shown screen
+            GameConfig.navigator.pushScreen(this);
+        }
         AnimationTimer.start();
     }
 
