@@ -30,7 +30,9 @@ public class ContentTest {
 		}
 		Message.addListener(new MessageListener() { // MicroEmulator reports the URL a MIDlet hands the phone
 			public void showMessage(int level, String title, String text, Throwable t) {
-				handedToPhone = text.substring(text.indexOf("http"));
+				if (text.startsWith("MIDlet requests that the device handle the following URL: ")) {
+					handedToPhone = text.substring(text.indexOf("http"));
+				}
 			}
 		});
 	}
