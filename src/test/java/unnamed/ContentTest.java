@@ -134,7 +134,7 @@ public class ContentTest {
 	}
 
 	/** Chooses an entry of the main menu by keys. */
-	static void mainMenu(int index) {
+	static void mainMenu(int index) throws Exception {
 		assertTrue(Phone.screen() instanceof MainMenu);
 		for (int i = Phone.screen().selectedIndex; i != index; i += i < index ? 1 : -1) {
 			Phone.key(i < index ? Phone.DOWN : Phone.UP);
