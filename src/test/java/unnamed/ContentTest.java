@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Downloads and the help in other languages, from the content server's stand-in (stubs/ContentServer.java). */
+/** Downloads and the help in other languages, from the content server's stand-in (stubs/CarromServer.java, which also stands in for the game server). */
 public class ContentTest {
 
 	static Process server;
@@ -118,9 +118,9 @@ public class ContentTest {
 		return port;
 	}
 
-	/** Starts the content server's stand-in on the loopback port and waits until it listens. */
+	/** Starts the stand-in of the game and content server on the loopback port and waits until it listens. */
 	static Process standIn(int port, String data) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ContentServer.java", "" + port, data)
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CarromServer.java", "" + port, data)
 				.inheritIO().start();
 		for (int i = 0; ; i++) {
 			try {
