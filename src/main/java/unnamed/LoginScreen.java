@@ -144,6 +144,7 @@ public final class LoginScreen extends MenuScreen implements ActionListener, Ref
 		} else if (fields[1].getText().length() < 1) {
 			messageBox.showMessage("Please enter " + labels[1] + "!");
 		} else {
+			TurnManager.defaultName = name; // NewGameScreen takes the player's key from it
 			GameSessionHandler.showWaitDialog(this, "Please Wait...", true);
 			NetworkClient.getInstance().sendLoginPlayer(name, fields[1].getText(), GameConfig.midlet.getMainFrame());
 		}

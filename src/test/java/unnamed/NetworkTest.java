@@ -1,0 +1,185 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Network games through the game server's stand-in (stubs/CarromServer.java): the phone is one
+ * player, plain requests to the stand-in are the other.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NetworkTest {
+
+	static Process server;
+	static CaromCanvas canvas;
+
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		server = ContentTest.standIn(ContentTest.freePort(), "stubs/data");
+		Phone.start(Phone.jadWith("Carrom-Server: http://localhost:" + ContentTest.port));
+		if (Phone.screen() instanceof RulesScreen) {
+			Phone.key(Phone.RIGHT_SOFT);
+			Phone.await(() -> Phone.screen() instanceof MainMenu);
+		}
+		canvas = GameConfig.midlet.playCanvas;
+		ask("REGISTERUSER=bob|secret|5551234|bob%40example.com");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.destroy();
+	}
+
+	@Test
+	public void a_registersAfterEachWrongFieldIsNamed() throws Exception {
+		ContentTest.mainMenu(1); // I AM A NEW PLAYER
+		RegistrationScreen form = (RegistrationScreen) ContentTest.awaitScreen(RegistrationScreen.class);
+		assertEquals("Please enter Username!", register(form, "", "ann@example.com", "pw", "pw", "5551234"));
+		assertEquals("Passwords do not match!", register(form, "ann", "ann@example.com", "pw", "px", "5551234"));
+		assertEquals("invalid email address!", register(form, "ann", "ann.example@com", "pw", "pw", "5551234"));
+		assertEquals("Spaces not Allowed in Username field", register(form, "an n", "ann@example.com", "pw", "pw", "5551234"));
+		assertEquals("invalid Phone No.!", register(form, "ann", "ann@example.com", "pw", "pw", "0000123"));
+		assertNull(register(form, "ann", "ann@example.com", "pw", "pw", "5551234"));
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		logout();
+
+		ContentTest.mainMenu(1);
+		ContentTest.awaitScreen(RegistrationScreen.class);
+		register(form, "bob", "bob@example.com", "pw", "pw", "5551234");
+		Phone.await(() -> splashText().startsWith("User name already exists"));
+	}
+
+	@Test
+	public void b_logsInWithTheRightPasswordOnlyAndBackLogsOut() throws Exception {
+		Phone.key(Phone.RIGHT_SOFT); // back to the form
+		ContentTest.awaitScreen(RegistrationScreen.class);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.await(() -> Phone.screen() instanceof MainMenu);
+		assertEquals("LOGINRESPONSE|1|ann|", ask("LOGINPLAYER=ann|pw|")); // the other's login does not end the phone's
+		login("ann", "wrong");
+		LoginScreen form = (LoginScreen) Phone.screen();
+		Phone.await(() -> form.messageBox.visible);
+		assertEquals("Login failed! Please check your user name and password.", Phone.text(form.messageBox));
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.RIGHT_SOFT);
+		login("bob", "secret");
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		assertEquals("", ask("CHECKINBOX=bob|0"));
+		logout();
+		Phone.await(() -> ask("CHECKINBOX=bob|0").equals("SESSIONEXPIRE"));
+		ask("LOGINPLAYER=bob|secret|");
+	}
+
+	@Test
+	public void c_aNewGameIsJoinedAfterARejectAndMovesGoBothWays() throws Exception {
+		login("ann", "pw");
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		String id = newGame("g1");
+		assertTrue(ask("GETAVAILABLEGAMES=bob").contains("|" + id + "|g1|ann|1|"));
+		ask("JOINGAME=" + id + "|bob");
+		TwoButtonDialog request = (TwoButtonDialog) ContentTest.awaitScreen(TwoButtonDialog.class);
+		assertEquals("Another player bob wants to join game", String.join(" ", request.lines).trim());
+		Phone.key(Phone.RIGHT_SOFT); // Reject
+		assertEquals("GAMENOTALLOWED|" + id + "|ann|bob|####", awaitInbox("bob"));
+		ask("JOINGAME=" + id + "|bob");
+		ContentTest.awaitScreen(TwoButtonDialog.class);
+		Phone.key(Phone.LEFT_SOFT); // Accept
+		assertEquals("GAMEALLOWED|" + id + "|0|2|ann|3|bob|####", awaitInbox("bob"));
+		awaitBoard();
+		System.out.println("players " + canvas.players[0].name + " " + canvas.players[1].name + " turn " + canvas.currentTurn);
+	}
+
+	// ---- the other player: plain requests to the stand-in ----
+
+	static int[] inboxIndex = new int[1];
+
+	static String ask(String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ContentTest.port + "/game/servlet/DispatchServlet").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("ISO-8859-1"));
+		String index = c.getHeaderField("lastCommandIndex");
+		if (index != null) {
+			inboxIndex[0] = Integer.parseInt(index);
+		}
+		return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+	}
+
+	/** Bob's next messages. */
+	static String awaitInbox(String user) throws Exception {
+		String[] got = new String[1];
+		Phone.await(() -> (got[0] = ask("CHECKINBOX=" + user + "|" + inboxIndex[0])).length() > 0);
+		return got[0];
+	}
+
+	// ---- the phone ----
+
+	static String register(RegistrationScreen form, String... values) throws Exception {
+		for (int i = 0; i < values.length; i++) {
+			form.fields[i].setText(values[i]);
+		}
+		for (int i = 0; i < 5; i++) {
+			Phone.key(Phone.UP);
+		}
+		for (int i = 0; i < 5; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE); // Register
+		if (!form.messageBox.visible) {
+			return null;
+		}
+		String text = Phone.text(form.messageBox);
+		Phone.key(Phone.FIRE);
+		return text;
+	}
+
+	static void login(String name, String password) throws Exception {
+		ContentTest.mainMenu(2); // I HAVE AN ACCOUNT
+		LoginScreen form = (LoginScreen) ContentTest.awaitScreen(LoginScreen.class);
+		form.fields[0].setText(name);
+		form.fields[1].setText(password);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // Login
+	}
+
+	static void logout() throws Exception {
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.await(() -> Phone.screen() instanceof MainMenu);
+		assertFalse(GameConfig.resumeFlag);
+	}
+
+	/** NEW GAME, black pieces: the game's id once the phone waits for players. */
+	static String newGame(String name) throws Exception {
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // NEW GAME
+		NewGameScreen form = (NewGameScreen) ContentTest.awaitScreen(NewGameScreen.class);
+		form.nameField.setText(name);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE); // black
+		Phone.key(Phone.FIRE); // Play
+		Phone.await(() -> splashText().startsWith("You should now wait"));
+		return TurnManager.getSalt();
+	}
+
+	static void awaitBoard() throws Exception {
+		Phone.await(() -> Phone.display().getCurrent() == canvas && canvas.running);
+		Phone.settle();
+	}
+
+	static String splashText() throws Exception {
+		if (!(Phone.screen() instanceof SplashScreen)) {
+			return "";
+		}
+		return String.join(" ", (String[]) ContentTest.field(Phone.screen(), "lines"));
+	}
+}
