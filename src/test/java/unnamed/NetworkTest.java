@@ -95,7 +95,26 @@ public class NetworkTest {
 		Phone.key(Phone.LEFT_SOFT); // Accept
 		assertEquals("GAMEALLOWED|" + id + "|0|2|ann|3|bob|####", awaitInbox("bob"));
 		awaitBoard();
-		System.out.println("players " + canvas.players[0].name + " " + canvas.players[1].name + " turn " + canvas.currentTurn);
+		assertEquals("bob", canvas.players[1].name);
+		assertEquals(0, canvas.currentTurn); // the owner breaks
+
+		Phone.await(() -> canvas.cueBall.getFrame() == 1 || !canvas.dialogStack.isEmpty());
+		if (!canvas.dialogStack.isEmpty()) {
+			Phone.key(Phone.FIRE); // "Your turn"
+		}
+		Phone.hold(Phone.LEFT, 400); // aim away from the pieces
+		Phone.hold(Phone.FIRE, 100);
+		byte[] turn = lastTurn(id, "bob");
+		assertEquals(1, turn[1]); // bob's turn
+		assertEquals(1, canvas.currentTurn);
+		assertEquals(canvas.players[0].points, turn[2] * 500);
+
+		// bob moves piece 3 to the middle and passes the turn back with 1000 points for him
+		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 0, turn[2], 0, 0, 0, 0, 2, 1, 0, 0, 0, 127 };
+		ask("POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
+		Phone.await(() -> canvas.currentTurn == 0);
+		assertEquals(1000, canvas.players[1].points);
+		assertEquals(canvas.boardLeft + canvas.board.getCellWidth() + canvas.tableImage.getWidth() / 2, canvas.balls[3].getRefPixelX(), 1);
 	}
 
 	// ---- the other player: plain requests to the stand-in ----
@@ -118,6 +137,35 @@ public class NetworkTest {
 		String[] got = new String[1];
 		Phone.await(() -> (got[0] = ask("CHECKINBOX=" + user + "|" + inboxIndex[0])).length() > 0);
 		return got[0];
+	}
+
+	/** The last turn message (T) in the moves the player's inbox gets from the game, after its tag. */
+	static byte[] lastTurn(String game, String user) throws Exception {
+		byte[] turn = null;
+		while (turn == null) {
+			for (String message : awaitInbox(user).split("####")) {
+				if (!message.startsWith("POSTMOVES|" + game + "|ann|")) {
+					continue;
+				}
+				byte[] b = message.getBytes("ISO-8859-1");
+				for (int i = 0; i < b.length; i++) { // as CaromCanvas.receiveData
+					b[i] = (byte) (b[i] == '~' ? '&' : b[i] == '}' ? '%' : b[i] == '{' ? '|' : b[i] == 'z' ? '+' : b[i]);
+				}
+				for (int i = ("POSTMOVES|" + game + "|ann|").length(); i < b.length;) {
+					if (b[i] == 77) { // moves: id, pocketed, column, row of each piece that moved
+						for (i++; b[i] != 127; i += 4) {
+						}
+						i++;
+					} else {
+						if (b[i] == 84) { // turn, then points/500, boards, fouls, white, black of each player
+							turn = java.util.Arrays.copyOfRange(b, i, i + 13);
+						}
+						i += b[i] == 84 ? 14 : 15; // 'B': a board's end, with its winner
+					}
+				}
+			}
+		}
+		return turn;
 	}
 
 	// ---- the phone ----
