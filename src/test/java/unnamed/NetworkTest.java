@@ -117,6 +117,42 @@ public class NetworkTest {
 		assertEquals(canvas.boardLeft + canvas.board.getCellWidth() + canvas.tableImage.getWidth() / 2, canvas.balls[3].getRefPixelX(), 1);
 	}
 
+	@Test
+	public void d_aSavedGameIsResumedByItsOwnerAndJoinedAgain() throws Exception {
+		String id = TurnManager.getSalt();
+		boardMenu(1); // Save Game
+		Phone.await(() -> splashText().startsWith("This game has been saved at the server."));
+		String told = awaitInbox("bob");
+		assertTrue(told, told.startsWith("GAMEPAUSED|" + id + "|####"));
+		assertTrue(told.endsWith("PROCESSGAMESAVE|" + id + "|####") || awaitInbox("bob").equals("PROCESSGAMESAVE|" + id + "|####"));
+		Phone.key(Phone.RIGHT_SOFT);
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+
+		Phone.key(Phone.UP);
+		Phone.key(Phone.FIRE); // MY GAMES
+		GameListScreen games = (GameListScreen) ContentTest.awaitScreen(GameListScreen.class);
+		assertEquals(GameListScreen.myGamesTitle(), games.title);
+		assertEquals(3, ((LobbyEntry) games.items[0]).info.status);
+		Phone.key(Phone.FIRE);
+		GameDetailsScreen details = (GameDetailsScreen) ContentTest.awaitScreen(GameDetailsScreen.class);
+		assertEquals("Resume Game", details.joinButton.text);
+		canvas.players[1].points = 0;
+		Phone.key(Phone.FIRE);
+		awaitBoard();
+		assertEquals(1000, canvas.players[1].points);
+		assertEquals(0, canvas.currentTurn);
+
+		assertTrue(ask("MYGAMES=bob").startsWith("MYGAMES|1|-|ann|" + id + "|g1|4|"));
+		assertTrue(ask("UPDATEGAMESTATUS=" + id + "|ann|4|").startsWith("JOINARESUMEDGAME|" + id + "|ann|2|ann|2|Y|0|"));
+		Phone.await(() -> canvas.cueBall.getFrame() == 1 || !canvas.dialogStack.isEmpty());
+		if (!canvas.dialogStack.isEmpty()) {
+			Phone.key(Phone.FIRE); // "Your turn"
+		}
+		Phone.hold(Phone.LEFT, 400);
+		Phone.hold(Phone.FIRE, 100);
+		assertEquals(1, lastTurn(id, "bob")[1]);
+	}
+
 	// ---- the other player: plain requests to the stand-in ----
 
 	static int[] inboxIndex = new int[1];
@@ -217,6 +253,18 @@ public class NetworkTest {
 		Phone.key(Phone.FIRE); // Play
 		Phone.await(() -> splashText().startsWith("You should now wait"));
 		return TurnManager.getSalt();
+	}
+
+	/** Chooses an entry of the board's menu. */
+	static void boardMenu(int index) throws Exception {
+		while (!canvas.dialogStack.isEmpty()) {
+			Phone.key(Phone.RIGHT_SOFT);
+		}
+		Phone.key(Phone.LEFT_SOFT);
+		for (int i = 0; i < index; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
 	}
 
 	static void awaitBoard() throws Exception {
