@@ -110,7 +110,7 @@ public class NetworkTest {
 		assertEquals(canvas.players[0].points, turn[2] * 500);
 
 		// bob moves piece 3 to the middle and passes the turn back with 1000 points for him
-		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 0, turn[2], 0, 0, 0, 0, 2, 1, 0, 0, 0, 127 };
+		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 0, turn[2], 0, 0, 0, 0, 2, 0, 0, 0, 0, 127 };
 		ask("POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
 		Phone.await(() -> canvas.currentTurn == 0);
 		assertEquals(1000, canvas.players[1].points);
@@ -128,8 +128,7 @@ public class NetworkTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 
-		Phone.key(Phone.UP);
-		Phone.key(Phone.FIRE); // MY GAMES
+		choose(0); // MY GAMES
 		GameListScreen games = (GameListScreen) ContentTest.awaitScreen(GameListScreen.class);
 		assertEquals(GameListScreen.myGamesTitle(), games.title);
 		assertEquals(3, ((LobbyEntry) games.items[0]).info.status);
@@ -153,6 +152,107 @@ public class NetworkTest {
 		assertEquals(1, lastTurn(id, "bob")[1]);
 	}
 
+	@Test
+	public void e_theOwnerKicksTheOtherOut() throws Exception {
+		String id = TurnManager.getSalt();
+		boardMenu(2); // Kickout
+		KickOutMenu kick = (KickOutMenu) ContentTest.awaitScreen(KickOutMenu.class);
+		assertEquals("bob", ((HelpButton) kick.items[0]).text);
+		Phone.key(Phone.FIRE);
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		assertFalse(canvas.running);
+		assertTrue(awaitInbox("bob").endsWith("KICKOUTRESPONSE|" + id + "|bob|####"));
+	}
+
+	@Test
+	public void f_theOwnerTerminatesAndIsToldWhenTheOtherLeaves() throws Exception {
+		String id = hostGameWithBob("g2");
+		boardMenu(3); // Terminate
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		assertTrue(awaitInbox("bob").endsWith("GAMECLOSED|" + id + "|####"));
+
+		id = hostGameWithBob("g3");
+		ask("USERLEFT=bob|" + id + "|");
+		Phone.await(() -> splashText().equals("bob has left the game."));
+		assertFalse(canvas.running);
+		assertTrue(awaitInbox("bob").endsWith("GAMECLOSED|" + id + "|####")); // the owner's board closes the game
+		Phone.key(Phone.RIGHT_SOFT);
+	}
+
+	@Test
+	public void g_joinsFromTheAvailableGamesAfterARejectThenLeaves() throws Exception {
+		String id = ask("REQUESTNEWGAME=bob|g4|3").split("\\|")[1];
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		choose(2); // AVAILABLE GAMES
+		AvailableGamesScreen list = (AvailableGamesScreen) ContentTest.awaitScreen(AvailableGamesScreen.class);
+		Phone.key(Phone.UP); // the newest, last
+		assertEquals(id + "-g4 (1/2)", ((HelpButton) list.items[list.selectedIndex]).text);
+		Phone.key(Phone.FIRE);
+		GameDetailsScreen details = (GameDetailsScreen) ContentTest.awaitScreen(GameDetailsScreen.class);
+		assertEquals("Join Game", details.joinButton.text);
+		Phone.key(Phone.FIRE);
+		Phone.await(() -> splashText().startsWith("You should now wait for the permission"));
+		assertEquals("JOINGAME|" + id + "|ann|####", awaitInbox("bob"));
+		ask("GAMENOTALLOWED=" + id + "|bob|ann");
+		Phone.await(() -> splashText().startsWith("OOPS!!! You can not join this game"));
+		Phone.key(Phone.RIGHT_SOFT);
+
+		joinBobsGame(id);
+		assertEquals(0, canvas.currentTurn); // bob's, the owner's
+		assertEquals(1, canvas.localPlayerIndex());
+		boardMenu(1); // Leave
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		assertEquals("USERLEFT|ann|" + id + "|####", awaitInbox("bob"));
+	}
+
+	@Test
+	public void h_isKickedOutOrToldOfTheEndByTheOwner() throws Exception {
+		String id = ask("REQUESTNEWGAME=bob|g5|3").split("\\|")[1];
+		joinBobsGame(id);
+		ask("KICKOUT=" + id + "|ann|");
+		Phone.await(() -> splashText().equals("You have been kicked out by the owner of the game."));
+		assertFalse(canvas.running);
+		Phone.key(Phone.RIGHT_SOFT);
+
+		id = ask("REQUESTNEWGAME=bob|g6|3").split("\\|")[1];
+		joinBobsGame(id);
+		ask("GAMECLOSED=bob|" + id + "|");
+		Phone.await(() -> splashText().equals("This game has been terminated."));
+		assertFalse(canvas.running);
+		Phone.key(Phone.RIGHT_SOFT);
+	}
+
+	@Test
+	public void i_aGameWonIsListedWithItsWinnerAmongTheClosedGames() throws Exception {
+		String id = ask("REQUESTNEWGAME=bob|g7|3").split("\\|")[1];
+		joinBobsGame(id);
+		ask("PLAYERWON=" + id + "|bob|4000|1");
+		Phone.await(() -> splashText().startsWith("bob has won the game!"));
+		Phone.key(Phone.RIGHT_SOFT);
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		choose(3); // CLOSED GAMES
+		GameListScreen games = (GameListScreen) ContentTest.awaitScreen(GameListScreen.class);
+		assertEquals(GameListScreen.closedGamesTitle(), games.title);
+		assertEquals(1, games.items.length);
+		Phone.key(Phone.FIRE);
+		GameDetailsScreen details = (GameDetailsScreen) ContentTest.awaitScreen(GameDetailsScreen.class);
+		assertEquals("WHITE", ((java.util.Vector) ContentTest.field(details, "details")).elementAt(4));
+		assertNull(details.joinButton);
+		Phone.key(Phone.RIGHT_SOFT);
+	}
+
+	@Test
+	public void j_withTheServerStoppedARequestSaysTheConnectionFailed() throws Exception {
+		ContentTest.awaitScreen(GameListScreen.class);
+		Phone.key(Phone.RIGHT_SOFT);
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		server.destroy();
+		server.waitFor();
+		choose(2); // AVAILABLE GAMES
+		Phone.await(() -> splashText().startsWith("Connection could not be established."));
+		assertFalse(GameConfig.resumeFlag);
+	}
+
 	// ---- the other player: plain requests to the stand-in ----
 
 	static int[] inboxIndex = new int[1];
@@ -171,7 +271,7 @@ public class NetworkTest {
 	/** Bob's next messages. */
 	static String awaitInbox(String user) throws Exception {
 		String[] got = new String[1];
-		Phone.await(() -> (got[0] = ask("CHECKINBOX=" + user + "|" + inboxIndex[0])).length() > 0);
+		Phone.await(() -> (got[0] = ask("CHECKINBOX=" + user + "|" + inboxIndex[0])).length() > 0 || !pause(200));
 		return got[0];
 	}
 
@@ -202,6 +302,11 @@ public class NetworkTest {
 			}
 		}
 		return turn;
+	}
+
+	static boolean pause(long millis) throws Exception {
+		Thread.sleep(millis);
+		return true;
 	}
 
 	// ---- the phone ----
@@ -243,8 +348,7 @@ public class NetworkTest {
 
 	/** NEW GAME, black pieces: the game's id once the phone waits for players. */
 	static String newGame(String name) throws Exception {
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.FIRE); // NEW GAME
+		choose(1); // NEW GAME
 		NewGameScreen form = (NewGameScreen) ContentTest.awaitScreen(NewGameScreen.class);
 		form.nameField.setText(name);
 		Phone.key(Phone.DOWN);
@@ -253,6 +357,39 @@ public class NetworkTest {
 		Phone.key(Phone.FIRE); // Play
 		Phone.await(() -> splashText().startsWith("You should now wait"));
 		return TurnManager.getSalt();
+	}
+
+	/** NEW GAME, and bob's join accepted: the game's id once the board shows. */
+	static String hostGameWithBob(String name) throws Exception {
+		String id = newGame(name);
+		ask("JOINGAME=" + id + "|bob");
+		ContentTest.awaitScreen(TwoButtonDialog.class);
+		Phone.key(Phone.LEFT_SOFT); // Accept
+		awaitInbox("bob");
+		awaitBoard();
+		return id;
+	}
+
+	/** Joins bob's new game from AVAILABLE GAMES, and bob accepts. */
+	static void joinBobsGame(String id) throws Exception {
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		choose(2); // AVAILABLE GAMES
+		ContentTest.awaitScreen(AvailableGamesScreen.class);
+		Phone.key(Phone.UP); // the newest, last
+		Phone.key(Phone.FIRE);
+		ContentTest.awaitScreen(GameDetailsScreen.class);
+		Phone.key(Phone.FIRE); // Join Game
+		assertEquals("JOINGAME|" + id + "|ann|####", awaitInbox("bob"));
+		ask("GAMEALLOWED=" + id + "|bob|3|ann|2");
+		awaitBoard();
+	}
+
+	/** Chooses an entry of the shown menu screen by keys. */
+	static void choose(int index) throws Exception {
+		for (int i = Phone.screen().selectedIndex; i != index; i += i < index ? 1 : -1) {
+			Phone.key(i < index ? Phone.DOWN : Phone.UP);
+		}
+		Phone.key(Phone.FIRE);
 	}
 
 	/** Chooses an entry of the board's menu. */
@@ -276,6 +413,6 @@ public class NetworkTest {
 		if (!(Phone.screen() instanceof SplashScreen)) {
 			return "";
 		}
-		return String.join(" ", (String[]) ContentTest.field(Phone.screen(), "lines"));
+		return String.join(" ", (String[]) ContentTest.field(Phone.screen(), "lines")).trim();
 	}
 }
