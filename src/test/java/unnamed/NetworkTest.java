@@ -242,9 +242,18 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void j_withTheServerStoppedARequestSaysTheConnectionFailed() throws Exception {
+	public void j_aSessionTheServerEndedAsksToLogInAgain() throws Exception {
 		ContentTest.awaitScreen(GameListScreen.class);
+		ask("LOGOUT=ann|");
+		Phone.await(() -> splashText().equals("Your session has expired, please login again."));
+		assertFalse(GameConfig.resumeFlag);
 		Phone.key(Phone.RIGHT_SOFT);
+		Phone.await(() -> Phone.screen() instanceof MainMenu);
+	}
+
+	@Test
+	public void k_withTheServerStoppedARequestSaysTheConnectionFailed() throws Exception {
+		login("ann", "pw");
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 		server.destroy();
 		server.waitFor();
