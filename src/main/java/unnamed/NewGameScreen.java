@@ -293,7 +293,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                 Vector vec = GameUtil.splitByDelimiter(sessionTag, " ", false);
                 sessionTag = "";
                 for(int i = 0; i < vec.size(); i ++) {
-                    sessionTag = vec.elementAt(i).toString() + ".";
+                    sessionTag += vec.elementAt(i).toString() + ".";
                 }
 
                 TurnManager.pendingText = nameField.getText();
