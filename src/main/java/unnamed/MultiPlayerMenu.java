@@ -142,6 +142,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				break;
 
 			case 1:
+				BluetoothConnector.getInstance().disconnect();
 				BluetoothConnector.getInstance().currentDevice = null;
 				BluetoothConnector.getInstance().discoveredDevices.removeAllElements();
 				BluetoothConnector.getInstance().startInquiry();

@@ -27,6 +27,7 @@ public final class Radio {
 	public static L2CAPConnection link;
 	static L2CAPConnectionNotifier notifier;
 	static int sent;
+	static boolean framed; // the host frames its messages, the joining phone does not
 
 	public interface Action {
 		Object run() throws Exception;
@@ -58,6 +59,7 @@ public final class Radio {
 		BlueCoveImpl.releaseThreadBluetoothStack();
 		BlueCoveImpl.useThreadLocalBluetoothStack(); // the other phone's
 		peerStack = BlueCoveImpl.getThreadBluetoothStackID();
+		LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE); // until it hosts a game
 		BlueCoveImpl.releaseThreadBluetoothStack();
 	}
 
@@ -82,6 +84,7 @@ public final class Radio {
 		if (link != null) {
 			link.close(); // as the game's client leaves a refused game
 		}
+		framed = true;
 		link = (L2CAPConnection) peer(() -> MicroeditionConnector.open(url));
 	}
 
@@ -123,7 +126,7 @@ public final class Radio {
 		send(message + END + (++sent) + END);
 	}
 
-	/** The next message received, without the host's frame; null when none comes within the time. */
+	/** The next message received, without the host's frame (when this is the joining phone); null when none comes within the time. */
 	public static String receive(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!link.ready()) {
@@ -135,7 +138,7 @@ public final class Radio {
 		byte[] data = new byte[link.getReceiveMTU()];
 		String message = new String(data, 0, link.receive(data), "ISO-8859-1");
 		int frame = message.lastIndexOf(END, message.length() - 2);
-		return message.endsWith("" + END) && frame > 0 ? message.substring(0, frame) : message;
+		return framed ? message.substring(0, frame) : message;
 	}
 
 	/** The next message that starts with the given command, skipping others (e.g. INBOX acknowledgements). */
