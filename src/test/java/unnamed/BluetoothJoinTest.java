@@ -22,11 +22,7 @@ public class BluetoothJoinTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
 		Radio.start();
-		Phone.start("target/carrom.jad");
-		if (Phone.screen() instanceof RulesScreen) {
-			Phone.key(Phone.RIGHT_SOFT);
-		}
-		Phone.awaitScreen(MainMenu.class);
+		Phone.startAtMainMenu("target/carrom.jad");
 		canvas = GameConfig.midlet.playCanvas;
 		BluetoothHostTest.bluetoothGame("Bob");
 		Phone.awaitScreen(MultiPlayerMenu.class);

@@ -21,11 +21,7 @@ public class ContentErrorsTest {
 		Files.write(new File(folder, "index.txt").toPath(), "category 3 0 1 - Ringtones\n".getBytes());
 		data = folder.getPath();
 		server = ContentTest.standIn(ContentTest.freePort(), data);
-		Phone.start(Phone.jadWith("Carrom-Server: http://localhost:" + ContentTest.port));
-		if (Phone.screen() instanceof RulesScreen) {
-			Phone.key(Phone.RIGHT_SOFT);
-			Phone.await(() -> Phone.screen() instanceof MainMenu);
-		}
+		Phone.startAtMainMenu(Phone.jadWith("Carrom-Server: http://localhost:" + ContentTest.port));
 	}
 
 	@AfterClass

@@ -23,11 +23,7 @@ public class ContentTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
 		server = standIn(freePort(), "stubs/data");
-		Phone.start(Phone.jadWith("Carrom-Server: http://localhost:" + port));
-		if (Phone.screen() instanceof RulesScreen) {
-			Phone.key(Phone.RIGHT_SOFT);
-			Phone.await(() -> Phone.screen() instanceof MainMenu);
-		}
+		Phone.startAtMainMenu(Phone.jadWith("Carrom-Server: http://localhost:" + port));
 		Message.addListener(new MessageListener() { // MicroEmulator reports the URL a MIDlet hands the phone
 			public void showMessage(int level, String title, String text, Throwable t) {
 				if (text.startsWith("MIDlet requests that the device handle the following URL: ")) {

@@ -25,11 +25,7 @@ public class NetworkTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
 		server = ContentTest.standIn(ContentTest.freePort(), "stubs/data");
-		Phone.start(Phone.jadWith("Carrom-Server: http://localhost:" + ContentTest.port));
-		if (Phone.screen() instanceof RulesScreen) {
-			Phone.key(Phone.RIGHT_SOFT);
-			Phone.await(() -> Phone.screen() instanceof MainMenu);
-		}
+		Phone.startAtMainMenu(Phone.jadWith("Carrom-Server: http://localhost:" + ContentTest.port));
 		canvas = GameConfig.midlet.playCanvas;
 		ask("REGISTERUSER=bob|secret|5551234|bob%40example.com");
 	}

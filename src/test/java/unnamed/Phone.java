@@ -28,6 +28,15 @@ public final class Phone {
 		});
 	}
 
+	/** Starts the MIDlet and passes the rules screen, if it shows, to the main menu. */
+	public static void startAtMainMenu(String jad) throws Exception {
+		start(jad);
+		if (screen() instanceof RulesScreen) {
+			key(RIGHT_SOFT);
+		}
+		awaitScreen(MainMenu.class);
+	}
+
 	/** A copy of the built JAD with more attributes, e.g. "Carrom-Server: http://localhost:8080". */
 	public static String jadWith(String attributes) throws Exception {
 		java.io.File jad = java.io.File.createTempFile("carrom", ".jad");
