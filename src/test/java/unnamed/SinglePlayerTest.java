@@ -125,6 +125,18 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void c_theComputersTurnCompletesWithAPieceTouchingItsStriker() throws Exception {
+		awaitTurn(0);
+		Phone.hold(Phone.LEFT, 400);
+		Phone.hold(Phone.FIRE, 100);
+		awaitTurn(1);
+		PhysicsSprite piece = canvas.balls[0]; // on the computer's base line, beside its striker
+		piece.position.set(canvas.cueBall.getRefPixelX() + canvas.cueBall.size + piece.size - 1, canvas.cueBall.getRefPixelY());
+		piece.setRefPixelPosition((int) piece.position.x, (int) piece.position.y);
+		awaitTurn(0);
+	}
+
+	@Test
 	public void d_aSavedGameIsResumedWithItsScoresAndPieces() throws Exception {
 		awaitTurn(0);
 		canvas.players[1].points = 2500;
