@@ -7,9 +7,10 @@
  * It keeps users, games (status as GameConfig.stateName numbers them: 1 waiting, 2 in progress,
  * 3 saved, 4 resumed, 5 completed, 6 terminated) and one numbered inbox per user, and answers in
  * the form NetworkClient.handleResponse and GameSessionHandler read: fields each closed by "|"
- * (the client's split keeps only closed fields), inbox messages each closed by "####" with the
- * header lastCommandIndex set to the last one's number. The asker's answer is the HTTP answer;
- * what the other players learn waits in their inboxes (CHECKINBOX). A request of a user who is
+ * (the client's split keeps only closed fields), an inbox message closed by "####". The asker's
+ * answer is the HTTP answer; what the other players learn waits in their inboxes: CHECKINBOX
+ * answers one message at a time, the oldest after the index asked, with the header
+ * lastCommandIndex set to its number (the game sends it back on its next poll). A request of a user who is
  * not logged in gets SESSIONEXPIRE.
  *
  * ContentServer, the content server: the downloads (DOWNLOADS on the main menu) and the help in
@@ -142,13 +143,9 @@ public class CarromServer {
             }
             case "CHECKINBOX" -> {
                 User user = users.get(f[0]);
-                int after = Integer.parseInt(f[1]);
-                StringBuilder out = new StringBuilder();
-                for (int i = Math.max(after, user.last - user.inbox.size()); i < user.last; i++) {
-                    out.append(user.inbox.get(i - (user.last - user.inbox.size()))).append("####");
-                }
-                ex.getResponseHeaders().set("lastCommandIndex", String.valueOf(Math.max(after, user.last)));
-                return out.toString();
+                int next = Math.max(Integer.parseInt(f[1]), user.last - user.inbox.size()) + 1; // the oldest not yet read
+                ex.getResponseHeaders().set("lastCommandIndex", String.valueOf(Math.min(next, user.last)));
+                return next > user.last ? "" : user.inbox.get(next - 1 - (user.last - user.inbox.size())) + "####";
             }
             case "REQUESTNEWGAME" -> {
                 game = new Game();
@@ -174,8 +171,8 @@ public class CarromServer {
             }
             case "MYGAMES", "MYCLOSEDGAMES" -> {
                 boolean closed = command.equals("MYCLOSEDGAMES");
-                List<Game> mine = games.values().stream().filter(g -> g.seat(f[0]) != null
-                        && (closed ? g.status == 5 : g.status >= 3)).toList();
+                List<Game> mine = games.values().stream().filter(g -> closed ? g.status == 5
+                        : g.seat(f[0]) != null && g.status >= 3).toList();
                 mine = mine.subList(Math.max(0, mine.size() - 10), mine.size());
                 StringBuilder out = new StringBuilder(command + "|" + mine.size() + "|-|");
                 for (Game g : mine) {
@@ -214,7 +211,8 @@ public class CarromServer {
             }
             case "GAMECLOSED" -> {
                 game = games.get(id(f[1]));
-                if (game.status != 3 && game.status < 5) { // a saved game stays saved, an ended one ended
+                // only the owner's board closes a game; a saved game stays saved, an ended one ended
+                if (f[0].equals(game.owner) && game.status != 3 && game.status < 5) {
                     game.status = 6;
                     tell(game, p -> !p.equals(f[0]), "GAMECLOSED|" + f[1] + "|");
                 }

@@ -118,9 +118,8 @@ public class NetworkTest {
 		String id = TurnManager.getSalt();
 		boardMenu(1); // Save Game
 		Phone.await(() -> splashText().startsWith("This game has been saved at the server."));
-		String told = awaitInbox("bob");
-		assertTrue(told, told.startsWith("GAMEPAUSED|" + id + "|####"));
-		assertTrue(told.endsWith("PROCESSGAMESAVE|" + id + "|####") || awaitInbox("bob").equals("PROCESSGAMESAVE|" + id + "|####"));
+		assertEquals("GAMEPAUSED|" + id + "|####", awaitInbox("bob"));
+		assertEquals("PROCESSGAMESAVE|" + id + "|####", awaitInbox("bob"));
 		Phone.key(Phone.RIGHT_SOFT);
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 
@@ -139,13 +138,19 @@ public class NetworkTest {
 
 		assertTrue(ask("MYGAMES=bob").startsWith("MYGAMES|1|-|ann|" + id + "|g1|4|"));
 		assertTrue(ask("UPDATEGAMESTATUS=" + id + "|ann|4|").startsWith("JOINARESUMEDGAME|" + id + "|ann|2|ann|2|Y|0|"));
+		ask("GAMECLOSED=bob|" + id + "|"); // late, from bob's board that took the save for the game's end
 		Phone.await(() -> canvas.cueBall.getFrame() == 1 || !canvas.dialogStack.isEmpty());
 		if (!canvas.dialogStack.isEmpty()) {
 			Phone.key(Phone.FIRE); // "Your turn"
 		}
 		Phone.hold(Phone.LEFT, 400);
 		Phone.hold(Phone.FIRE, 100);
-		assertEquals(1, lastTurn(id, "bob")[1]);
+		byte[] turn = lastTurn(id, "bob");
+		assertEquals(1, turn[1]);
+		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 0, turn[2], 0, 0, 0, 0, 2, 0, 0, 0, 0, 127 };
+		ask("POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
+		Phone.await(() -> canvas.currentTurn == 0); // after the GAMECLOSED, the game goes on
+		assertTrue(canvas.running);
 	}
 
 	@Test
@@ -202,6 +207,17 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void h_aMoveMadeBeforeTheJoinersFirstPollReachesIt() throws Exception {
+		String id = ask("REQUESTNEWGAME=bob|g5|3").split("\\|")[1];
+		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 127 }; // bob breaks: ann's turn
+		joinBobsGame(id, "POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
+		Phone.await(() -> canvas.currentTurn == 1);
+		assertEquals(1000, canvas.players[0].points);
+		boardMenu(1); // Leave
+		assertEquals("USERLEFT|ann|" + id + "|####", awaitInbox("bob"));
+	}
+
+	@Test
 	public void h_isKickedOutOrToldOfTheEndByTheOwner() throws Exception {
 		String id = ask("REQUESTNEWGAME=bob|g5|3").split("\\|")[1];
 		joinBobsGame(id);
@@ -220,7 +236,11 @@ public class NetworkTest {
 
 	@Test
 	public void i_aGameWonIsListedWithItsWinnerAmongTheClosedGames() throws Exception {
-		String id = ask("REQUESTNEWGAME=bob|g7|3").split("\\|")[1];
+		String other = ask("REQUESTNEWGAME=bob|g7|3").split("\\|")[1]; // a game of others, listed too
+		ask("REGISTERUSER=cy|pw|5551234|cy%40example.com");
+		ask("GAMEALLOWED=" + other + "|bob|3|cy|2");
+		ask("PLAYERWON=" + other + "|bob|4000|1");
+		String id = ask("REQUESTNEWGAME=bob|g8|3").split("\\|")[1];
 		joinBobsGame(id);
 		ask("PLAYERWON=" + id + "|bob|4000|1");
 		Phone.await(() -> splashText().startsWith("bob has won the game!"));
@@ -229,7 +249,7 @@ public class NetworkTest {
 		choose(3); // CLOSED GAMES
 		GameListScreen games = (GameListScreen) ContentTest.awaitScreen(GameListScreen.class);
 		assertEquals(GameListScreen.closedGamesTitle(), games.title);
-		assertEquals(1, games.items.length);
+		assertEquals(2, games.items.length);
 		Phone.key(Phone.FIRE);
 		GameDetailsScreen details = (GameDetailsScreen) ContentTest.awaitScreen(GameDetailsScreen.class);
 		assertEquals("WHITE", ((java.util.Vector) ContentTest.field(details, "details")).elementAt(4));
@@ -273,7 +293,7 @@ public class NetworkTest {
 		return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
 	}
 
-	/** Bob's next messages. */
+	/** The user's next message. */
 	static String awaitInbox(String user) throws Exception {
 		String[] got = new String[1];
 		Phone.await(() -> (got[0] = ask("CHECKINBOX=" + user + "|" + inboxIndex[0])).length() > 0 || !pause(200));
@@ -284,25 +304,24 @@ public class NetworkTest {
 	static byte[] lastTurn(String game, String user) throws Exception {
 		byte[] turn = null;
 		while (turn == null) {
-			for (String message : awaitInbox(user).split("####")) {
-				if (!message.startsWith("POSTMOVES|" + game + "|ann|")) {
-					continue;
-				}
-				byte[] b = message.getBytes("ISO-8859-1");
-				for (int i = 0; i < b.length; i++) { // as CaromCanvas.receiveData
-					b[i] = (byte) (b[i] == '~' ? '&' : b[i] == '}' ? '%' : b[i] == '{' ? '|' : b[i] == 'z' ? '+' : b[i]);
-				}
-				for (int i = ("POSTMOVES|" + game + "|ann|").length(); i < b.length;) {
-					if (b[i] == 77) { // moves: id, pocketed, column, row of each piece that moved
-						for (i++; b[i] != 127; i += 4) {
-						}
-						i++;
-					} else {
-						if (b[i] == 84) { // turn, then points/500, boards, fouls, white, black of each player
-							turn = java.util.Arrays.copyOfRange(b, i, i + 13);
-						}
-						i += b[i] == 84 ? 14 : 15; // 'B': a board's end, with its winner
+			String message = awaitInbox(user).split("####")[0];
+			if (!message.startsWith("POSTMOVES|" + game + "|ann|")) {
+				continue;
+			}
+			byte[] b = message.getBytes("ISO-8859-1");
+			for (int i = 0; i < b.length; i++) { // as CaromCanvas.receiveData
+				b[i] = (byte) (b[i] == '~' ? '&' : b[i] == '}' ? '%' : b[i] == '{' ? '|' : b[i] == 'z' ? '+' : b[i]);
+			}
+			for (int i = ("POSTMOVES|" + game + "|ann|").length(); i < b.length;) {
+				if (b[i] == 77) { // moves: id, pocketed, column, row of each piece that moved
+					for (i++; b[i] != 127; i += 4) {
 					}
+					i++;
+				} else {
+					if (b[i] == 84) { // turn, then points/500, boards, fouls, white, black of each player
+						turn = java.util.Arrays.copyOfRange(b, i, i + 13);
+					}
+					i += b[i] == 84 ? 14 : 15; // 'B': a board's end, with its winner
 				}
 			}
 		}
@@ -375,8 +394,8 @@ public class NetworkTest {
 		return id;
 	}
 
-	/** Joins bob's new game from AVAILABLE GAMES, and bob accepts. */
-	static void joinBobsGame(String id) throws Exception {
+	/** Joins bob's new game from AVAILABLE GAMES, and bob accepts, then sends what follows at once. */
+	static void joinBobsGame(String id, String... next) throws Exception {
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 		choose(2); // AVAILABLE GAMES
 		ContentTest.awaitScreen(AvailableGamesScreen.class);
@@ -386,6 +405,9 @@ public class NetworkTest {
 		Phone.key(Phone.FIRE); // Join Game
 		assertEquals("JOINGAME|" + id + "|ann|####", awaitInbox("bob"));
 		ask("GAMEALLOWED=" + id + "|bob|3|ann|2");
+		for (String request : next) {
+			ask(request);
+		}
 		awaitBoard();
 	}
 
