@@ -477,6 +477,7 @@ public final class BluetoothConnector {
     {
       stopped = true;
       connected = false;
+      lastSequence = 0;
       outgoingMessages.removeAllElements();
       try
       {

@@ -932,6 +932,10 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				}
 			}
 		}
+		if (this.session.difficulty == 4) {
+			BluetoothConnector.getInstance().disconnect();
+			BluetoothServer.getInstance().stopServer();
+		}
 		this.session.ready = false;
 		this.stopThread();
 		this.playerCount = 0;

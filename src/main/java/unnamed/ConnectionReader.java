@@ -133,5 +133,6 @@ public final class ConnectionReader implements Runnable {
                 e.printStackTrace();
             }
         }
+        cancelTimeout();
     } 
 }

@@ -494,7 +494,6 @@ public final class GameProtocol {
              .append(separator).append(reason).append(separator);
          String message=msgBuffer.toString();
          byte[] bytes=message.getBytes();
-         dispatchMessage(bytes, bytes.length, null);
          if(newFormat==true && BluetoothServer.connections!=null)
          {
              for(int c=0;c<BluetoothServer.connections.size();c++)
@@ -506,6 +505,7 @@ public final class GameProtocol {
          {
              handleServerResponse(message);
          }
+         dispatchMessage(bytes, bytes.length, null);
     }
 
     public final void sendGameAllowed(String gamekey, String gamekey1, int score, ServerCallbacks serverCallbacks)

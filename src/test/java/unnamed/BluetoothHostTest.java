@@ -183,6 +183,7 @@ public class BluetoothHostTest {
 		assertEquals("KICKOUTRESPONSE 0|Bob|", Radio.receive("KICKOUTRESPONSE"));
 		Phone.awaitScreen(MultiPlayerMenu.class);
 		assertFalse(canvas.running);
+		assertEquals(0, BluetoothServer.connections.size()); // the ended game's link is no longer read
 	}
 
 	@Test

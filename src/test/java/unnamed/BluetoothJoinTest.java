@@ -136,6 +136,36 @@ public class BluetoothJoinTest {
 	}
 
 	@Test
+	public void c_thenASecondGameIsListedAndJoined() throws Exception {
+		Radio.sent = 0; // the host numbers the messages of a new game's link anew
+		accepted();
+	}
+
+	@Test
+	public void c_thenAfterOneMoveEachTerminateIsShownThoughTheLinkCloses() throws Exception {
+		Radio.sendFramed("POSTMOVES 0|Ann|M" + (char) 1 + (char) 0 + (char) 30 + (char) 20 + Radio.END
+				+ "T" + (char) 1 + (char) 2 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0
+				+ (char) 0 + (char) 0 + Radio.END);
+		Phone.await(() -> canvas.currentTurn == 1);
+		Phone.key(Phone.FIRE);
+		Phone.hold(Phone.UP, 300);
+		Phone.hold(Phone.FIRE, 100);
+		Phone.await(() -> canvas.currentTurn == 0);
+		Radio.sendFramed("GAMECLOSED Ann|0|");
+		Phone.await(() -> Radio.splash().equals("This game has been terminated."));
+		linkClosed();
+		assertEquals("This game has been terminated.", Radio.splash());
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.awaitScreen(MultiPlayerMenu.class);
+	}
+
+	/** The other phone's end of the link closes, as when it is switched off; an ended game does not report it. */
+	static void linkClosed() throws Exception {
+		Radio.link.close();
+		Thread.sleep(3000);
+	}
+
+	@Test
 	public void d_aTerminatedGameEndsWithItsMessage() throws Exception {
 		accepted();
 		Radio.sendFramed("GAMECLOSED Ann|0|");
@@ -157,6 +187,12 @@ public class BluetoothJoinTest {
 		assertEquals("USERLEFT=Bob|0|", Radio.receive("USERLEFT"));
 		Phone.awaitScreen(MultiPlayerMenu.class);
 		assertFalse(canvas.running);
+	}
+
+	@Test
+	public void e_thenTheClosedLinkIsNotReported() throws Exception {
+		linkClosed();
+		assertTrue(Phone.screen() instanceof MultiPlayerMenu);
 	}
 
 	@Test
