@@ -104,6 +104,7 @@ public final class KickOutMenu extends MenuScreen {
 		if (TurnManager.getInstance().difficulty == 4) {
 			GameProtocol protocol = GameProtocol.getInstance();
 			TurnManager.getInstance();
+			protocol.listener = GameConfig.midlet.playCanvas;
 			protocol.sendKickOutResponse(TurnManager.getSalt(), currentItem.text);
 			return;
 		}

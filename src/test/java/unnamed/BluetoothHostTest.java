@@ -83,6 +83,15 @@ public class BluetoothHostTest {
 		return games;
 	}
 
+	/** A new game, found by the other phone, which asks to join it, and accepted. */
+	static void acceptedGame() throws Exception {
+		newGame("Duel");
+		Radio.splash();
+		joinRequest(Radio.search());
+		Phone.key(Phone.LEFT_SOFT); // Accept
+		awaitBoard();
+	}
+
 	static void awaitBoard() throws Exception {
 		Phone.await(() -> Phone.display().getCurrent() == canvas && canvas.running);
 		Phone.settle();
@@ -175,6 +184,11 @@ public class BluetoothHostTest {
 	@Test
 	public void e_kickoutEndsTheGameOnBoth() throws Exception {
 		Phone.key(Phone.FIRE); // the turn's message
+		kickBob();
+	}
+
+	/** Kickout from the board's menu, Bob chosen: the game and its link end on both phones. */
+	static void kickBob() throws Exception {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE); // Kickout
@@ -199,11 +213,7 @@ public class BluetoothHostTest {
 	public void g_terminateEndsTheGameOnBoth() throws Exception {
 		bluetoothGame("Ann");
 		Phone.awaitScreen(MultiPlayerMenu.class);
-		newGame("Duel");
-		Radio.splash();
-		joinRequest(Radio.search());
-		Phone.key(Phone.LEFT_SOFT); // Accept
-		awaitBoard();
+		acceptedGame();
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.DOWN);
@@ -211,5 +221,11 @@ public class BluetoothHostTest {
 		assertEquals("GAMECLOSED Ann|0|", Radio.receive("GAMECLOSED"));
 		Phone.awaitScreen(MultiPlayerMenu.class);
 		assertFalse(canvas.running);
+	}
+
+	@Test
+	public void h_aKickoutBeforeAnyMoveEndsTheGameToo() throws Exception {
+		acceptedGame();
+		kickBob();
 	}
 }
