@@ -17,6 +17,10 @@ import org.junit.runners.MethodSorters;
 public class BluetoothJoinTest {
 
 	static final String GAMES = "GETAVAILABLEGAMES 1 0 Duel Ann 1 Thu.Jan.01.12:00:00.UTC.2026. 1 Ann 3 Y ";
+	/** Ann moves piece 1 to (30, 20) of her board, scores 1000 and hands the turn over. */
+	static final String ANN_MOVES = "POSTMOVES 0|Ann|M" + (char) 1 + (char) 0 + (char) 30 + (char) 20 + Radio.END
+			+ "T" + (char) 1 + (char) 2 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0
+			+ (char) 0 + (char) 0 + Radio.END;
 	static CaromCanvas canvas;
 
 	@BeforeClass
@@ -104,10 +108,7 @@ public class BluetoothJoinTest {
 		accepted();
 		assertEquals("Ann", canvas.players[0].name);
 		assertEquals(1, canvas.localPlayerIndex());
-		// Ann moves piece 1 to (30, 20) of her board, scores 1000 and hands the turn over
-		Radio.sendFramed("POSTMOVES 0|Ann|M" + (char) 1 + (char) 0 + (char) 30 + (char) 20 + Radio.END
-				+ "T" + (char) 1 + (char) 2 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0
-				+ (char) 0 + (char) 0 + Radio.END);
+		Radio.sendFramed(ANN_MOVES);
 		Phone.await(() -> canvas.currentTurn == 1 && canvas.players[0].points == 1000);
 		assertEquals(70, canvas.balls[1].getColumn()); // seen from the other side of the board
 		assertEquals(80, canvas.balls[1].getRow());
@@ -129,7 +130,12 @@ public class BluetoothJoinTest {
 		Phone.await(() -> canvas.currentTurn == 0);
 
 		Radio.sendFramed("KICKOUTRESPONSE 0|Bob|");
-		assertEquals("You have been kicked out by the owner of the game.", Radio.splash());
+		endedWith("You have been kicked out by the owner of the game.");
+	}
+
+	/** The game has ended with this message; Back returns to the dashboard. */
+	static void endedWith(String message) throws Exception {
+		assertEquals(message, Radio.splash());
 		assertFalse(canvas.running);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.awaitScreen(MultiPlayerMenu.class);
@@ -143,9 +149,7 @@ public class BluetoothJoinTest {
 
 	@Test
 	public void c_thenAfterOneMoveEachTerminateIsShownThoughTheLinkCloses() throws Exception {
-		Radio.sendFramed("POSTMOVES 0|Ann|M" + (char) 1 + (char) 0 + (char) 30 + (char) 20 + Radio.END
-				+ "T" + (char) 1 + (char) 2 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0 + (char) 0
-				+ (char) 0 + (char) 0 + Radio.END);
+		Radio.sendFramed(ANN_MOVES);
 		Phone.await(() -> canvas.currentTurn == 1);
 		Phone.key(Phone.FIRE);
 		Phone.hold(Phone.UP, 300);
@@ -154,9 +158,7 @@ public class BluetoothJoinTest {
 		Radio.sendFramed("GAMECLOSED Ann|0|");
 		Phone.await(() -> Radio.splash().equals("This game has been terminated."));
 		linkClosed();
-		assertEquals("This game has been terminated.", Radio.splash());
-		Phone.key(Phone.RIGHT_SOFT);
-		Phone.awaitScreen(MultiPlayerMenu.class);
+		endedWith("This game has been terminated.");
 	}
 
 	/** The other phone's end of the link closes, as when it is switched off; an ended game does not report it. */
@@ -169,10 +171,7 @@ public class BluetoothJoinTest {
 	public void d_aTerminatedGameEndsWithItsMessage() throws Exception {
 		accepted();
 		Radio.sendFramed("GAMECLOSED Ann|0|");
-		assertEquals("This game has been terminated.", Radio.splash());
-		assertFalse(canvas.running);
-		Phone.key(Phone.RIGHT_SOFT);
-		Phone.awaitScreen(MultiPlayerMenu.class);
+		endedWith("This game has been terminated.");
 	}
 
 	@Test
