@@ -10,6 +10,7 @@ public final class AnimationTimer {
 	
 	public static void start() {
 		
+		timer.cancel(); // one marquee timer at a time
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {						
 			public final void run() {	

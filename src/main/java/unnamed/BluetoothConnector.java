@@ -274,8 +274,8 @@ public final class BluetoothConnector {
                 }
             };
             final RemoteDevice remoteDevice2 = remoteDevice;
-            discoveryAgent.searchServices((int[])null, searchUuids, remoteDevice2, discoveryListener);
             synchronized (this.searchLock) {
+                discoveryAgent.searchServices((int[])null, searchUuids, remoteDevice2, discoveryListener);
                 try {
                     this.searchLock.wait();
                 }
@@ -294,13 +294,14 @@ public final class BluetoothConnector {
     private int failureCount;
     public int transactionId;
     public BluetoothPeer currentDevice;
-    public boolean connected = false;
-    public boolean stopped = false;
+    public volatile boolean connected = false;
+    public volatile boolean stopped = false;
     private Vector outgoingMessages = new Vector();
 
 
     public final void connect(final BluetoothPeer currentDevice) {
     	this.currentDevice = currentDevice;
+        GameProtocol.getInstance().newFormat = false; // this phone joins, though it may have hosted a game since
         startListening();
         new Thread() {
         	private final BluetoothConnector owner;

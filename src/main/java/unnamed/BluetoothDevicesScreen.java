@@ -111,6 +111,8 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 			focusFirst();
 			refresh();
 		} else {
+			items = new MenuItem[0];
+			deviceItems.removeAllElements();
 			GameSessionHandler
 					.showWaitDialog(
 							GameConfig.midlet.mainMenu.loginScreen,

@@ -140,6 +140,10 @@ public final class BluetoothServer implements Runnable{
 		
 		} catch (IOException e) {
 			String msg = "addNewConnection" + e.getMessage();
+			try { // neither registered nor refused: not kept open
+				connection.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
@@ -296,11 +300,11 @@ public final class BluetoothServer implements Runnable{
 			
 	        if (outbound.length <= MTU) {
                 connection.send(outbound);
+                failCount = 0;
+                ok = true;
             } else {
                 String msg = "sendMessage: message too long (" + outbound.length + " bytes) MTU Size: " + MTU;
             }
-            failCount = 0;
-            ok = true;             
 			
 		} catch (Exception ex) {
             ok = false;
@@ -329,11 +333,10 @@ public final class BluetoothServer implements Runnable{
                 connection.send(newmsg);
                 
                 failCount = 0;
+                ok = true;
 			} else {
                 String msgerr = "sendMessage: message too long (" + length + " bytes) MTU Size: " + MTU;
 			}
-				
-            ok = true;               
 			
 		} catch (Exception ex) {
 			ok = false;

@@ -84,6 +84,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	private boolean sendPending = true;
 	private boolean turnStartPending = true;
 	private Vector incomingMessages = new Vector();
+	private Thread loopThread;
 	private boolean gameOverPending = false;
 	private boolean purchasing = false;
 	public boolean suspended = false;
@@ -333,6 +334,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	public final void run() {
 		this.canvasGraphics = this.getGraphics();
+		this.loopThread = Thread.currentThread();
 		this.incomingMessages.setSize(0);
 		if (this.session.difficulty != 3) {
 			this.resetOutBuffer();
@@ -402,7 +404,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				}
 			} catch (Exception e) {
 				Exception ex = e;
-				e.getMessage();
+				e.printStackTrace();
 			}
 		}
 		if (this.session.difficulty == 3) {
@@ -830,7 +832,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.dialogStack
 					.insertElementAt(new DialogScreen(dialogType,
 							this.getWidth(), this.getHeight(), this).show(),
-							this.dialogStack.size() - 2);
+							this.dialogStack.size() - 1);
 		} else {
 			this.dialogStack.push(new DialogScreen(dialogType, this.getWidth(),
 					this.getHeight(), this).show());
@@ -847,7 +849,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.dialogStack.insertElementAt(
 					new DialogScreen(7, this.getWidth(), this.getHeight(), this)
 					.showPrompt(message),
-					this.dialogStack.size() - 2);
+					this.dialogStack.size() - 1);
 		} else {
 			this.dialogStack.push(new DialogScreen(7, this.getWidth(),
 					this.getHeight(), this).showPrompt(message));
@@ -882,7 +884,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.dialogStack.insertElementAt(
 					new DialogScreen(6, this.getWidth(), this.getHeight(), this)
 							.showScore(title, points, strikes, message),
-							this.dialogStack.size() - 2);
+							this.dialogStack.size() - 1);
 		} else {
 			this.dialogStack.push(new DialogScreen(6, this.getWidth(),
 					this.getHeight(), this).showScore(title, points, strikes, message));
@@ -904,7 +906,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.dialogStack.insertElementAt(
 					new DialogScreen(4, this.getWidth(), this.getHeight(), this)
 							.showFourLines(line1, line2, line3, line4),
-							this.dialogStack.size() - 2);
+							this.dialogStack.size() - 1);
 		} else {
 			this.dialogStack.push(new DialogScreen(4, this.getWidth(),
 					this.getHeight(), this).showFourLines(line1, line2, line3, line4));
@@ -986,7 +988,12 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					this.showResultDialog("The game is drawn", this.players[this.localPlayerIndex()].points,this.players[this
 							.localPlayerIndex()].strikes, "Game will be restarted Now");
 				}
-				if (this.session.difficulty != 3) {
+				if (this.session.difficulty != 3 && this.session.winnerIndex == -1) {
+					// a drawn game has no winner to report: closing it ends it on the other phone too
+					this.sendShotMove(true);
+					this.leaveGame(false);
+					GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "The game is drawn", false);
+				} else if (this.session.difficulty != 3) {
 					this.sendShotMove(true);
 					this.reportGameResult();
 					String winnerName = this.players[this.session.winnerIndex].name;
@@ -1978,8 +1985,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				+ this.players[this.localPlayerIndex()].points + " points" + " and won "
 				+ this.players[this.localPlayerIndex()].strikes + " boards";
 		} else {
-			// wait until all pending moves have been applied
-			for (; this.incomingMessages.size() > 0; GameSessionHandler
+			// wait until all pending moves have been applied (the game loop applies them: it does not wait for itself)
+			for (; this.incomingMessages.size() > 0 && Thread.currentThread() != this.loopThread; GameSessionHandler
 					.sleepMillis(1000)) {
 				;
 			}

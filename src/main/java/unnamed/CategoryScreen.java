@@ -93,6 +93,8 @@ public final class CategoryScreen extends MenuScreen
 
     private void showItems(HttpRequest.MenuItem[] entries) {
         this.entries = entries;
+        scrollY = top; // a new page scrolls from its top
+        maxScroll = 0;
 
         items = new MenuItem[entries.length];
         items2.removeAllElements();
@@ -123,7 +125,7 @@ public final class CategoryScreen extends MenuScreen
             if (entries[0].type == 3) {
                 menu.addItem("Download");
                 if (pageCount > pageSize) {
-                    if (page < (pageCount / pageSize) + 1) {
+                    if (page < (pageCount - 1) / pageSize + 1) {
                         menu.addItem("Next");
                     }
                     if (page > 1) {
@@ -176,8 +178,9 @@ public final class CategoryScreen extends MenuScreen
                 case Canvas.DOWN:
                     // the gallery moves a whole row; the list moves like RIGHT
                     if (mode == MODE_GALLERY) {
-                        if (selectedIndex + 3 < items.length - 1) {
-                            selectedIndex += 4;
+                        int columns = canvasWidth() > canvasHeight() ? 3 : 2; // as paint lays the rows out
+                        if (selectedIndex + columns < items.length) {
+                            selectedIndex += columns;
                             if (items[selectedIndex].getY() + items[selectedIndex].getHeight() > top + visibleHeight) {
                                 if (selectedIndex < items.length) {
                                     scrollY -= (items[selectedIndex].getY() + items[selectedIndex].getHeight()) - (top + visibleHeight);
@@ -203,8 +206,9 @@ public final class CategoryScreen extends MenuScreen
                 case Canvas.UP:
                     // the gallery moves a whole row; the list moves like LEFT
                     if (mode == MODE_GALLERY) {
-                        if (selectedIndex - 3 > 0) {
-                            selectedIndex -= 4;
+                        int columns = canvasWidth() > canvasHeight() ? 3 : 2;
+                        if (selectedIndex - columns >= 0) {
+                            selectedIndex -= columns;
 
                             if (items[selectedIndex].getY() < top) {
                                 scrollY += top - items[selectedIndex].getY();
@@ -316,7 +320,7 @@ public final class CategoryScreen extends MenuScreen
                 }
             }
             drawY += GameConfig.buttonSpacing;
-            String pageInfoString = new StringBuffer().append("Page ").append(page).append(" of ").append((pageCount / pageSize) + 1).toString();
+            String pageInfoString = new StringBuffer().append("Page ").append(page).append(" of ").append((pageCount - 1) / pageSize + 1).toString();
             font.drawText(pageInfoString, (canvasWidth() - font.measureWidth(pageInfoString)) / 2, drawY, g);
             if (canvasWidth() > canvasHeight()) {
                 drawY += font.cellHeight * 2 + GameConfig.buttonSpacing * 3;

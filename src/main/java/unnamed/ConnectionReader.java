@@ -11,7 +11,7 @@ public final class ConnectionReader implements Runnable {
     
     public int state = 1;
 
-    private boolean running = true; 
+    private volatile boolean running = true; 
 
 	public Vector inbox = new Vector();
 
@@ -73,9 +73,8 @@ public final class ConnectionReader implements Runnable {
     }
 
     public final void run() {
-        String prefix = "";
-
         while(this.running) {
+            String prefix = "";
             try {
                 byte[] data;
                 if (this.state == 0 || (data = BluetoothServer.getInstance().readMessage(this, 0))[0] == 0) {
@@ -124,7 +123,7 @@ public final class ConnectionReader implements Runnable {
                     } else {
                         GameProtocol.getInstance().requestAvailableGames(TurnManager.getInstance().getSalt(), GameProtocol.getInstance().listener);
                         this.stop();
-
+                        cancelTimeout();
                         return;
                     }
                 }

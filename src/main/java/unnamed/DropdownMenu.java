@@ -168,6 +168,7 @@ public final class DropdownMenu implements MenuItem {
 	 */
 	public final void clear() {
 		items.removeAllElements();
+		selectedIndex = 0;
 	}
 	
 	/**

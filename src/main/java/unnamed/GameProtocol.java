@@ -503,7 +503,7 @@ public final class GameProtocol {
          }
          else if(newFormat == false)
          {
-             handleServerResponse(message);
+             BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, message);
          }
          dispatchMessage(bytes, bytes.length, null);
     }

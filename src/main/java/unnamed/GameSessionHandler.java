@@ -84,9 +84,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void deleteItem(String gameId) {
         if (GameConfig.getState() != 6 && GameConfig.getState() != 5) {
-            showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "This game has been terminated.", false);
             if (TurnManager.getInstance().getSalt() != null) {
-                if (gameId.equals(TurnManager.getInstance().getSalt())) {
+                if (gameId.equals(TurnManager.getInstance().getSalt())) { // another game's end is not this one's
+                    showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "This game has been terminated.", false);
                     GameConfig.midlet.playCanvas.leaveGame(false);
                 }
             }
@@ -214,6 +214,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             gs.removeElementAt(0);
         TurnManager.getInstance().setSalt(String.valueOf(gs.elementAt(0)));
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
+        GameConfig.midlet.playCanvas.playerCount = 0; // the joined game's seats only, not those of a game this phone waited with
 
         GameConfig.midlet.playCanvas.addPlayer(gs.elementAt(3).toString(), 0, true).colorId = Integer.parseInt(gs.elementAt(2).toString());
         for (int i = 4; i < gs.size(); i += 2)

@@ -85,6 +85,9 @@ public final class GameUtil {
             }
         } catch (Exception ex) {
         }
+        // the text after the last delimiter is a field too
+        if (array.size() > 0 && source.substring(idx_before).trim().length() > 0)
+            array.addElement(source.substring(idx_before).trim());
         // if nothing was added, the whole
         // source becomes the only element
         if (array.size() == 0) array.addElement(source);

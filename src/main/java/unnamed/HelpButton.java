@@ -53,7 +53,7 @@ public final class HelpButton implements MenuItem
     if (this.font.measureWidth(paramString) > this.width - 2)
     {
       this.textOffset = 0;
-      this.overflow = (this.font.measureWidth(paramString) - this.width - 2);
+      this.overflow = (this.font.measureWidth(paramString) - (this.width - 2));
     }
   }
   

@@ -456,7 +456,8 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 			onAction(this, "CM");
 
 		}
-		for(int i = 0; (items != null) && (i < items.length); i++) {
+		// the language buttons answer only while their list is shown
+		for(int i = 0; (mode != 1) && (helpImage == null || !showingImage) && (items != null) && (i < items.length); i++) {
 			if ((items[i].contains(x, y)) && (selectedIndex == i)) {
 				languageCode = languages[selectedIndex].code;
 				onAction(this, "LANG_REQUEST");

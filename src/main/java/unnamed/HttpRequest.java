@@ -48,6 +48,7 @@ public final class HttpRequest implements Runnable {
 	public final void run() {
 		HttpConnection connection = null;
 		DataInputStream in = null;
+		OutputStream out = null;
 		try {
 			CategoryScreen category = null;
 			HelpScreen help = null;
@@ -67,9 +68,10 @@ public final class HttpRequest implements Runnable {
 			connection.setRequestMethod(HttpConnection.POST);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-			OutputStream out = connection.openOutputStream();
+			out = connection.openOutputStream();
 			out.write(body);
 			out.close();
+			out = null;
 			if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
@@ -119,6 +121,9 @@ public final class HttpRequest implements Runnable {
 			}
 		} finally {
 			try {
+				if (out != null) {
+					out.close();
+				}
 				if (in != null) {
 					in.close();
 				}

@@ -557,6 +557,14 @@ public final class NetworkClient {
                 while (!NetworkClient.this.stopped) {
                     byte[] payload = null;
 
+                    if (this.backoff) { // not while holding the queue, which the screens add to
+                        try {
+                            Thread.sleep(10000L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        this.backoff = false;
+                    }
                     synchronized (NetworkClient.this.pendingQueue) {
                         while (NetworkClient.this.pendingQueue.size() < 1 && !NetworkClient.this.stopped) {
                             try {
@@ -567,14 +575,6 @@ public final class NetworkClient {
                         }
 
                         if (NetworkClient.this.pendingQueue.size() > 0) {
-                            if (this.backoff) {
-                                try {
-                                    Thread.sleep(10000L);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                this.backoff = false;
-                            }
                             payload = (byte[]) NetworkClient.this.pendingQueue.elementAt(0);
                             NetworkClient.this.currentRequest = payload;
                             NetworkClient.this.pendingQueue.removeElementAt(0);
@@ -625,8 +625,8 @@ public final class NetworkClient {
                             // Requeue the failed request unless it was a login or registration
                             if (NetworkClient.this.currentRequest != null &&
                                     !NetworkClient.this.currentRequest.equals("") &&
-                                    !new String(NetworkClient.this.currentRequest, 0, "LOGINPLAYER".length()).equals("LOGINPLAYER") &&
-                                    !new String(NetworkClient.this.currentRequest, 0, "REGISTERUSER".length()).equals("REGISTERUSER")) {
+                                    !new String(NetworkClient.this.currentRequest).startsWith("LOGINPLAYER") &&
+                                    !new String(NetworkClient.this.currentRequest).startsWith("REGISTERUSER")) {
                                 NetworkClient.this.pendingQueue.insertElementAt(NetworkClient.this.currentRequest, 0);
                                 NetworkClient.this.currentRequest = null;
                             }

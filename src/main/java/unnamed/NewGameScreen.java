@@ -336,11 +336,11 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
     }
 
     private boolean hasInvalidChars() {
-        if(nameField.getText().indexOf(" ") > 0) {
+        if(nameField.getText().indexOf(" ") >= 0) {
             showPopup("spaces are not allowed!");
             return true;
         }
-        if(nameField.getText().indexOf("&") > 0) {
+        if(nameField.getText().indexOf("&") >= 0) {
             showPopup("& sign is not allowed!");
             return true;
         }

@@ -66,7 +66,7 @@ public class PhysicsSprite extends Sprite
 				position.x = minX;
 				break;
 			}
-			else if(position.x>=maxX)//wall on right
+			else if(position.x>maxX)//wall on right
 			{
 				velocity.x = -velocity.x;
 				position.x = maxX;
@@ -78,7 +78,7 @@ public class PhysicsSprite extends Sprite
 				position.y = minY;
 				break;
 			}
-			else if(position.y>=maxY)//wall on bottom
+			else if(position.y>maxY)//wall on bottom
 			{
 				velocity.y = -velocity.y;
 				position.y = maxY;

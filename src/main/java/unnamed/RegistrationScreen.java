@@ -336,7 +336,7 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 	
 	private boolean hasSpaces() {
 		for(int i=0; i<fields.length; i++) {
-			if(fields[i].getText().indexOf(" ") > 0) {
+			if(fields[i].getText().indexOf(" ") >= 0) {
 				showTwoLineMessage("Spaces not Allowed", "in " + labels[i] +" field");
 				return true;
 			}

@@ -143,6 +143,7 @@ public final class SaveGameStore {
 			resetStore("savedGame");
 			recordStore = openStore("savedGame");
 			recordStore.addRecord(data, 0, data.length);
+			closeStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,6 +200,7 @@ public final class SaveGameStore {
 					}
 				}
 			}
+			closeStore();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {

@@ -75,7 +75,7 @@ public final class ScoreBar {
             this.renderer.drawText(this.labelText, this.x + padding, this.y + padding,       g);
             this.renderer.drawText(this.valueText, this.x + width - padding - valueWidth, this.y + padding, g);
             if (icon != null) {
-                g.drawImage(icon, this.width / 2, this.y + this.height / 2, g.HCENTER|g.VCENTER);
+                g.drawImage(icon, this.x + this.width / 2, this.y + this.height / 2, g.HCENTER|g.VCENTER);
             }
 
         } else if (this.style == 4) {
@@ -91,7 +91,7 @@ public final class ScoreBar {
 
             this.renderer.drawText(this.labelText, this.x+padding,              this.y+padding, g);
             this.renderer.drawText(this.valueText, this.x+labelWidth+padding*2,  this.y+padding, g);
-            if (icon != null) g.drawImage(icon, this.x + this.labelWidth + this.valueWidth + this.padding*3, this.height / 2, g.LEFT | g.VCENTER);
+            if (icon != null) g.drawImage(icon, this.x + this.labelWidth + this.valueWidth + this.padding*3, this.y + this.height / 2, g.LEFT | g.VCENTER);
 
         } else if (this.style == 3) {
             // right-aligned layout with a white separator line on the left
@@ -101,7 +101,7 @@ public final class ScoreBar {
 
             if (icon != null) {
 
-                g.drawImage(icon, this.x + this.width - padding, this.height / 2, g.RIGHT | g.VCENTER);
+                g.drawImage(icon, this.x + this.width - padding, this.y + this.height / 2, g.RIGHT | g.VCENTER);
                 this.renderer.drawText(this.valueText, this.x + this.width - this.valueWidth - icon.getWidth() - padding * 3, this.y + padding, g);
                 this.renderer.drawText(this.labelText, this.x + this.width - this.valueWidth - this.labelWidth - icon.getWidth() - padding * 4, this.y + padding, g);
 

@@ -69,6 +69,7 @@ public final class SettingsStore
       clearStore("settings");
       recordStore = openStore("settings");
       recordStore.addRecord(data, 0, data.length);
+      closeStore();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -121,6 +122,7 @@ public final class SettingsStore
 					parseSettings(data);
 				}
 			}
+			closeStore();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (InvalidRecordIDException e) {

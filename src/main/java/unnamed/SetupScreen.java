@@ -303,7 +303,7 @@ public final class SetupScreen extends MenuScreen
   private boolean hasInvalidName() {
 		String name = this.nameField.getText();
 
-		if (name.indexOf(32) > 0) {
+		if (name.indexOf(32) >= 0) {
 			showMessage("spaces are not allowed!");
 
 			return true;

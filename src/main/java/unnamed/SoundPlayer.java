@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -68,7 +67,7 @@ public final class SoundPlayer {
 		for (int index = 0; index < players.length; index++) {
 			try {
 				players[index].stop();
-			} catch (MediaException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -13,7 +13,9 @@ public final class SplashScreen extends MenuScreen implements Runnable {
 
 	public ActionListener listener;
 
-	public boolean running = false;
+	public volatile boolean running = false;
+
+	private volatile Thread spinner;
 
 	private String[] lines = new String[0];
 
@@ -48,7 +50,7 @@ public final class SplashScreen extends MenuScreen implements Runnable {
 		}
 		GameConfig.showScreen(GameConfig.navigator);
 		if (spinning && !spinningBefore) {
-			new Thread(this).start();
+			(spinner = new Thread(this)).start();
 		}
 	}
 
@@ -57,7 +59,7 @@ public final class SplashScreen extends MenuScreen implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && spinner == Thread.currentThread()) { // a newer spinner takes over
 			frame++;
 			GameConfig.navigator.repaint();
 			GameSessionHandler.sleepMillis(150);

@@ -161,8 +161,9 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
         }
         else
         {
-            textBox.setConstraints(constraints);
+            password = false;
         }
+        textBox.setConstraints(constraints);
     }
 
     public final void setMaxLength(int maxLength)

@@ -195,6 +195,29 @@ public class BluetoothJoinTest {
 	}
 
 	@Test
+	public void e_thenWaitsWithAGameOfItsOwnAndJoinsAgainAndItsMoveGoesOut() throws Exception {
+		while (Phone.screen().selectedIndex != 0) {
+			Phone.key(Phone.UP);
+		}
+		BluetoothHostTest.newGame("Duel"); // this phone hosts a game for a while
+		Radio.splash();
+		Phone.key(Phone.RIGHT_SOFT); // Back
+		Phone.awaitScreen(NewGameScreen.class);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.awaitScreen(MultiPlayerMenu.class);
+		Radio.sent = 0;
+		accepted();
+		Radio.sendFramed(ANN_MOVES);
+		Phone.await(() -> canvas.currentTurn == 1);
+		Phone.key(Phone.FIRE);
+		Phone.hold(Phone.UP, 300);
+		Phone.hold(Phone.FIRE, 100);
+		assertTrue(Radio.receive("POSTMOVES=0|Bob|M").length() > 20);
+		Radio.sendFramed("GAMECLOSED Ann|0|");
+		endedWith("This game has been terminated.");
+	}
+
+	@Test
 	public void f_backFromTheDashboardStopsTheLink() throws Exception {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.awaitScreen(MainMenu.class);

@@ -56,18 +56,19 @@ public class ContentTest {
 		Phone.await(() -> Phone.screen() == top);
 
 		Phone.key(Phone.DOWN);
-		Phone.key(Phone.FIRE); // a gallery of 5 wallpapers, 3 a page
+		Phone.key(Phone.FIRE); // a gallery of 6 wallpapers, 3 a page
 		CategoryScreen gallery = (CategoryScreen) awaitScreen(CategoryScreen.class, top);
 		assertEquals(CategoryScreen.MODE_GALLERY, gallery.mode);
 		assertEquals(3, gallery.entries.length);
-		assertEquals(5, gallery.pageCount);
+		assertEquals(6, gallery.pageCount);
 		assertEquals(80, gallery.entries[0].image.getWidth());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.UP); // Next, above Download
 		Phone.key(Phone.FIRE);
 		Phone.await(() -> gallery.page == 2 && Phone.screen() == gallery);
-		assertEquals(2, gallery.entries.length);
+		assertEquals(3, gallery.entries.length);
 		assertEquals("Pockets", gallery.entries[0].name);
+		assertFalse(((java.util.Vector) field(field(gallery, "menu"), "items")).contains("Next")); // the last page
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.UP); // Previous
 		Phone.key(Phone.FIRE);
@@ -101,6 +102,9 @@ public class ContentTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.key(Phone.LEFT_SOFT); // English
 		Phone.await(() -> field(help, "mode").equals(1));
+		Phone.tap(10, ((HelpButton) help.items[0]).y + 2); // on the text, where Urdu was listed
+		assertEquals(Boolean.FALSE, field(help, "showingImage"));
+		assertSame(help, Phone.screen());
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.await(() -> Phone.screen() instanceof MainMenu);
 	}

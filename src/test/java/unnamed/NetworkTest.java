@@ -105,10 +105,15 @@ public class NetworkTest {
 		assertEquals(1, canvas.currentTurn);
 		assertEquals(canvas.players[0].points, turn[2] * 500);
 
-		// bob moves piece 3 to the middle and passes the turn back with 1000 points for him
+		// bob moves piece 3 to the middle and passes the turn back with 1000 points for him, while Exit asks
+		boardMenu(4); // Exit
 		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 0, turn[2], 0, 0, 0, 0, 2, 0, 0, 0, 0, 127 };
 		ask("POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
-		Phone.await(() -> canvas.currentTurn == 0);
+		Phone.await(() -> canvas.dialogStack.size() == 2); // "Your turn" waits below the question
+		assertEquals(7, ((DialogScreen) canvas.dialogStack.elementAt(0)).type);
+		assertEquals(2, ((DialogScreen) canvas.dialogStack.peek()).type);
+		Phone.key(Phone.RIGHT_SOFT); // No
+		assertEquals(0, canvas.currentTurn);
 		assertEquals(1000, canvas.players[1].points);
 		assertEquals(canvas.boardLeft + canvas.board.getCellWidth() + canvas.tableImage.getWidth() / 2, canvas.balls[3].getRefPixelX(), 1);
 	}
@@ -166,6 +171,26 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void f_aGameDrawnOnTheStrikeEndsOnBothBoards() throws Exception {
+		String id = hostGameWithBob("gd");
+		Phone.await(() -> canvas.cueBall.getFrame() == 1 || !canvas.dialogStack.isEmpty());
+		if (!canvas.dialogStack.isEmpty()) {
+			Phone.key(Phone.FIRE); // "Your turn"
+		}
+		canvas.players[0].points = 25000; // both past 21000 after ann's strike
+		canvas.players[1].points = 21000;
+		Phone.hold(Phone.LEFT, 400);
+		Phone.hold(Phone.FIRE, 100);
+		Phone.await(() -> splashText().equals("The game is drawn"));
+		assertFalse(canvas.running);
+		String message;
+		while ((message = awaitInbox("bob")).startsWith("POSTMOVES")) {
+		}
+		assertEquals("GAMECLOSED|" + id + "|####", message); // which tells bob's board the game is over
+		Phone.key(Phone.RIGHT_SOFT);
+	}
+
+	@Test
 	public void f_theOwnerTerminatesAndIsToldWhenTheOtherLeaves() throws Exception {
 		String id = hostGameWithBob("g2");
 		boardMenu(3); // Terminate
@@ -219,8 +244,12 @@ public class NetworkTest {
 
 	@Test
 	public void h_isKickedOutOrToldOfTheEndByTheOwner() throws Exception {
+		String left = TurnManager.getSalt(); // the game ann left, which bob's board closes only now
 		String id = ask("REQUESTNEWGAME=bob|g5|3").split("\\|")[1];
-		joinBobsGame(id);
+		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 127 };
+		joinBobsGame(id, "GAMECLOSED=bob|" + left + "|", "POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
+		Phone.await(() -> canvas.currentTurn == 1); // the other game's end did not take the board away
+		assertSame(canvas, Phone.display().getCurrent());
 		ask("KICKOUT=" + id + "|ann|");
 		Phone.await(() -> splashText().equals("You have been kicked out by the owner of the game."));
 		assertFalse(canvas.running);
@@ -273,7 +302,7 @@ public class NetworkTest {
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 		server.destroy();
 		server.waitFor();
-		choose(2); // AVAILABLE GAMES
+		choose(0); // MY GAMES: a request shorter than the names its retry compares it with
 		Phone.await(() -> splashText().startsWith("Connection could not be established."));
 		assertFalse(GameConfig.resumeFlag);
 	}
