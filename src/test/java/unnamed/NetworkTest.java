@@ -243,13 +243,26 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void h_isKickedOutOrToldOfTheEndByTheOwner() throws Exception {
+	public void h_anotherGamesEndDoesNotEndTheWaitForPlayers() throws Exception {
 		String left = TurnManager.getSalt(); // the game ann left, which bob's board closes only now
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		String id = newGame("g9");
+		ask("GAMECLOSED=bob|" + left + "|");
+		ask("JOINGAME=" + id + "|bob");
+		ContentTest.awaitScreen(TwoButtonDialog.class); // after the other game's end, as the inbox is read in order
+		assertTrue(String.join(" ", (String[]) ContentTest.field(SplashScreen.getInstance(), "lines")).trim().startsWith("You should now wait"));
+		Phone.key(Phone.LEFT_SOFT); // Accept
+		awaitInbox("bob");
+		awaitBoard();
+		boardMenu(3); // Terminate
+		ContentTest.awaitScreen(MultiPlayerMenu.class);
+		assertTrue(awaitInbox("bob").endsWith("GAMECLOSED|" + id + "|####"));
+	}
+
+	@Test
+	public void h_isKickedOutOrToldOfTheEndByTheOwner() throws Exception {
 		String id = ask("REQUESTNEWGAME=bob|g5|3").split("\\|")[1];
-		byte[] moves = { 77, 3, 0, 50, 50, 127, 84, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 127 };
-		joinBobsGame(id, "GAMECLOSED=bob|" + left + "|", "POSTMOVES=" + id + "|bob|" + new String(moves, "ISO-8859-1"));
-		Phone.await(() -> canvas.currentTurn == 1); // the other game's end did not take the board away
-		assertSame(canvas, Phone.display().getCurrent());
+		joinBobsGame(id);
 		ask("KICKOUT=" + id + "|ann|");
 		Phone.await(() -> splashText().equals("You have been kicked out by the owner of the game."));
 		assertFalse(canvas.running);
