@@ -512,7 +512,7 @@ public final class BluetoothConnector {
         if (this.failureCount > 3)
         {
           stop();
-          GameProtocol.getInstance().listener.reset();
+          GameProtocol.getInstance().listener.onConnectionFailed();
         }
         ret = new byte[1];
         ret[0] = 0;
@@ -537,7 +537,7 @@ public final class BluetoothConnector {
             if (failureCount > 3)
             {
                 stop();
-                GameProtocol.getInstance().listener.reset();
+                GameProtocol.getInstance().listener.onConnectionFailed();
             }
         }
     }
@@ -562,7 +562,7 @@ public final class BluetoothConnector {
             if (this.failureCount > 3)
             {
                 stop();
-                GameProtocol.getInstance().listener.reset();
+                GameProtocol.getInstance().listener.onConnectionFailed();
             }
         }
     }

@@ -999,7 +999,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					String winnerName = this.players[this.session.winnerIndex].name;
 					String points = this.players[this.session.winnerIndex].points + "";
 					String strikes = this.players[this.session.winnerIndex].strikes + "";
-					this.showInfo(winnerName);
+					this.onPlayerWon(winnerName);
 				} else {
 					this.resetRound();
 					this.playerPanels[0].update(this.players[0].name,
@@ -1856,51 +1856,51 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		GameConfig.showScreen(this);
 	}
 
-	public final void setEntries(Vector entries) {
+	public final void onGameList(Vector entries) {
 	}
 
-	public final void addEntries(Vector entries) {
+	public final void onGameAllowed(Vector entries) {
 	}
 
-	public final void refresh2() {
+	public final void onGameNotAllowed() {
 	}
 
-	public final void showError(String message) {
+	public final void onLoggedIn(String message) {
 	}
 
-	public final void clearStatus() {
+	public final void onLoginFailed() {
 	}
 
-	public final void setStatus(String status) {
+	public final void onGameCreated(String status) {
 	}
 
-	public final void removeEntries(Vector entries) {
+	public final void onRegistrationResult(Vector entries) {
 	}
 
-	public final void open(String path)
+	public final void onParticipantLeft(String path)
 	{
 		
 	}
 	
-	public final void updateEntries(Vector entries) {
+	public final void onSavedGames(Vector entries) {
 	}
 
-	public final void sortEntries(Vector entries) {
+	public final void onClosedGames(Vector entries) {
 	}
 
-	public final void filterEntries(Vector filters) {
+	public final void onResumedGame(Vector filters) {
 	}
 
-	public final Vector getEntries()
+	public final Vector getCancelledRequests()
 	{
 		return null;
 	}
 	
-	public final void removeItem(String itemKey) {
-		GameConfig.midlet.getMainFrame().removeItem(itemKey);
+	public final void onAppUpdate(String itemKey) {
+		GameConfig.midlet.getMainFrame().onAppUpdate(itemKey);
 	}
 
-	public final void reset() {
+	public final void onConnectionFailed() {
 		if (this.session.difficulty == 4) {
 			GameConfig.setState(6);
 			this.leaveGame(false);
@@ -1925,7 +1925,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void connect(String message, String gameKey, ConnectionReader ic) {
+	public final void onJoinRequest(String message, String gameKey, ConnectionReader ic) {
 		if (TurnManager.getInstance().difficulty == 5) {
 			NetworkClient.getInstance().sendGameNotAllowed(message,
 					TurnManager.getKey(), gameKey, this);
@@ -1935,7 +1935,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void deleteItem(String key) {
+	public final void onGameClosed(String key) {
 		if (key.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
 			GameConfig.setState(6);
@@ -1946,7 +1946,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void select(String key) {
+	public final void onKickOutResponse(String key) {
 		GameConfig.setState(6);
 		TurnManager.getInstance();
 		if (key.equalsIgnoreCase(TurnManager.getKey())) {
@@ -1963,7 +1963,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void rename(String oldKey, String newKey) {
+	public final void onPlayerLeft(String oldKey, String newKey) {
 		TurnManager.getInstance();
 		if (newKey.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
@@ -1974,7 +1974,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void showInfo(String message) {
+	public final void onPlayerWon(String message) {
 		String info;
 		if (GameConfig.getState() == 5) {
 			return;
@@ -2007,7 +2007,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void refresh() {
 	}
 
-	public final void close() {
+	public final void onGamePaused() {
 		this.session.ready = false;
 		this.stopThread();
 		this.dialogStack.removeAllElements();
@@ -2018,7 +2018,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				false);
 	}
 
-	public final void stop() {
+	public final void onGameSaved() {
 		this.leaveGame(true);
 		GameSessionHandler
 		.showWaitDialog(
@@ -2027,7 +2027,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				false);
 	}
 
-	public final void start2() {
+	public final void onSessionExpired() {
 		if (this.session.difficulty == 4) {
 			GameConfig.setState(6);
 			this.leaveGame(false);

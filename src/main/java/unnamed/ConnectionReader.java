@@ -61,7 +61,7 @@ public final class ConnectionReader implements Runnable {
                             GameProtocol.getInstance();
 							GameProtocol.flushPending();
 
-							GameProtocol.getInstance().listener.reset();
+							GameProtocol.getInstance().listener.onConnectionFailed();
                         }
                     }
                 };

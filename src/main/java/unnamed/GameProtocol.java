@@ -97,7 +97,7 @@ public final class GameProtocol {
 	        		return;
 	        	}
 	        	Vector game=GameUtil.splitByDelimiter(tokenValue,separator+"",false);
-	        	listener.addEntries(game);
+	        	listener.onGameAllowed(game);
             } else if (command.equals("GAMENOTALLOWED")) {
                         String msg=new String(data,location,dataLength-location);
                         Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
@@ -106,13 +106,13 @@ public final class GameProtocol {
                         game.elementAt(0);
                         game.elementAt(1);
                         game.elementAt(2);
-                        listener.refresh2();
+                        listener.onGameNotAllowed();
             } else if (command.equals("JOINGAME")) {
                         String msg= new String(data,location,dataLength-location);
                         Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
                         if(game.size()<2)
                             return;
-                        listener.connect(
+                        listener.onJoinRequest(
                                              (String)game.elementAt(0),
                                             (String)game.elementAt(1), callbackObject);
             } else if (command.equals("GAMECLOSED")) {
@@ -120,7 +120,7 @@ public final class GameProtocol {
                         Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
                         if(game.size()<1)
                             return;
-                        listener.deleteItem(game.elementAt(0).toString());
+                        listener.onGameClosed(game.elementAt(0).toString());
             } else if (command.equals("PLAYERWON")) {
                         String msg= new String(data,location,dataLength-location);
                         Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
@@ -130,13 +130,13 @@ public final class GameProtocol {
                         String winner=(String)game.elementAt(1);
                         game.elementAt(2);
                         game.elementAt(3);
-                        listener.showInfo(winner);
+                        listener.onPlayerWon(winner);
             } else if (command.equals("USERLEFT")) {
                     String msg= new String(data,location,dataLength-location);
                     Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
                     if(game.size()>1 && game.elementAt(1).toString()!=null)
                     {
-                        listener.rename(
+                        listener.onPlayerLeft(
                                 game.elementAt(0).toString(),
                                 game.elementAt(1).toString());
                         //pass the notice on to the other peers
@@ -150,7 +150,7 @@ public final class GameProtocol {
                         if(game.size()<2)
                             return;
                         game.elementAt(0).toString();
-                        listener.select(
+                        listener.onKickOutResponse(
                                 game.elementAt(1).toString());
             }
     }
@@ -185,7 +185,7 @@ public final class GameProtocol {
                     listener.receiveData(buffer,location,size);
         } else if (command.equals("GETAVAILABLEGAMES")) {
                     String msg= new String(buffer,location,size-location);
-                    listener.setEntries(GameUtil.splitByDelimiter(msg,
+                    listener.onGameList(GameUtil.splitByDelimiter(msg,
                                 " ",false));
         } else if (command.equals("GAMEALLOWED")) {
                     String msg= new String(buffer,location,size-location);
@@ -195,7 +195,7 @@ public final class GameProtocol {
                     }
 
                     Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
-                    listener.addEntries(game);
+                    listener.onGameAllowed(game);
         } else if (command.equals("GAMENOTALLOWED")) {
                     String msg= new String(buffer,location,size-location);
                     Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
@@ -204,13 +204,13 @@ public final class GameProtocol {
                     game.elementAt(0);
                     game.elementAt(1);
                     game.elementAt(2);
-                    listener.refresh2();
+                    listener.onGameNotAllowed();
         }else if (command.equals("JOINGAME")) {
             String msg= new String(buffer,location,size-location);
             Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
             if(game.size()<2)
                 return;
-            listener.connect(
+            listener.onJoinRequest(
                    (String)game.elementAt(0),
                             (String)game.elementAt(1), null);
         } else if (command.equals("GAMECLOSED")) {
@@ -218,7 +218,7 @@ public final class GameProtocol {
                     Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
                     if(game.size()<2)
                         return;
-                    listener.deleteItem(game.elementAt(1).toString());
+                    listener.onGameClosed(game.elementAt(1).toString());
         } else if (command.equals("PLAYERWON")) {
                     String msg= new String(buffer,location,size-location);
                     Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
@@ -228,13 +228,13 @@ public final class GameProtocol {
                     String winner=(String)game.elementAt(1);
                     game.elementAt(2);
                     game.elementAt(3);
-                    listener.showInfo(winner);
+                    listener.onPlayerWon(winner);
         } else if (command.equals("USERLEFT")) {
                 String msg= new String(buffer,location,size-location);
                 Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
                 if(game.size()>1 && game.elementAt(1).toString()!=null)
                 {
-                    listener.rename(
+                    listener.onPlayerLeft(
                             game.elementAt(0).toString(),
                             game.elementAt(1).toString());
                 }
@@ -245,7 +245,7 @@ public final class GameProtocol {
                         if(game.size()<2)
                             return;
                         game.elementAt(0).toString();
-                        listener.select(
+                        listener.onKickOutResponse(
                                 game.elementAt(1).toString());
             }
 	}
@@ -262,21 +262,21 @@ public final class GameProtocol {
         Vector fields=GameUtil.splitByDelimiter(message,separator+"",false);
         String validity=(String)fields.elementAt(0);
 
-		if(listener.getEntries()!=null && 
-				listener.getEntries().size()>0 && 
-				listener.getEntries().contains(validity))
+		if(listener.getCancelledRequests()!=null && 
+				listener.getCancelledRequests().size()>0 && 
+				listener.getCancelledRequests().contains(validity))
 		{
-			listener.getEntries().removeElement(validity);
+			listener.getCancelledRequests().removeElement(validity);
             return;
 		}
 
 		if(validity.equalsIgnoreCase("500"))
 		{
-            listener.reset();
+            listener.onConnectionFailed();
 		}else if(validity.equalsIgnoreCase("GETAVAILABLEGAMES"))
 		{
 			fields.removeElementAt(0);
-            listener.setEntries(fields);
+            listener.onGameList(fields);
         }else if(validity.equalsIgnoreCase("POSTSCORE"))
 		{
 			return;
@@ -286,17 +286,17 @@ public final class GameProtocol {
             String status=(String)fields.elementAt(1);
             fields.elementAt(2);
             Integer.parseInt((String)fields.elementAt(3));
-            listener.setStatus(status);
+            listener.onGameCreated(status);
         }else if(validity.equalsIgnoreCase("USERLEFT"))
 		{
 			if(fields.elementAt(2).toString()!=null)
 			{
-				listener.rename(fields.elementAt(1).toString(), fields.elementAt(2).toString());
+				listener.onPlayerLeft(fields.elementAt(1).toString(), fields.elementAt(2).toString());
         }
 		}
 		else if(validity.equalsIgnoreCase("PARTICIPENT_LEFT"))
 		{
-            listener.open(fields.elementAt(1).toString());
+            listener.onParticipantLeft(fields.elementAt(1).toString());
 		}
 		else if(validity.equalsIgnoreCase("PROCESSGAMERECONCILE"))
 		{

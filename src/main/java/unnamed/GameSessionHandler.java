@@ -42,28 +42,28 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         SplashScreen.getInstance().running = false;
     }
 
-    public final void showInfo(String message) {
+    public final void onPlayerWon(String message) {
     }
 
-    public final void stop() {
+    public final void onGameSaved() {
     }
 
-    public final Vector getEntries() {
+    public final Vector getCancelledRequests() {
         return null;
     }
 
     public final void receiveData(byte[] data, int offset, int length) {
     }
 
-    public final void close() {
+    public final void onGamePaused() {
     }
 
-    public final void removeItem(String message) {
+    public final void onAppUpdate(String message) {
         dismissWaitDialog();
         showWaitDialog(GameConfig.midlet.mainMenu, message, false);
     }
 
-    public final void open(String playerId) {
+    public final void onParticipantLeft(String playerId) {
         if ((!TurnManager.getInstance().getKey().equalsIgnoreCase(TurnManager.getInstance().getActivePlayerName())) ||
                 (GameConfig.getState() != 1 && GameConfig.getState() != 4))
             return;
@@ -82,7 +82,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         flushPendingRequests();
     }
 
-    public final void deleteItem(String gameId) {
+    public final void onGameClosed(String gameId) {
         if (GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             if (TurnManager.getInstance().getSalt() != null) {
                 if (gameId.equals(TurnManager.getInstance().getSalt())) { // another game's end is not this one's
@@ -93,7 +93,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void rename(String playerName, String gameId) {
+    public final void onPlayerLeft(String playerName, String gameId) {
         if (gameId.equals(TurnManager.getInstance().getSalt()) && GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, new StringBuffer().append(playerName).append(" has left the game.").toString(), false);
@@ -171,7 +171,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
     }
 
-    public final void setEntries(Vector response) {
+    public final void onGameList(Vector response) {
         parseGameList(response);
     }
 
@@ -208,7 +208,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         flushPendingRequests();
     }
 
-    public final void addEntries(Vector gs) {
+    public final void onGameAllowed(Vector gs) {
         dismissWaitDialog();
         if (TurnManager.getInstance().difficulty == 5)
             gs.removeElementAt(0);
@@ -231,7 +231,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         GameConfig.showScreen(GameConfig.midlet.playCanvas);
     }
 
-    public final void refresh2() {
+    public final void onGameNotAllowed() {
         // close the bluetooth connection
         if (TurnManager.getInstance().difficulty == 4)
             BluetoothConnector.getInstance().disconnect();
@@ -239,18 +239,18 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! You can not join this game, try other game or create a new one.", false);
     }
 
-    public final void showError(String key) {
+    public final void onLoggedIn(String key) {
         dismissWaitDialog();
         TurnManager.getInstance().setKey(key);
         SplashScreen.getInstance().fireAction("1");
     }
 
-    public final void clearStatus() {
+    public final void onLoginFailed() {
         dismissWaitDialog();
         SplashScreen.getInstance().fireAction("0");
     }
 
-    public final void setStatus(String key) {
+    public final void onGameCreated(String key) {
         dismissWaitDialog();
         TurnManager.getInstance().setSalt(key);
         SplashScreen.getInstance().fireAction("1");
@@ -260,7 +260,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getSalt(), status, cb);
     }
 
-    public final void removeEntries(Vector response) {
+    public final void onRegistrationResult(Vector response) {
         String parsedValue = (String) response.elementAt(0);
         if (parsedValue.equalsIgnoreCase("1")) {
             TurnManager.getInstance().setKey((String) response.elementAt(1));
@@ -281,7 +281,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void reset() {
+    public final void onConnectionFailed() {
         if (TurnManager.getInstance().difficulty == 4) {
             GameConfig.setState(6);
             GameConfig.midlet.playCanvas.leaveGame(false);
@@ -308,7 +308,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendRegisterUser(name, id, tourName, playerCount, this);
     }
 
-    public final void connect(String msg, String sender, ConnectionReader p) {
+    public final void onJoinRequest(String msg, String sender, ConnectionReader p) {
         String text = new StringBuffer().
                 append(sender).append(" wants to join Your game...").toString();
         TurnManager.getInstance();
@@ -375,7 +375,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         NetworkClient.getInstance().sendSaveGame(TurnManager.getInstance().getSalt(), TurnManager.getInstance().getActivePlayerName(), GameConfig.midlet.playCanvas);
     }
 
-    public final void updateEntries(Vector response) {
+    public final void onSavedGames(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! No saved games available.", false);
@@ -385,7 +385,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void sortEntries(Vector response) {
+    public final void onClosedGames(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "Currently no Closed games available,you can create a new game", false);
@@ -395,13 +395,13 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void filterEntries(Vector load) {
+    public final void onResumedGame(Vector load) {
         TurnManager.getInstance().setSalt((String) load.elementAt(0));
         dismissWaitDialog();
         GameConfig.midlet.playCanvas.loadGameState(load);
     }
 
-    public final void start2() {
+    public final void onSessionExpired() {
         if (TurnManager.getInstance().difficulty == 4) {
             GameConfig.setState(6);
             GameConfig.midlet.playCanvas.leaveGame(false);
@@ -435,7 +435,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void select(String toadd) {
+    public final void onKickOutResponse(String toadd) {
     }
 
     private static GameList parseSavedGame(Vector response, int cnt) {

@@ -451,11 +451,11 @@ public final class NetworkClient {
         Vector tokens = GameUtil.splitByDelimiter(response, new StringBuffer().append(this.separator).append("").toString(), false);
         String command = (String) tokens.elementAt(0);
 
-        if (this.callback != null && this.callback.getEntries() != null &&
-                this.callback.getEntries().size() > 0 && this.callback.getEntries().contains(command)) {
+        if (this.callback != null && this.callback.getCancelledRequests() != null &&
+                this.callback.getCancelledRequests().size() > 0 && this.callback.getCancelledRequests().contains(command)) {
             new StringBuffer().append("Ignoring response of cancelled request ").append(command).toString();
-            this.callback.getEntries().removeAllElements();
-            new StringBuffer().append("Canceled request size ").append(this.callback.getEntries().size()).toString();
+            this.callback.getCancelledRequests().removeAllElements();
+            new StringBuffer().append("Canceled request size ").append(this.callback.getCancelledRequests().size()).toString();
             GameSessionHandler.dismissWaitDialog();
             return;
         }
@@ -465,9 +465,9 @@ public final class NetworkClient {
         }
 
         if (command.startsWith("500")) {
-            this.callback.reset();
+            this.callback.onConnectionFailed();
         } else if (command.equalsIgnoreCase("APP_UPDATE")) {
-            this.callback.removeItem((String) tokens.elementAt(1));
+            this.callback.onAppUpdate((String) tokens.elementAt(1));
         } else if (command.equalsIgnoreCase("POSTMOVES")) {
             this.callback.receiveData(response.getBytes(), command.length() + 1, 0);
         } else if (command.equalsIgnoreCase("PLAYERWON")) {
@@ -476,67 +476,67 @@ public final class NetworkClient {
             String winner = (String) tokens.elementAt(1);
             tokens.elementAt(2);
             tokens.elementAt(3);
-            this.callback.showInfo(winner);
+            this.callback.onPlayerWon(winner);
         } else if (command.equalsIgnoreCase("NEWGAMESTARTED")) {
             String status = (String) tokens.elementAt(1);
             tokens.elementAt(2);
             Integer.parseInt((String) tokens.elementAt(3));
-            this.callback.setStatus(status);
+            this.callback.onGameCreated(status);
         } else if (command.equalsIgnoreCase("GETAVAILABLEGAMES")) {
             tokens.removeElementAt(0);
-            this.callback.setEntries(tokens);
+            this.callback.onGameList(tokens);
         } else if (command.equalsIgnoreCase("GAMEALLOWED")) {
-            this.callback.addEntries(tokens);
+            this.callback.onGameAllowed(tokens);
         } else if (command.equalsIgnoreCase("GAMENOTALLOWED")) {
             tokens.elementAt(1);
             tokens.elementAt(2);
             tokens.elementAt(3);
-            this.callback.refresh2();
+            this.callback.onGameNotAllowed();
         } else if (command.equalsIgnoreCase("LOGINRESPONSE")) {
             if (((String) tokens.elementAt(1)).equals("1")) {
-                this.callback.showError((String) tokens.elementAt(2));
+                this.callback.onLoggedIn((String) tokens.elementAt(2));
             } else {
                 tokens.elementAt(2);
-                this.callback.clearStatus();
+                this.callback.onLoginFailed();
             }
         } else if (command.equalsIgnoreCase("JOINGAME")) {
-            this.callback.connect((String) tokens.elementAt(1), (String) tokens.elementAt(2), null);
+            this.callback.onJoinRequest((String) tokens.elementAt(1), (String) tokens.elementAt(2), null);
         } else if (command.equalsIgnoreCase("KICKOUTRESPONSE")) {
             tokens.elementAt(1).toString();
-            this.callback.select(tokens.elementAt(2).toString());
+            this.callback.onKickOutResponse(tokens.elementAt(2).toString());
         } else if (command.equalsIgnoreCase("ALREADYKICKEDOUT")) {
             tokens.elementAt(1).toString();
         } else if (command.equalsIgnoreCase("GAMECLOSED")) {
-            this.callback.deleteItem(tokens.elementAt(1).toString());
+            this.callback.onGameClosed(tokens.elementAt(1).toString());
         } else if (command.equalsIgnoreCase("USERLEFT")) {
             if (!tokens.elementAt(2).toString().equals(null)) {
-                this.callback.rename(tokens.elementAt(1).toString(), tokens.elementAt(2).toString());
+                this.callback.onPlayerLeft(tokens.elementAt(1).toString(), tokens.elementAt(2).toString());
             }
         } else if (command.equalsIgnoreCase("REGISTERATIONRESPONSE")) {
             tokens.removeElementAt(0);
-            this.callback.removeEntries(tokens);
+            this.callback.onRegistrationResult(tokens);
         } else if (command.equalsIgnoreCase("PARTICIPENT_LEFT")) {
-            this.callback.open(tokens.elementAt(1).toString());
+            this.callback.onParticipantLeft(tokens.elementAt(1).toString());
         } else if (command.equalsIgnoreCase("LOGGED_ELSE_WHERE")) {
         } else if (command.equalsIgnoreCase("SAVEGAME")) {
             sendGameSave(this.callback);
         } else if (command.equalsIgnoreCase("PROCESSGAMESAVE")) {
-            this.callback.stop();
+            this.callback.onGameSaved();
         } else if (command.equalsIgnoreCase("GAMEPAUSED")) {
-            this.callback.close();
+            this.callback.onGamePaused();
         } else if (command.equalsIgnoreCase("MYGAMES")) {
             tokens.removeElementAt(0);
-            this.callback.updateEntries(tokens);
+            this.callback.onSavedGames(tokens);
         } else if (command.equalsIgnoreCase("MYCLOSEDGAMES")) {
             tokens.removeElementAt(0);
-            this.callback.sortEntries(tokens);
+            this.callback.onClosedGames(tokens);
         } else if (command.equalsIgnoreCase("UPDATEGAMESTATUS")) {
             tokens.removeElementAt(0);
         } else if (command.equalsIgnoreCase("JOINARESUMEDGAME")) {
             tokens.removeElementAt(0);
-            this.callback.filterEntries(tokens);
+            this.callback.onResumedGame(tokens);
         } else if (command.equalsIgnoreCase("SESSIONEXPIRE")) {
-            this.callback.start2();
+            this.callback.onSessionExpired();
         }
     }
 
@@ -650,7 +650,7 @@ public final class NetworkClient {
                         }
 
                         if (this.backoff) {
-                            NetworkClient.this.callback.reset();
+                            NetworkClient.this.callback.onConnectionFailed();
                         } else if (responseBody.toString().length() >= 10) {
                             NetworkClient.this.handleResponse(responseBody.toString());
                         }

@@ -8,49 +8,49 @@ import java.util.Vector;
  */
 public abstract interface ServerCallbacks
 {
-  public abstract void reset();
+  public abstract void onConnectionFailed();
 
-  public abstract void removeItem(String message);
+  public abstract void onAppUpdate(String message);
 
   public abstract void receiveData(byte[] data, int offset, int length);
 
-  public abstract void showInfo(String winner);
+  public abstract void onPlayerWon(String winner);
 
-  public abstract void setStatus(String gameId);
+  public abstract void onGameCreated(String gameId);
 
-  public abstract void setEntries(Vector games);
+  public abstract void onGameList(Vector games);
 
-  public abstract void addEntries(Vector game);
+  public abstract void onGameAllowed(Vector game);
 
-  public abstract void refresh2();
+  public abstract void onGameNotAllowed();
 
-  public abstract void showError(String key);
+  public abstract void onLoggedIn(String key);
 
-  public abstract void clearStatus();
+  public abstract void onLoginFailed();
 
-  public abstract void connect(String gameId, String playerName, ConnectionReader reader);
+  public abstract void onJoinRequest(String gameId, String playerName, ConnectionReader reader);
 
-  public abstract void select(String playerName);
+  public abstract void onKickOutResponse(String playerName);
 
-  public abstract void deleteItem(String gameId);
+  public abstract void onGameClosed(String gameId);
 
-  public abstract void rename(String playerName, String gameId);
+  public abstract void onPlayerLeft(String playerName, String gameId);
 
-  public abstract void removeEntries(Vector response);
+  public abstract void onRegistrationResult(Vector response);
 
-  public abstract void open(String playerName);
+  public abstract void onParticipantLeft(String playerName);
 
-  public abstract void stop();
+  public abstract void onGameSaved();
 
-  public abstract void close();
+  public abstract void onGamePaused();
 
-  public abstract void updateEntries(Vector games);
+  public abstract void onSavedGames(Vector games);
 
-  public abstract void sortEntries(Vector games);
+  public abstract void onClosedGames(Vector games);
 
-  public abstract void filterEntries(Vector game);
+  public abstract void onResumedGame(Vector game);
 
-  public abstract void start2();
+  public abstract void onSessionExpired();
 
-  public abstract Vector getEntries();
+  public abstract Vector getCancelledRequests();
 }
