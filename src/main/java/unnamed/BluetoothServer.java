@@ -217,9 +217,9 @@ public final class BluetoothServer implements Runnable{
     	String message = null;
 		message = "GETAVAILABLEGAMES"+" "+
 			"1"+// 1-version
-			" "+TurnManager.getSalt()+// 2-salt
+			" "+TurnManager.getGameId()+// 2-salt
 			" "+playerName+// 3-playerName
-			" "+TurnManager.getKey()+// 4-key
+			" "+TurnManager.getPlayerName()+// 4-key
 			" "+GameConfig.getState()+// 5-GameState
 			" "+NewGameScreen.sessionTag+// 6-sessionTag
 			" "+TurnManager.countSeats()+// 7-seats

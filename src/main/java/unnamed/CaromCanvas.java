@@ -451,12 +451,12 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	private void reportGameResult() {
 		this.flushOutput();
 		if (this.session.difficulty == 4) {
-			GameProtocol.getInstance().sendPlayerWon(TurnManager.getSalt(),
+			GameProtocol.getInstance().sendPlayerWon(TurnManager.getGameId(),
 					this.players[this.session.winnerIndex].name,
 					this.players[this.session.winnerIndex].points + "",
 					this.players[this.session.winnerIndex].strikes + "", this);
 		} else if (this.session.difficulty == 5) {
-			NetworkClient.getInstance().sendPlayerWon(TurnManager.getSalt(),
+			NetworkClient.getInstance().sendPlayerWon(TurnManager.getGameId(),
 					this.players[this.session.winnerIndex].name,
 					this.players[this.session.winnerIndex].points + "",
 					this.players[this.session.winnerIndex].strikes + "", this);
@@ -531,14 +531,14 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		for (this.outIndex = 0; this.outIndex < this.postMovesTag.length; ++this.outIndex) {
 			this.outBuffer[this.outIndex] = this.postMovesTag[this.outIndex];
 		}
-		byte[] saltBytes = TurnManager.getSaltBytes();
-		for (this.loopIndex = 0; this.loopIndex < saltBytes.length; ++this.loopIndex) {
-			this.outBuffer[this.outIndex++] = saltBytes[this.loopIndex];
+		byte[] gameIdBytes = TurnManager.getGameIdBytes();
+		for (this.loopIndex = 0; this.loopIndex < gameIdBytes.length; ++this.loopIndex) {
+			this.outBuffer[this.outIndex++] = gameIdBytes[this.loopIndex];
 		}
 		this.outBuffer[this.outIndex++] = (byte) GameProtocol.separator;
-		byte[] keyBytes = TurnManager.getKeyBytes();
-		for (this.loopIndex = 0; this.loopIndex < keyBytes.length; ++this.loopIndex) {
-			this.outBuffer[this.outIndex++] = keyBytes[this.loopIndex];
+		byte[] playerNameBytes = TurnManager.getPlayerNameBytes();
+		for (this.loopIndex = 0; this.loopIndex < playerNameBytes.length; ++this.loopIndex) {
+			this.outBuffer[this.outIndex++] = playerNameBytes[this.loopIndex];
 		}
 		this.outBuffer[this.outIndex++] = (byte) GameProtocol.separator;
 		this.outLength = this.outIndex;
@@ -919,18 +919,18 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			if (this.session.difficulty == 4) {
 				if (this.players[this.localPlayerIndex()].isHuman) {
 					GameProtocol.getInstance().sendGameClosed(
-							TurnManager.getKey(), TurnManager.getSalt(), this);
+							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
 				} else {
 					GameProtocol.getInstance().sendUserLeft(
-							TurnManager.getKey(), TurnManager.getSalt(), this);
+							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
 				}
 			} else if (this.session.difficulty == 5) {
 				if (this.players[this.localPlayerIndex()].isHuman) {
 					NetworkClient.getInstance().sendGameClosed(
-							TurnManager.getKey(), TurnManager.getSalt(), this);
+							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
 				} else {
 					NetworkClient.getInstance().sendUserLeft(
-							TurnManager.getKey(), TurnManager.getSalt(), this);
+							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
 				}
 			}
 		}
@@ -1277,7 +1277,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final int localPlayerIndex() {
 		for (int i = 0; i < this.playerCount; ++i) {
 			if (this.players[i].name
-					.equalsIgnoreCase(TurnManager.getKey())) {
+					.equalsIgnoreCase(TurnManager.getPlayerName())) {
 				return i;
 			}
 		}
@@ -1696,7 +1696,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.opponentName = new String(data, this.tempIndex2, this.parseEnd
 					- this.tempIndex2);
 		}
-		if (this.opponentName.equalsIgnoreCase(TurnManager.getKey())) {
+		if (this.opponentName.equalsIgnoreCase(TurnManager.getPlayerName())) {
 			return;
 		}
 		++this.parseEnd;
@@ -1786,7 +1786,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.layers.append(this.balls[j]);
 				this.balls[j].show();
 			}
-			if (TurnManager.getActivePlayerName().equals(TurnManager.getKey())) {
+			if (TurnManager.getActivePlayerName().equals(TurnManager.getPlayerName())) {
 				this.balls[j]
 						.setRefPixelPosition(
 								(int) (this.boardLeft
@@ -1910,7 +1910,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		} else {
 			NetworkClient ag1;
 			(ag1 = NetworkClient.getInstance())
-			.sendLogout(TurnManager.getInstance().getKey(), "");
+			.sendLogout(TurnManager.getInstance().getPlayerName(), "");
 			GameConfig.resumeFlag = false;
 			GameSessionHandler.sleepMillis(1000);
 			NetworkClient.shutdown();
@@ -1928,15 +1928,15 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void onJoinRequest(String message, String gameKey, ConnectionReader ic) {
 		if (TurnManager.getInstance().difficulty == 5) {
 			NetworkClient.getInstance().sendGameNotAllowed(message,
-					TurnManager.getKey(), gameKey, this);
+					TurnManager.getPlayerName(), gameKey, this);
 		} else {
 			GameProtocol.getInstance().sendGameNotAllowed(message,
-					TurnManager.getKey(), gameKey, this, ic);
+					TurnManager.getPlayerName(), gameKey, this, ic);
 		}
 	}
 
 	public final void onGameClosed(String key) {
-		if (key.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
+		if (key.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
 			GameConfig.setState(6);
 			GameSessionHandler.showWaitDialog(
@@ -1949,7 +1949,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void onKickOutResponse(String key) {
 		GameConfig.setState(6);
 		TurnManager.getInstance();
-		if (key.equalsIgnoreCase(TurnManager.getKey())) {
+		if (key.equalsIgnoreCase(TurnManager.getPlayerName())) {
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
 					"You have been kicked out by the owner of the game.", false);
 			this.leaveGame(false);
@@ -1965,7 +1965,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	public final void onPlayerLeft(String oldKey, String newKey) {
 		TurnManager.getInstance();
-		if (newKey.equals(TurnManager.getSalt()) && GameConfig.getState() != 6
+		if (newKey.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
 			this.leaveGame(false);
 			GameConfig.showScreen(GameConfig.navigator);

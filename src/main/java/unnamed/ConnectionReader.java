@@ -121,7 +121,7 @@ public final class ConnectionReader implements Runnable {
                     if(this.state != 2) {
                         BluetoothServer.getInstance().sendMessage(this, BluetoothServer.getInstance().buildAvailableGamesRequest());
                     } else {
-                        GameProtocol.getInstance().requestAvailableGames(TurnManager.getInstance().getSalt(), GameProtocol.getInstance().listener);
+                        GameProtocol.getInstance().requestAvailableGames(TurnManager.getInstance().getGameId(), GameProtocol.getInstance().listener);
                         this.stop();
                         cancelTimeout();
                         return;

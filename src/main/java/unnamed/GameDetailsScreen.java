@@ -23,7 +23,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		
 		if (game.status == 3
 				&& game.ownerName
-						.equalsIgnoreCase(TurnManager.getKey())) {
+						.equalsIgnoreCase(TurnManager.getPlayerName())) {
 			joinButton = new LabeledSprite(GameConfig.menuItemImage,
 					GameConfig.menuItemHighlightImage, "Resume Game",
 					font, 1, true);
@@ -178,8 +178,8 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		case 0: // join/resume
 			if (game.status == 3
 					&& game.ownerName
-							.equalsIgnoreCase(TurnManager.getKey())) {
-				key = TurnManager.getKey();
+							.equalsIgnoreCase(TurnManager.getPlayerName())) {
+				key = TurnManager.getPlayerName();
 
 				NetworkClient.getInstance().sendJoinResumedGame(game.gameId,key,GameConfig.midlet.getMainFrame());
 				

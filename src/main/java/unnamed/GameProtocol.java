@@ -92,7 +92,7 @@ public final class GameProtocol {
 	        {
 	        	String tokenValue=new String(data,location,dataLength-location);
 	        	
-	        	if(tokenValue.indexOf(TurnManager.getInstance().getKey())==-1)
+	        	if(tokenValue.indexOf(TurnManager.getInstance().getPlayerName())==-1)
 	        	{
 	        		return;
 	        	}
@@ -189,7 +189,7 @@ public final class GameProtocol {
                                 " ",false));
         } else if (command.equals("GAMEALLOWED")) {
                     String msg= new String(buffer,location,size-location);
-                    if(msg.indexOf(TurnManager.getInstance().getKey())==-1)
+                    if(msg.indexOf(TurnManager.getInstance().getPlayerName())==-1)
                     {
                     	return;
                     }
@@ -539,7 +539,7 @@ public final class GameProtocol {
     
     public final void requestAvailableGames ( String gamekey, ServerCallbacks serverCallbacks)
 	    {
-    	TurnManager.getInstance().setKey(gamekey);
+    	TurnManager.getInstance().setPlayerName(gamekey);
          StringBuffer msgBuffer=new StringBuffer();
          
          msgBuffer.append("GETAVAILABLEGAMES=");

@@ -64,7 +64,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onParticipantLeft(String playerId) {
-        if ((!TurnManager.getInstance().getKey().equalsIgnoreCase(TurnManager.getInstance().getActivePlayerName())) ||
+        if ((!TurnManager.getInstance().getPlayerName().equalsIgnoreCase(TurnManager.getInstance().getActivePlayerName())) ||
                 (GameConfig.getState() != 1 && GameConfig.getState() != 4))
             return;
 
@@ -84,8 +84,8 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onGameClosed(String gameId) {
         if (GameConfig.getState() != 6 && GameConfig.getState() != 5) {
-            if (TurnManager.getInstance().getSalt() != null) {
-                if (gameId.equals(TurnManager.getInstance().getSalt())) { // another game's end is not this one's
+            if (TurnManager.getInstance().getGameId() != null) {
+                if (gameId.equals(TurnManager.getInstance().getGameId())) { // another game's end is not this one's
                     showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "This game has been terminated.", false);
                     GameConfig.midlet.playCanvas.leaveGame(false);
                 }
@@ -94,7 +94,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onPlayerLeft(String playerName, String gameId) {
-        if (gameId.equals(TurnManager.getInstance().getSalt()) && GameConfig.getState() != 6 && GameConfig.getState() != 5) {
+        if (gameId.equals(TurnManager.getInstance().getGameId()) && GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, new StringBuffer().append(playerName).append(" has left the game.").toString(), false);
         }
@@ -159,15 +159,15 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void joinGame(String id) {
         if (TurnManager.getInstance().difficulty == 5) {
-            NetworkClient.getInstance().sendJoinGame(id, TurnManager.getInstance().getKey(), this);
+            NetworkClient.getInstance().sendJoinGame(id, TurnManager.getInstance().getPlayerName(), this);
             NetworkClient.getInstance().startPolling();
         } else
-            GameProtocol.getInstance().sendJoinGame(id, TurnManager.getInstance().getKey(), this);
+            GameProtocol.getInstance().sendJoinGame(id, TurnManager.getInstance().getPlayerName(), this);
     }
 
     public final void cancelJoin(String id) {
         if (TurnManager.getInstance().difficulty == 5)
-            NetworkClient.getInstance().sendCancelJoinRequest(id, TurnManager.getInstance().getKey(), this);
+            NetworkClient.getInstance().sendCancelJoinRequest(id, TurnManager.getInstance().getPlayerName(), this);
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
     }
 
@@ -177,7 +177,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void allowJoin(String id, String playerId) {
         String gameKey;
-        gameKey = TurnManager.getInstance().getKey();
+        gameKey = TurnManager.getInstance().getPlayerName();
         int colorArray = TurnManager.getInstance().getActivePlayerValue();
         //sending acknowledgement to the server
         if (TurnManager.getInstance().difficulty == 5) {
@@ -200,7 +200,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onJoinRejected(String gameId, String playerName, ConnectionReader p) {
-        String gameKey = TurnManager.getInstance().getKey();
+        String gameKey = TurnManager.getInstance().getPlayerName();
         if (TurnManager.getInstance().difficulty == 5)
             NetworkClient.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this);
         else if (TurnManager.getInstance().difficulty == 4)
@@ -212,7 +212,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         dismissWaitDialog();
         if (TurnManager.getInstance().difficulty == 5)
             gs.removeElementAt(0);
-        TurnManager.getInstance().setSalt(String.valueOf(gs.elementAt(0)));
+        TurnManager.getInstance().setGameId(String.valueOf(gs.elementAt(0)));
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
         GameConfig.midlet.playCanvas.playerCount = 0; // the joined game's seats only, not those of a game this phone waited with
 
@@ -241,7 +241,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onLoggedIn(String key) {
         dismissWaitDialog();
-        TurnManager.getInstance().setKey(key);
+        TurnManager.getInstance().setPlayerName(key);
         SplashScreen.getInstance().fireAction("1");
     }
 
@@ -252,18 +252,18 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onGameCreated(String key) {
         dismissWaitDialog();
-        TurnManager.getInstance().setSalt(key);
+        TurnManager.getInstance().setGameId(key);
         SplashScreen.getInstance().fireAction("1");
     }
 
     public static void registerListener(String status, ServerCallbacks cb) {
-        NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getSalt(), status, cb);
+        NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getGameId(), status, cb);
     }
 
     public final void onRegistrationResult(Vector response) {
         String parsedValue = (String) response.elementAt(0);
         if (parsedValue.equalsIgnoreCase("1")) {
-            TurnManager.getInstance().setKey((String) response.elementAt(1));
+            TurnManager.getInstance().setPlayerName((String) response.elementAt(1));
             NetworkClient.getInstance().startPolling();
             GameConfig.midlet.mainMenu.loginScreen = new MultiPlayerMenu();
             GameConfig.resumeFlag = true;
@@ -287,7 +287,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Connection could not be established. Please make sure, the other device is switched on and in range.", false);
         } else {
-            NetworkClient.getInstance().sendLogout(TurnManager.getInstance().getKey(), "");
+            NetworkClient.getInstance().sendLogout(TurnManager.getInstance().getPlayerName(), "");
             GameConfig.resumeFlag = false;
             sleepMillis(1000);
             NetworkClient.shutdown();
@@ -315,7 +315,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         TurnManager.getInstance().findPlayer(sender);
         if (TurnManager.getInstance().getSeatCount() >= 4 || TurnManager.getInstance().findPlayer(sender) != null
                 || GameConfig.getState() == 2) {
-            String gameKey = TurnManager.getInstance().getKey();
+            String gameKey = TurnManager.getInstance().getPlayerName();
             if (TurnManager.getInstance().difficulty == 5)
                 NetworkClient.getInstance().sendGameNotAllowed(msg, gameKey, sender, this);
             else
@@ -348,9 +348,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
                 for (int i = 0; i < pendingRequests.size(); ++i) {
                     PendingJoin p = (PendingJoin) pendingRequests.elementAt(i);
                     if (TurnManager.getInstance().difficulty == 5)
-                        NetworkClient.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getKey(), p.playerName, this);
+                        NetworkClient.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getPlayerName(), p.playerName, this);
                     else if (TurnManager.getInstance().difficulty == 4)
-                        GameProtocol.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getKey(), p.playerName, this, p.reader);
+                        GameProtocol.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getPlayerName(), p.playerName, this, p.reader);
                 }
                 pendingRequests.removeAllElements();
             } else {
@@ -372,7 +372,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public static void refreshGameState() {
-        NetworkClient.getInstance().sendSaveGame(TurnManager.getInstance().getSalt(), TurnManager.getInstance().getActivePlayerName(), GameConfig.midlet.playCanvas);
+        NetworkClient.getInstance().sendSaveGame(TurnManager.getInstance().getGameId(), TurnManager.getInstance().getActivePlayerName(), GameConfig.midlet.playCanvas);
     }
 
     public final void onSavedGames(Vector response) {
@@ -396,7 +396,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onResumedGame(Vector load) {
-        TurnManager.getInstance().setSalt((String) load.elementAt(0));
+        TurnManager.getInstance().setGameId((String) load.elementAt(0));
         dismissWaitDialog();
         GameConfig.midlet.playCanvas.loadGameState(load);
     }

@@ -105,7 +105,7 @@ public final class KickOutMenu extends MenuScreen {
 			GameProtocol protocol = GameProtocol.getInstance();
 			TurnManager.getInstance();
 			protocol.listener = GameConfig.midlet.playCanvas;
-			protocol.sendKickOutResponse(TurnManager.getSalt(), currentItem.text);
+			protocol.sendKickOutResponse(TurnManager.getGameId(), currentItem.text);
 			return;
 		}
 		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu, "Please Wait...", true);

@@ -75,7 +75,7 @@ public final class LobbyEntry
 	}
 
   public final boolean isOwnedByUser() {
-		return (this.info.ownerName.equalsIgnoreCase(TurnManager.getInstance().getKey()))
+		return (this.info.ownerName.equalsIgnoreCase(TurnManager.getInstance().getPlayerName()))
 				&& (this.info.status == 3);
 	}
 

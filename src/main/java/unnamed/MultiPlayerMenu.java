@@ -160,7 +160,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 			case 0: // MyGames
 				
 				//request the player's games from server
-				NetworkClient.getInstance().sendMyGames(TurnManager.getKey(),GameConfig.midlet.getMainFrame());
+				NetworkClient.getInstance().sendMyGames(TurnManager.getPlayerName(),GameConfig.midlet.getMainFrame());
 				//wait for server response
 				GameSessionHandler.showWaitDialog(this,"Please Wait...",true);
 				break;
@@ -176,11 +176,11 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				GameSessionHandler.showWaitDialog(this,"Please Wait...",true);
 				
 				// request available games from server
-				NetworkClient.getInstance().sendGetAvailableGames(TurnManager.getKey()
+				NetworkClient.getInstance().sendGetAvailableGames(TurnManager.getPlayerName()
 						,GameConfig.midlet.getMainFrame());
 				break;
 			case 3:
-				NetworkClient.getInstance().sendMyClosedGames(TurnManager.getKey(),GameConfig.midlet.getMainFrame()) ;
+				NetworkClient.getInstance().sendMyClosedGames(TurnManager.getPlayerName(),GameConfig.midlet.getMainFrame()) ;
 				//wait for server response
 				GameSessionHandler.showWaitDialog(this,"Please Wait...",true);
 				break;
@@ -205,7 +205,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 					// stops server
 					BluetoothServer.getInstance().stopServer();
 				} else {
-					NetworkClient.getInstance().sendLogout(TurnManager.getKey(),"");
+					NetworkClient.getInstance().sendLogout(TurnManager.getPlayerName(),"");
 					// sets resumeFlag to false
 					GameConfig.resumeFlag = false;
 					GameSessionHandler.sleepMillis(1 * 1000);

@@ -127,7 +127,7 @@ public final class NetworkClient {
             int numPlayers = TurnManager.countSeats();
             StringBuffer data = new StringBuffer();
             data.append("PROCESSGAMESAVE=");
-            data.append(UrlEncoder.encode(TurnManager.getSalt(), "utf-8"));
+            data.append(UrlEncoder.encode(TurnManager.getGameId(), "utf-8"));
             data.append(this.separator);
             data.append(UrlEncoder.encode(TurnManager.getActivePlayerName(), "utf-8"));
             data.append(this.separator);
@@ -668,7 +668,7 @@ public final class NetworkClient {
             this.pollTimer = new Timer();
             this.pollTask = new TimerTask() {
                 public final void run() {
-                    NetworkClient.getInstance().sendCheckInbox(TurnManager.getInstance().getKey());
+                    NetworkClient.getInstance().sendCheckInbox(TurnManager.getInstance().getPlayerName());
                     NetworkClient.incrementTickCount();
                     if (NetworkClient.getTickCount() % 20 == 0) {
                         System.gc();

@@ -296,27 +296,27 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                     sessionTag += vec.elementAt(i).toString() + ".";
                 }
 
-                TurnManager.pendingText = nameField.getText();
+                TurnManager.gameName = nameField.getText();
                 GameConfig.midlet.getMainFrame().clearPendingRequests();
                 if (TurnManager.getInstance().difficulty == 4) {
                     TurnManager.getInstance().selectedIndex = 1;
-                    TurnManager.getInstance().setKey(TurnManager.defaultName);
-                    TurnManager.getInstance().setSalt("0");
+                    TurnManager.getInstance().setPlayerName(TurnManager.defaultName);
+                    TurnManager.getInstance().setGameId("0");
                     GameConfig.setState(1);
                     BluetoothServer.getInstance().playerName = nameField.getText();
                     GameConfig.midlet.playCanvas.playerCount = 0;
-                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).colorId = GameConfig.playerRole;
+                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getPlayerName(), 0, true).colorId = GameConfig.playerRole;
                     GameProtocol.getInstance().listener = GameConfig.midlet.mainFrame;
                     BluetoothServer.getInstance().startListening();
                     GameSessionHandler.showWaitDialog(this,"You should now wait for some other players to join the game. Or you can join some one else's game", true);
                 } else {
                     TurnManager.getInstance().selectedIndex = 1;
-                    TurnManager.getInstance().setKey(TurnManager.defaultName);
-                    TurnManager.getInstance().setSalt("0");
+                    TurnManager.getInstance().setPlayerName(TurnManager.defaultName);
+                    TurnManager.getInstance().setGameId("0");
                     GameConfig.setState(1);
                     GameConfig.midlet.playCanvas.playerCount = 0;
-                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getKey(), 0, true).colorId = GameConfig.playerRole;
-                    GameConfig.midlet.getMainFrame().startGameSession(TurnManager.getInstance().getKey(), TurnManager.pendingText, GameConfig.playerRole);
+                    GameConfig.midlet.playCanvas.addPlayer(TurnManager.getInstance().getPlayerName(), 0, true).colorId = GameConfig.playerRole;
+                    GameConfig.midlet.getMainFrame().startGameSession(TurnManager.getInstance().getPlayerName(), TurnManager.gameName, GameConfig.playerRole);
                     GameSessionHandler.showWaitDialog(this,"Please Wait...", true);
                 }
                 return;
@@ -359,7 +359,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
         if (command.equals("1")) {
             GameSessionHandler.showWaitDialog(this,"You should now wait for some other players to join the game. Or you can join some one else's game", true);
         } else if (command.equals("BACK")) {
-            NetworkClient.getInstance().sendGameClosed(TurnManager.getInstance().getActivePlayerName(), TurnManager.getInstance().getSalt(), GameConfig.midlet.getMainFrame());
+            NetworkClient.getInstance().sendGameClosed(TurnManager.getInstance().getActivePlayerName(), TurnManager.getInstance().getGameId(), GameConfig.midlet.getMainFrame());
             GameConfig.setState(6);
             GameConfig.navigator.popScreen();
         }

@@ -309,7 +309,7 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 			}
 						
 			TurnManager.defaultName = fields[0].getText().trim();
-			TurnManager.defaultValue = fields[2].getText().trim();
+			TurnManager.password = fields[2].getText().trim();
 			
 			GameConfig.midlet.mainFrame.submitNewGame(fields[0].getText().trim(), fields[2].getText().trim(),
 					fields[4].getText().trim(), fields[1].getText().trim(), frame);

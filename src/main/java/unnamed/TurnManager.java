@@ -2,14 +2,14 @@ package unnamed;
 
 public final class TurnManager {
     public static String defaultName = "";
-    public static String defaultValue = "";
-    public static String pendingText = "";
+    public static String password = "";
+    public static String gameName = "";
     public int selectedIndex;
     public int difficulty;
-    private static String keyText;
-    private static String saltText;
-    private static byte[] saltBytes;
-    private static byte[] keyBytes;
+    private static String playerName;
+    private static String gameId;
+    private static byte[] gameIdBytes;
+    private static byte[] playerNameBytes;
     private int[] eventTypes = new int[19];
     private int eventCount = 0;
     private boolean advanceTurn = true;
@@ -52,30 +52,30 @@ public final class TurnManager {
         return -1;
     }
 
-    public static void setKey(String key) {
-        TurnManager.keyText = key;
-        TurnManager.keyBytes = key.getBytes();
+    public static void setPlayerName(String name) {
+        TurnManager.playerName = name;
+        TurnManager.playerNameBytes = name.getBytes();
     }
 
-    public static String getKey() {
-        return TurnManager.keyText;
+    public static String getPlayerName() {
+        return TurnManager.playerName;
     }
 
-    public static byte[] getKeyBytes() {
-        return TurnManager.keyBytes;
+    public static byte[] getPlayerNameBytes() {
+        return TurnManager.playerNameBytes;
     }
 
-    public static void setSalt(String salt) {
-        TurnManager.saltText = salt;
-        TurnManager.saltBytes = salt.getBytes();
+    public static void setGameId(String id) {
+        TurnManager.gameId = id;
+        TurnManager.gameIdBytes = id.getBytes();
     }
 
-    public static String getSalt() {
-        return TurnManager.saltText;
+    public static String getGameId() {
+        return TurnManager.gameId;
     }
 
-    public static byte[] getSaltBytes() {
-        return TurnManager.saltBytes;
+    public static byte[] getGameIdBytes() {
+        return TurnManager.gameIdBytes;
     }
 
     public static int countSeats() {

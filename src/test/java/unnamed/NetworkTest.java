@@ -120,7 +120,7 @@ public class NetworkTest {
 
 	@Test
 	public void d_aSavedGameIsResumedByItsOwnerAndJoinedAgain() throws Exception {
-		String id = TurnManager.getSalt();
+		String id = TurnManager.getGameId();
 		boardMenu(1); // Save Game
 		Phone.await(() -> splashText().startsWith("This game has been saved at the server."));
 		assertEquals("GAMEPAUSED|" + id + "|####", awaitInbox("bob"));
@@ -160,7 +160,7 @@ public class NetworkTest {
 
 	@Test
 	public void e_theOwnerKicksTheOtherOut() throws Exception {
-		String id = TurnManager.getSalt();
+		String id = TurnManager.getGameId();
 		boardMenu(2); // Kickout
 		KickOutMenu kick = (KickOutMenu) ContentTest.awaitScreen(KickOutMenu.class);
 		assertEquals("bob", ((HelpButton) kick.items[0]).text);
@@ -244,7 +244,7 @@ public class NetworkTest {
 
 	@Test
 	public void h_anotherGamesEndDoesNotEndTheWaitForPlayers() throws Exception {
-		String left = TurnManager.getSalt(); // the game ann left, which bob's board closes only now
+		String left = TurnManager.getGameId(); // the game ann left, which bob's board closes only now
 		ContentTest.awaitScreen(MultiPlayerMenu.class);
 		String id = newGame("g9");
 		ask("GAMECLOSED=bob|" + left + "|");
@@ -422,7 +422,7 @@ public class NetworkTest {
 		Phone.key(Phone.FIRE); // black
 		Phone.key(Phone.FIRE); // Play
 		Phone.await(() -> splashText().startsWith("You should now wait"));
-		return TurnManager.getSalt();
+		return TurnManager.getGameId();
 	}
 
 	/** NEW GAME, and bob's join accepted: the game's id once the board shows. */
