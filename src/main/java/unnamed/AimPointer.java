@@ -73,7 +73,7 @@ public final class AimPointer extends PhysicsSprite
 
       setFrame(0);
       setVelocityPolar(speed, this.angle);
-      if ((TurnManager.getInstance().difficulty == 3) && (player == 1)) velocity.set(velocity.x, -velocity.y);
+      if ((TurnManager.getInstance().transmissionType == 3) && (player == 1)) velocity.set(velocity.x, -velocity.y);
     }
   }
 

@@ -280,7 +280,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.suspended = false;
 		this.menu.clear();
 		this.menu.addItem("Help");
-		if (this.session.difficulty == 3) {
+		if (this.session.transmissionType == 3) {
 			this.playerCount = 0;
 			this.addPlayer(GameConfig.lastMessage, 0, true);
 			if (this.session.selectedIndex == 1) {
@@ -303,7 +303,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.placeCueAtStart();
 			this.menu.addItem("Save Game");
 		} else if (this.players[this.localPlayerIndex()].isHuman) {
-			if (this.session.difficulty == 5) {
+			if (this.session.transmissionType == 5) {
 				this.menu.addItem("Save Game");
 			}
 			this.menu.addItem("Kickout");
@@ -336,7 +336,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.canvasGraphics = this.getGraphics();
 		this.loopThread = Thread.currentThread();
 		this.incomingMessages.setSize(0);
-		if (this.session.difficulty != 3) {
+		if (this.session.transmissionType != 3) {
 			this.resetOutBuffer();
 		}
 		while (this.running) {
@@ -351,7 +351,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					this.paintGame(this.canvasGraphics);
 				} else {
 					this.handleInput();
-					if (this.session.difficulty == 3) {
+					if (this.session.transmissionType == 3) {
 						if (this.dialogStack.isEmpty()) {
 							this.simulatePhysics();
 							this.updateGame();
@@ -407,7 +407,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				e.printStackTrace();
 			}
 		}
-		if (this.session.difficulty == 3) {
+		if (this.session.transmissionType == 3) {
 			GameConfig.showScreen(GameConfig.navigator);
 			GameConfig.navigator.repaint();
 		}
@@ -450,12 +450,12 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	private void reportGameResult() {
 		this.flushOutput();
-		if (this.session.difficulty == 4) {
+		if (this.session.transmissionType == 4) {
 			GameProtocol.getInstance().sendPlayerWon(TurnManager.getGameId(),
 					this.players[this.session.winnerIndex].name,
 					this.players[this.session.winnerIndex].points + "",
 					this.players[this.session.winnerIndex].strikes + "", this);
-		} else if (this.session.difficulty == 5) {
+		} else if (this.session.transmissionType == 5) {
 			NetworkClient.getInstance().sendPlayerWon(TurnManager.getGameId(),
 					this.players[this.session.winnerIndex].name,
 					this.players[this.session.winnerIndex].points + "",
@@ -510,16 +510,16 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		for (this.loopIndex = 0; this.loopIndex < this.moveLength; ++this.loopIndex) {
 			this.outBuffer[this.outLength++] = this.moveBuffer[this.loopIndex];
 		}
-		if (this.session.difficulty == 4 && flush) {
+		if (this.session.transmissionType == 4 && flush) {
 			this.flushOutput();
 		}
 	}
 
 	private void flushOutput() {
-		if (this.session.difficulty == 4) {
+		if (this.session.transmissionType == 4) {
 			GameProtocol.getInstance().forwardBytes(this.outBuffer,
 					this.outLength, this);
-		} else if (this.session.difficulty == 5) {
+		} else if (this.session.transmissionType == 5) {
 			NetworkClient.getInstance().sendPostMoves(this.outBuffer,
 					this.outLength, this);
 		}
@@ -721,7 +721,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 			return;
 		}
-		if (this.session.difficulty != 3
+		if (this.session.transmissionType != 3
 				&& this.currentTurn != this.localPlayerIndex()) {
 			this.keyHeld = false;
 			super.keyPressed(keyCode);
@@ -862,7 +862,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					"You won this board" ,
 					this.players[winnerIndex].points, this.players[winnerIndex].strikes,
 					"You get the next Break");
-		} else if (this.session.difficulty == 3 && this.session.selectedIndex == 0) {
+		} else if (this.session.transmissionType == 3 && this.session.selectedIndex == 0) {
 			this.showResultDialog("You lost this board", this.players[this.localPlayerIndex()].points,
 					this.players[this.localPlayerIndex()].strikes,
 					this.players[winnerIndex].name + " gets the next Break");
@@ -916,7 +916,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void leaveGame(boolean navigate) {
 		if (GameConfig.getState() != 5 && GameConfig.getState() != 6) {
 			GameConfig.setState(6);
-			if (this.session.difficulty == 4) {
+			if (this.session.transmissionType == 4) {
 				if (this.players[this.localPlayerIndex()].isHuman) {
 					GameProtocol.getInstance().sendGameClosed(
 							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
@@ -924,7 +924,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					GameProtocol.getInstance().sendUserLeft(
 							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
 				}
-			} else if (this.session.difficulty == 5) {
+			} else if (this.session.transmissionType == 5) {
 				if (this.players[this.localPlayerIndex()].isHuman) {
 					NetworkClient.getInstance().sendGameClosed(
 							TurnManager.getPlayerName(), TurnManager.getGameId(), this);
@@ -934,7 +934,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				}
 			}
 		}
-		if (this.session.difficulty == 4) {
+		if (this.session.transmissionType == 4) {
 			BluetoothConnector.getInstance().disconnect();
 			BluetoothServer.getInstance().stopServer();
 		}
@@ -965,13 +965,13 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.balls[i].update();
 			}
 		} else {
-			if (this.gameOverPending && this.session.difficulty != 3) {
+			if (this.gameOverPending && this.session.transmissionType != 3) {
 				if (!this.dialogStack.isEmpty()) {
 					return;
 				}
 				this.resetRound();
 			} else if (this.session.gameOver) {
-				if (this.session.difficulty != 3 && !this.dialogStack.isEmpty()) {
+				if (this.session.transmissionType != 3 && !this.dialogStack.isEmpty()) {
 					return;
 				}
 				if (this.session.winnerIndex != -1) {
@@ -988,12 +988,12 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					this.showResultDialog("The game is drawn", this.players[this.localPlayerIndex()].points,this.players[this
 							.localPlayerIndex()].strikes, "Game will be restarted Now");
 				}
-				if (this.session.difficulty != 3 && this.session.winnerIndex == -1) {
+				if (this.session.transmissionType != 3 && this.session.winnerIndex == -1) {
 					// a drawn game has no winner to report: closing it ends it on the other phone too
 					this.sendShotMove(true);
 					this.leaveGame(false);
 					GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "The game is drawn", false);
-				} else if (this.session.difficulty != 3) {
+				} else if (this.session.transmissionType != 3) {
 					this.sendShotMove(true);
 					this.reportGameResult();
 					String winnerName = this.players[this.session.winnerIndex].name;
@@ -1011,7 +1011,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				if (this.cueBall.getFrame() == 0) {
 					if (!this.readyToShoot) {
 						this.session.playTurn();
-						if (this.session.difficulty != 3) {
+						if (this.session.transmissionType != 3) {
 							if (!this.dialogStack.isEmpty()
 									&& ((DialogScreen) this.dialogStack.peek()).type == 6
 									&& !this.session.gameOver) {
@@ -1027,7 +1027,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 						this.cueBall.show();
 					}
 					this.placeCueAtStart();
-					if (this.session.difficulty != 3) {
+					if (this.session.transmissionType != 3) {
 						this.tempIndex2 = this.localPlayerIndex();
 						this.playerPanels[0].update(this.players[this.tempIndex2].name,
 								this.players[this.tempIndex2].points);
@@ -1123,7 +1123,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				&& (this.cueBall.isLocked
 						|| this.keyAiming || this.players[this.currentTurn] instanceof ComputerPlayer
 						&& ((ComputerPlayer) this.players[this.currentTurn]).turnActive)
-						&& (this.currentTurn == this.localPlayerIndex() || this.session.difficulty == 3)) {
+						&& (this.currentTurn == this.localPlayerIndex() || this.session.transmissionType == 3)) {
 			graphics.setColor(0);
 			if (this.currentTurn == 1
 					&& this.players[this.currentTurn] instanceof ComputerPlayer) {
@@ -1338,7 +1338,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.cueBall.reset();
 		this.session.reset();
 		this.gameOverPending = false;
-		if (this.session.difficulty != 3 && this.playerCount != 0) {
+		if (this.session.transmissionType != 3 && this.playerCount != 0) {
 			int localIndex = this.localPlayerIndex();
 			this.playerPanels[0].update(this.players[localIndex].name,
 					this.players[localIndex].points);
@@ -1700,7 +1700,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			return;
 		}
 		++this.parseEnd;
-		if (this.session.difficulty == 5) {
+		if (this.session.transmissionType == 5) {
 			for (int i = this.parseEnd; i < messageLength; ++i) {
 				if (data[i] == 126) {
 					data[i] = 38;
@@ -1825,15 +1825,15 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.turnStartPending = true;
 		this.readyToShoot = true;
 		GameConfig.setState(2);
-		if (TurnManager.getInstance().difficulty == 4) {
+		if (TurnManager.getInstance().transmissionType == 4) {
 			GameProtocol.getInstance().listener = this;
-		} else if (TurnManager.getInstance().difficulty == 5) {
+		} else if (TurnManager.getInstance().transmissionType == 5) {
 			NetworkClient.getInstance().callback = this;
 		}
 		this.menu.clear();
 		this.menu.addItem("Help");
 		if (this.players[this.localPlayerIndex()].isHuman) {
-			if (this.session.difficulty == 5) {
+			if (this.session.transmissionType == 5) {
 				this.menu.addItem("Save Game");
 			}
 			this.menu.addItem("Kickout");
@@ -1901,7 +1901,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void onConnectionFailed() {
-		if (this.session.difficulty == 4) {
+		if (this.session.transmissionType == 4) {
 			GameConfig.setState(6);
 			this.leaveGame(false);
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
@@ -1926,7 +1926,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void onJoinRequest(String message, String gameKey, ConnectionReader ic) {
-		if (TurnManager.getInstance().difficulty == 5) {
+		if (TurnManager.getInstance().transmissionType == 5) {
 			NetworkClient.getInstance().sendGameNotAllowed(message,
 					TurnManager.getPlayerName(), gameKey, this);
 		} else {
@@ -2028,7 +2028,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	}
 
 	public final void onSessionExpired() {
-		if (this.session.difficulty == 4) {
+		if (this.session.transmissionType == 4) {
 			GameConfig.setState(6);
 			this.leaveGame(false);
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
@@ -2050,7 +2050,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				if (!this.dialogStack.isEmpty()) {
 					this.dialogStack.pop();
 				}
-				if (this.session.difficulty != 4 && (this.session.difficulty == 3 || this.players[this
+				if (this.session.transmissionType != 4 && (this.session.transmissionType == 3 || this.players[this
 				                                                                                  .localPlayerIndex()].isHuman)) {
 					this.dialogStack.push(new DialogScreen(3, this.getWidth(),
 							this.getHeight(), this).show());
@@ -2106,14 +2106,14 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				GameConfig.showScreen(GameConfig.navigator);
 				GameConfig.navigator.pushScreen(new KickOutMenu(playerNames));
 			} else if (action.equalsIgnoreCase("Save Game")) {
-				if (this.session.difficulty == 5) {
+				if (this.session.transmissionType == 5) {
 					this.stopThread();
 					GameSessionHandler.showWaitDialog(
 							GameConfig.midlet.mainMenu.loginScreen,
 							"Please wait Saving Network Game.", true);
 					GameConfig.midlet.getMainFrame();
 					GameSessionHandler.refreshGameState();
-				} else if (this.session.difficulty == 3) {
+				} else if (this.session.transmissionType == 3) {
 					GameSessionHandler.showWaitDialog(
 							GameConfig.midlet.mainMenu.loginScreen,
 							"Please wait Saving Your Game.", true);

@@ -99,7 +99,7 @@ public final class ConnectionReader implements Runnable {
 
                         BluetoothServer.getInstance().resendQueued(this);
                     } else {
-                        TurnManager.getInstance().difficulty = 4;
+                        TurnManager.getInstance().transmissionType = 4;
 
                         // replace the first '=' with a space before dispatching
                         for(int j = 0; j < data.length; j++) {

@@ -158,7 +158,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void joinGame(String id) {
-        if (TurnManager.getInstance().difficulty == 5) {
+        if (TurnManager.getInstance().transmissionType == 5) {
             NetworkClient.getInstance().sendJoinGame(id, TurnManager.getInstance().getPlayerName(), this);
             NetworkClient.getInstance().startPolling();
         } else
@@ -166,7 +166,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void cancelJoin(String id) {
-        if (TurnManager.getInstance().difficulty == 5)
+        if (TurnManager.getInstance().transmissionType == 5)
             NetworkClient.getInstance().sendCancelJoinRequest(id, TurnManager.getInstance().getPlayerName(), this);
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
     }
@@ -180,10 +180,10 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         gameKey = TurnManager.getInstance().getPlayerName();
         int colorArray = TurnManager.getInstance().getActivePlayerValue();
         //sending acknowledgement to the server
-        if (TurnManager.getInstance().difficulty == 5) {
+        if (TurnManager.getInstance().transmissionType == 5) {
             GameConfig.midlet.playCanvas.addPlayer(playerId, 1, false).colorId = GameConfig.playerRole == 3 ? 2 : 3;
             NetworkClient.getInstance().sendGameAllowed(id, gameKey, colorArray, playerId, TurnManager.getInstance().findPlayer(playerId).colorId, this);
-        } else if (TurnManager.getInstance().difficulty == 4) {
+        } else if (TurnManager.getInstance().transmissionType == 4) {
             GameConfig.midlet.playCanvas.addPlayer(playerId, 1, false).colorId = GameConfig.playerRole == 3 ? 2 : 3;
             TurnManager.getInstance().findPlayer(playerId);
             GameProtocol.getInstance().sendGameAllowed(id, gameKey, colorArray, this);
@@ -201,16 +201,16 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onJoinRejected(String gameId, String playerName, ConnectionReader p) {
         String gameKey = TurnManager.getInstance().getPlayerName();
-        if (TurnManager.getInstance().difficulty == 5)
+        if (TurnManager.getInstance().transmissionType == 5)
             NetworkClient.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this);
-        else if (TurnManager.getInstance().difficulty == 4)
+        else if (TurnManager.getInstance().transmissionType == 4)
             GameProtocol.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this, p);
         flushPendingRequests();
     }
 
     public final void onGameAllowed(Vector gs) {
         dismissWaitDialog();
-        if (TurnManager.getInstance().difficulty == 5)
+        if (TurnManager.getInstance().transmissionType == 5)
             gs.removeElementAt(0);
         TurnManager.getInstance().setGameId(String.valueOf(gs.elementAt(0)));
         GameConfig.midlet.playCanvas.session.selectedIndex = 0;
@@ -220,9 +220,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         for (int i = 4; i < gs.size(); i += 2)
             GameConfig.midlet.playCanvas.addPlayer(gs.elementAt(i + 1).toString(), 0, false).colorId = Integer.parseInt(gs.elementAt(i).toString());
         GameConfig.setState(2);
-        if (TurnManager.getInstance().difficulty == 4) {
+        if (TurnManager.getInstance().transmissionType == 4) {
             GameProtocol.getInstance().listener = GameConfig.midlet.playCanvas;
-        } else if (TurnManager.getInstance().difficulty == 5) {
+        } else if (TurnManager.getInstance().transmissionType == 5) {
             NetworkClient.getInstance().callback = GameConfig.midlet.playCanvas;
         }
         while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu))
@@ -233,7 +233,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onGameNotAllowed() {
         // close the bluetooth connection
-        if (TurnManager.getInstance().difficulty == 4)
+        if (TurnManager.getInstance().transmissionType == 4)
             BluetoothConnector.getInstance().disconnect();
         GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.loginScreen);
         showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! You can not join this game, try other game or create a new one.", false);
@@ -282,7 +282,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onConnectionFailed() {
-        if (TurnManager.getInstance().difficulty == 4) {
+        if (TurnManager.getInstance().transmissionType == 4) {
             GameConfig.setState(6);
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Connection could not be established. Please make sure, the other device is switched on and in range.", false);
@@ -316,7 +316,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         if (TurnManager.getInstance().getSeatCount() >= 4 || TurnManager.getInstance().findPlayer(sender) != null
                 || GameConfig.getState() == 2) {
             String gameKey = TurnManager.getInstance().getPlayerName();
-            if (TurnManager.getInstance().difficulty == 5)
+            if (TurnManager.getInstance().transmissionType == 5)
                 NetworkClient.getInstance().sendGameNotAllowed(msg, gameKey, sender, this);
             else
                 GameProtocol.getInstance().sendGameNotAllowed(msg, gameKey, sender, this, p);
@@ -347,9 +347,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             if (TurnManager.getInstance().getSeatCount() >= 2) {
                 for (int i = 0; i < pendingRequests.size(); ++i) {
                     PendingJoin p = (PendingJoin) pendingRequests.elementAt(i);
-                    if (TurnManager.getInstance().difficulty == 5)
+                    if (TurnManager.getInstance().transmissionType == 5)
                         NetworkClient.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getPlayerName(), p.playerName, this);
-                    else if (TurnManager.getInstance().difficulty == 4)
+                    else if (TurnManager.getInstance().transmissionType == 4)
                         GameProtocol.getInstance().sendGameNotAllowed(p.gameId, TurnManager.getInstance().getPlayerName(), p.playerName, this, p.reader);
                 }
                 pendingRequests.removeAllElements();
@@ -402,7 +402,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public final void onSessionExpired() {
-        if (TurnManager.getInstance().difficulty == 4) {
+        if (TurnManager.getInstance().transmissionType == 4) {
             GameConfig.setState(6);
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Your session has expired, please login again.", false);
@@ -420,7 +420,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
 
     public final void onAction(Object result, String toconfirm) {
         if (result instanceof SplashScreen) {
-            if (TurnManager.getInstance().difficulty == 4) {
+            if (TurnManager.getInstance().transmissionType == 4) {
                 BluetoothConnector.getInstance().disconnect();
                 BluetoothConnector.getInstance().stop();
                 BluetoothServer.getInstance().stopServer();

@@ -100,7 +100,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 			helpKey = "newPlayer";
 
 		} else if (screen instanceof LoginScreen) {
-			if(TurnManager.getInstance().difficulty == 5) {
+			if(TurnManager.getInstance().transmissionType == 5) {
 				helpText.append("Please provide user name and password to log in the system. After the login you can see your game Dash board which has menu items my games, new network game, available network games, closed games.");
 				
 				helpKey = "haveAccount";
@@ -110,7 +110,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 			}
 
 		} else if (screen instanceof MultiPlayerMenu) {
-			if(TurnManager.getInstance().difficulty == 5) {
+			if(TurnManager.getInstance().transmissionType == 5) {
 				helpText.append("111My Games: \\n This screen is showing the last ten games of the player, that were saved or terminated or left by the user. If user was the owner of a game he can resume it otherwise he can only see the details of the game.");
 				helpText.append(" \\n \\n 111Details: ");
 				helpText.append(" \\n \\n User can click on details to see its details that enlist the game name, game owner name, start date/time, total participants along with their coin colors.");

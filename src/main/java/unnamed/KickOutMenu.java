@@ -89,7 +89,7 @@ public final class KickOutMenu extends MenuScreen {
 
 	/**
 	 * Rewinds navigation back to the {@link MultiPlayerMenu} screen, then acts on the
-	 * selected entry. When the difficulty is 4 a kick-out response is sent directly;
+	 * selected entry. When the transmissionType is 4 a kick-out response is sent directly;
 	 * otherwise a "Please Wait..." dialog is shown and a listener is registered with
 	 * the play canvas.
 	 *
@@ -101,7 +101,7 @@ public final class KickOutMenu extends MenuScreen {
 		while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu)) {
 			GameConfig.navigator.popScreen();
 		}
-		if (TurnManager.getInstance().difficulty == 4) {
+		if (TurnManager.getInstance().transmissionType == 4) {
 			GameProtocol protocol = GameProtocol.getInstance();
 			TurnManager.getInstance();
 			protocol.listener = GameConfig.midlet.playCanvas;

@@ -39,7 +39,7 @@ public final class LoginScreen extends MenuScreen implements ActionListener, Ref
 	}
 
 	private boolean isNetwork() {
-		return TurnManager.getInstance().difficulty == 5;
+		return TurnManager.getInstance().transmissionType == 5;
 	}
 
 	public final void refresh() {

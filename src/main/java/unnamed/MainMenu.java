@@ -370,20 +370,20 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 
 		switch (itemIndex) {
 			case 0:
-				GameConfig.midlet.playCanvas.session.difficulty = 3;
+				GameConfig.midlet.playCanvas.session.transmissionType = 3;
 				GameConfig.midlet.playCanvas.session.selectedIndex = 0;
 				GameConfig.midlet.playCanvas.startGame();
 				GameConfig.showScreen(GameConfig.midlet.playCanvas);
 				break;
 
 			case 1:
-				GameConfig.midlet.playCanvas.session.difficulty = 3;
+				GameConfig.midlet.playCanvas.session.transmissionType = 3;
 				GameConfig.midlet.playCanvas.session.selectedIndex = 0;
 				GameConfig.navigator.pushScreen(new SetupScreen(this));
 				break;
 
 			case 2:
-				GameConfig.midlet.playCanvas.session.difficulty = 5;
+				GameConfig.midlet.playCanvas.session.transmissionType = 5;
 				if (connectScreen == null)
 					connectScreen = new RegistrationScreen(this);
 				
@@ -392,7 +392,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 				break;
 
 			case 3:
-				GameConfig.midlet.playCanvas.session.difficulty = 5;
+				GameConfig.midlet.playCanvas.session.transmissionType = 5;
 				if (GameConfig.resumeFlag) {
 					loginScreen = new MultiPlayerMenu();
 					NetworkClient.getInstance().startPolling();
@@ -408,7 +408,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 				break;
 
 			case 4:
-				GameConfig.midlet.playCanvas.session.difficulty = 4;
+				GameConfig.midlet.playCanvas.session.transmissionType = 4;
 
 				if (GameConfig.resumeFlag) {
 					loginScreen = new MultiPlayerMenu();

@@ -25,8 +25,8 @@ public final class MultiPlayerMenu extends MenuScreen implements
 			iOException.printStackTrace();
 		}
 		
-		//difficulty 4 means that user selects bluetooth as TransmissionType in the initial settings
-		if(TurnManager.getInstance().difficulty == 4){
+		//transmissionType 4 means that user selects bluetooth as TransmissionType in the initial settings
+		if(TurnManager.getInstance().transmissionType == 4){
 			menuItems = new LabeledSprite[shortMenuLabels.length];
 
 			for (int i = 0; i < shortMenuLabels.length; i++) {
@@ -129,8 +129,8 @@ public final class MultiPlayerMenu extends MenuScreen implements
 
 	/* ******************** Game operations ***************************** */
 	private void activateItem(int selecteditem) {
-		//difficulty 4 represents BLUETOOTH as TransmissionType
-		 if(TurnManager.getInstance().difficulty == 4){
+		//transmissionType 4 represents BLUETOOTH as TransmissionType
+		 if(TurnManager.getInstance().transmissionType == 4){
 			
 			switch (selecteditem) {
 			case 0:
@@ -154,7 +154,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				break;
 			}
 			 
-		} else if(TurnManager.getInstance().difficulty == 5){
+		} else if(TurnManager.getInstance().transmissionType == 5){
 		
 			switch (selecteditem) {
 			case 0: // MyGames
@@ -199,7 +199,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 			
 		} else {
 			if(action.equalsIgnoreCase("BACK")){
-				if(TurnManager.getInstance().difficulty == 4){
+				if(TurnManager.getInstance().transmissionType == 4){
 					BluetoothConnector.getInstance().cancelInquiry();
 					BluetoothConnector.getInstance().disconnect();
 					// stops server

@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
  * outgoing HTTP requests from a queue. Responses are dispatched to the
  * registered ServerCallbacks.
  *
- * Also handles periodic inbox polling when the difficulty is 5.
+ * Also handles periodic inbox polling when the transmissionType is 5.
  */
 public final class NetworkClient {
 
@@ -25,7 +25,7 @@ public final class NetworkClient {
     public ServerCallbacks callback;
     private char separator;
 
-    // Tick counter for polling (difficulty 5)
+    // Tick counter for polling (transmissionType 5)
     private static int tickCount = 0;
 
     private Vector pendingQueue;
@@ -661,10 +661,10 @@ public final class NetworkClient {
         sendThread.start();
     }
 
-    // ---- Inbox polling (difficulty 5) ----
+    // ---- Inbox polling (transmissionType 5) ----
 
     public final void startPolling() {
-        if (TurnManager.getInstance().difficulty == 5 && this.pollTask == null) {
+        if (TurnManager.getInstance().transmissionType == 5 && this.pollTask == null) {
             this.pollTimer = new Timer();
             this.pollTask = new TimerTask() {
                 public final void run() {
@@ -690,7 +690,7 @@ public final class NetworkClient {
 
     public static void release() {
         if (instance != null) {
-            if (TurnManager.getInstance().difficulty == 5) {
+            if (TurnManager.getInstance().transmissionType == 5) {
                 instance.pendingQueue.removeAllElements();
                 if (instance.pollTimer != null) {
                     instance.pollTimer.cancel();

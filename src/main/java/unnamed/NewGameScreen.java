@@ -298,7 +298,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
 
                 TurnManager.gameName = nameField.getText();
                 GameConfig.midlet.getMainFrame().clearPendingRequests();
-                if (TurnManager.getInstance().difficulty == 4) {
+                if (TurnManager.getInstance().transmissionType == 4) {
                     TurnManager.getInstance().selectedIndex = 1;
                     TurnManager.getInstance().setPlayerName(TurnManager.defaultName);
                     TurnManager.getInstance().setGameId("0");
@@ -348,7 +348,7 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
     }
 
     public final void onAction(Object source, String command) {
-        if (TurnManager.getInstance().difficulty == 4) {
+        if (TurnManager.getInstance().transmissionType == 4) {
             BluetoothConnector.getInstance().disconnect();
             BluetoothConnector.getInstance().stop();
             BluetoothServer.getInstance().stopServer();

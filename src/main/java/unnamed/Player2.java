@@ -50,7 +50,7 @@ public class Player2
 			index = 3;
 		}
 
-		if (TurnManager.getInstance().difficulty == 3) {
+		if (TurnManager.getInstance().transmissionType == 3) {
 			this.startX = spots[index].x;
 			this.startY = spots[index].y;
 			this.pocketOffset = pocketOffsets[index];

@@ -5,7 +5,7 @@ public final class TurnManager {
     public static String password = "";
     public static String gameName = "";
     public int selectedIndex;
-    public int difficulty;
+    public int transmissionType;
     private static String playerName;
     private static String gameId;
     private static byte[] gameIdBytes;
@@ -245,7 +245,7 @@ public final class TurnManager {
                 this.gameState.currentTurn %= this.gameState.playerCount;
                 this.advanceTurn = false;
                 this.winnerIndex = -1;
-                if (getInstance().difficulty != 3) {
+                if (getInstance().transmissionType != 3) {
                     if (this.gameState.players[this.gameState.currentTurn].name.equals("You")) {
                         this.gameState.showMessage(this.gameState.players[this.gameState.currentTurn].name + "r turn");
                     } else {

@@ -32,7 +32,7 @@ public class RulesTest {
 
 	@Before
 	public void twoPlayersOnAFreshBoard() {
-		turns.difficulty = 3;
+		turns.transmissionType = 3;
 		canvas.playerCount = 0;
 		canvas.addPlayer("Ann", 0, true); // white
 		canvas.addPlayer("Bob", 1, true); // black
