@@ -115,7 +115,7 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 			deviceItems.removeAllElements();
 			GameSessionHandler
 					.showWaitDialog(
-							GameConfig.midlet.mainMenu.loginScreen,
+							GameConfig.midlet.mainMenu.multiPlayerMenu,
 							"Currently no active game available, you can create a new game",
 							false);
 		}

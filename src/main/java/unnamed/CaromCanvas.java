@@ -992,7 +992,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					// a drawn game has no winner to report: closing it ends it on the other phone too
 					this.sendShotMove(true);
 					this.leaveGame(false);
-					GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "The game is drawn", false);
+					GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "The game is drawn", false);
 				} else if (this.session.transmissionType != 3) {
 					this.sendShotMove(true);
 					this.reportGameResult();
@@ -1911,7 +1911,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			NetworkClient ag1;
 			(ag1 = NetworkClient.getInstance())
 			.sendLogout(TurnManager.getInstance().getPlayerName(), "");
-			GameConfig.resumeFlag = false;
+			GameConfig.loggedIn = false;
 			GameSessionHandler.sleepMillis(1000);
 			NetworkClient.shutdown();
 			NetworkClient.release();
@@ -1940,7 +1940,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				&& GameConfig.getState() != 5) {
 			GameConfig.setState(6);
 			GameSessionHandler.showWaitDialog(
-					GameConfig.midlet.mainMenu.loginScreen,
+					GameConfig.midlet.mainMenu.multiPlayerMenu,
 					"This game has been terminated.", false);
 			this.leaveGame(false);
 		}
@@ -1950,7 +1950,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		GameConfig.setState(6);
 		TurnManager.getInstance();
 		if (key.equalsIgnoreCase(TurnManager.getPlayerName())) {
-			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
 					"You have been kicked out by the owner of the game.", false);
 			this.leaveGame(false);
 		} else if (this.playerCount <= 2) {
@@ -1969,7 +1969,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				&& GameConfig.getState() != 5) {
 			this.leaveGame(false);
 			GameConfig.showScreen(GameConfig.navigator);
-			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
+			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
 					oldKey + " has left the game.", false);
 		}
 	}
@@ -1996,7 +1996,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			+ " boards";
 		}
 		GameConfig.showScreen(GameConfig.navigator);
-		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
+		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
 				info, false);
 		GameConfig.setState(5);
 		this.currentTurn = 0;
@@ -2013,7 +2013,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.dialogStack.removeAllElements();
 		this.playerCount = 0;
 		GameSessionHandler
-		.showWaitDialog(GameConfig.midlet.mainMenu.loginScreen,
+		.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
 				"Please wait, The game is being Saved by the Owner...",
 				false);
 	}
@@ -2022,7 +2022,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.leaveGame(true);
 		GameSessionHandler
 		.showWaitDialog(
-				GameConfig.midlet.mainMenu.loginScreen,
+				GameConfig.midlet.mainMenu.multiPlayerMenu,
 				"This game has been saved at the server. You can play it some other time.",
 				false);
 	}
@@ -2034,7 +2034,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu,
 					"Your session has expired, please login again.", false);
 		} else {
-			GameConfig.resumeFlag = false;
+			GameConfig.loggedIn = false;
 			NetworkClient.shutdown();
 			NetworkClient.release();
 			GameConfig.setState(6);
@@ -2109,13 +2109,13 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				if (this.session.transmissionType == 5) {
 					this.stopThread();
 					GameSessionHandler.showWaitDialog(
-							GameConfig.midlet.mainMenu.loginScreen,
+							GameConfig.midlet.mainMenu.multiPlayerMenu,
 							"Please wait Saving Network Game.", true);
 					GameConfig.midlet.getMainFrame();
 					GameSessionHandler.refreshGameState();
 				} else if (this.session.transmissionType == 3) {
 					GameSessionHandler.showWaitDialog(
-							GameConfig.midlet.mainMenu.loginScreen,
+							GameConfig.midlet.mainMenu.multiPlayerMenu,
 							"Please wait Saving Your Game.", true);
 					GameConfig.midlet.getMainFrame();
 					GameSessionHandler.showMainMenu();

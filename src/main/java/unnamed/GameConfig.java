@@ -15,7 +15,7 @@ public final class GameConfig {
     public static char separatorChar = '|';
     public static MainMidlet midlet;
     public static int screenMode;
-    public static boolean resumeFlag;
+    public static boolean loggedIn;
     public static SaveGameStore menuCache = null;
     public static SettingsStore playScreenCache = null;
     public static boolean soundEnabled = true;

@@ -188,7 +188,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 				}
 
 				GameSessionHandler.showWaitDialog(
-						GameConfig.midlet.mainMenu.loginScreen,
+						GameConfig.midlet.mainMenu.multiPlayerMenu,
 						"WAIT!!! Game board is being loaded or you can discard this game.",
 						true); 
 			} else if (game.status == 1) {
@@ -198,7 +198,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 				}
 
 				GameSessionHandler.showWaitDialog(
-						GameConfig.midlet.mainMenu.loginScreen,
+						GameConfig.midlet.mainMenu.multiPlayerMenu,
 						"You should now wait for the permission of the game owner. Or you can join some one else's game",
 						true);
 
@@ -214,7 +214,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 				}
 
 				GameSessionHandler.showWaitDialog(
-						GameConfig.midlet.mainMenu.loginScreen,
+						GameConfig.midlet.mainMenu.multiPlayerMenu,
 						"WAIT!!! Other players to join the game. Or you can discard this game.",
 						true);
 

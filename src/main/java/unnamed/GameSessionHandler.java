@@ -86,7 +86,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         if (GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             if (TurnManager.getInstance().getGameId() != null) {
                 if (gameId.equals(TurnManager.getInstance().getGameId())) { // another game's end is not this one's
-                    showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "This game has been terminated.", false);
+                    showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "This game has been terminated.", false);
                     GameConfig.midlet.playCanvas.leaveGame(false);
                 }
             }
@@ -96,7 +96,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     public final void onPlayerLeft(String playerName, String gameId) {
         if (gameId.equals(TurnManager.getInstance().getGameId()) && GameConfig.getState() != 6 && GameConfig.getState() != 5) {
             GameConfig.midlet.playCanvas.leaveGame(false);
-            showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, new StringBuffer().append(playerName).append(" has left the game.").toString(), false);
+            showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, new StringBuffer().append(playerName).append(" has left the game.").toString(), false);
         }
     }
 
@@ -235,8 +235,8 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         // close the bluetooth connection
         if (TurnManager.getInstance().transmissionType == 4)
             BluetoothConnector.getInstance().disconnect();
-        GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.loginScreen);
-        showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! You can not join this game, try other game or create a new one.", false);
+        GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.multiPlayerMenu);
+        showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "OOPS!!! You can not join this game, try other game or create a new one.", false);
     }
 
     public final void onLoggedIn(String key) {
@@ -265,13 +265,13 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         if (parsedValue.equalsIgnoreCase("1")) {
             TurnManager.getInstance().setPlayerName((String) response.elementAt(1));
             NetworkClient.getInstance().startPolling();
-            GameConfig.midlet.mainMenu.loginScreen = new MultiPlayerMenu();
-            GameConfig.resumeFlag = true;
+            GameConfig.midlet.mainMenu.multiPlayerMenu = new MultiPlayerMenu();
+            GameConfig.loggedIn = true;
             while (!(GameConfig.navigator.currentScreen instanceof MainMenu))
                 GameConfig.navigator.popScreen();
-            if (GameConfig.midlet.mainMenu.loginScreen == null)
-                GameConfig.midlet.mainMenu.loginScreen = new MultiPlayerMenu();
-            GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.loginScreen);
+            if (GameConfig.midlet.mainMenu.multiPlayerMenu == null)
+                GameConfig.midlet.mainMenu.multiPlayerMenu = new MultiPlayerMenu();
+            GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.multiPlayerMenu);
             return;
         } else if (parsedValue.equalsIgnoreCase("2")) {
             showWaitDialog(GameConfig.midlet.mainMenu.connectScreen, "User name already exists, please try with some different id", false);
@@ -288,7 +288,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             showWaitDialog(GameConfig.midlet.mainMenu, "Connection could not be established. Please make sure, the other device is switched on and in range.", false);
         } else {
             NetworkClient.getInstance().sendLogout(TurnManager.getInstance().getPlayerName(), "");
-            GameConfig.resumeFlag = false;
+            GameConfig.loggedIn = false;
             sleepMillis(1000);
             NetworkClient.shutdown();
             NetworkClient.release();
@@ -378,7 +378,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     public final void onSavedGames(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
-            showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "OOPS!!! No saved games available.", false);
+            showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "OOPS!!! No saved games available.", false);
         } else {
             dismissWaitDialog();
             GameConfig.navigator.pushScreen(new GameListScreen(parseSavedGame(response, cnt), GameListScreen.myGamesTitle()));
@@ -388,7 +388,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     public final void onClosedGames(Vector response) {
         int cnt;
         if ((cnt = Integer.parseInt(String.valueOf(response.elementAt(0)))) < 1) {
-            showWaitDialog(GameConfig.midlet.mainMenu.loginScreen, "Currently no Closed games available,you can create a new game", false);
+            showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "Currently no Closed games available,you can create a new game", false);
         } else {
             dismissWaitDialog();
             GameConfig.navigator.pushScreen(new GameListScreen(parseSavedGame(response, cnt), GameListScreen.closedGamesTitle()));
@@ -407,7 +407,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             GameConfig.midlet.playCanvas.leaveGame(false);
             showWaitDialog(GameConfig.midlet.mainMenu, "Your session has expired, please login again.", false);
         } else {
-            GameConfig.resumeFlag = false;
+            GameConfig.loggedIn = false;
             NetworkClient.shutdown();
             NetworkClient.release();
 

@@ -155,14 +155,14 @@ public final class LoginScreen extends MenuScreen implements ActionListener, Ref
 		while (!(GameConfig.navigator.currentScreen instanceof MainMenu)) {
 			GameConfig.navigator.popScreen();
 		}
-		frame.loginScreen = new MultiPlayerMenu();
-		GameConfig.navigator.pushScreen(frame.loginScreen);
+		frame.multiPlayerMenu = new MultiPlayerMenu();
+		GameConfig.navigator.pushScreen(frame.multiPlayerMenu);
 	}
 
 	public final void onAction(Object source, String action) {
 		GameSessionHandler.dismissWaitDialog();
 		if (action.equals("1")) {
-			GameConfig.resumeFlag = true;
+			GameConfig.loggedIn = true;
 			NetworkClient.getInstance().startPolling();
 			showDashboard();
 		} else if (action.equals("0")) {

@@ -23,7 +23,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	public LabeledSprite downloadsButton;
 	public LabeledSprite helpButton;
 	public LabeledSprite aboutButton;
-	public MultiPlayerMenu loginScreen;
+	public MultiPlayerMenu multiPlayerMenu;
 	public LoginScreen optionsScreen;
 	public RegistrationScreen connectScreen;
 	public NewGameScreen saveManager;
@@ -393,10 +393,10 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 
 			case 3:
 				GameConfig.midlet.playCanvas.session.transmissionType = 5;
-				if (GameConfig.resumeFlag) {
-					loginScreen = new MultiPlayerMenu();
+				if (GameConfig.loggedIn) {
+					multiPlayerMenu = new MultiPlayerMenu();
 					NetworkClient.getInstance().startPolling();
-					GameConfig.navigator.pushScreen(loginScreen);
+					GameConfig.navigator.pushScreen(multiPlayerMenu);
 				}
 				else {
 					if (optionsScreen == null)
@@ -410,9 +410,9 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			case 4:
 				GameConfig.midlet.playCanvas.session.transmissionType = 4;
 
-				if (GameConfig.resumeFlag) {
-					loginScreen = new MultiPlayerMenu();
-					GameConfig.navigator.pushScreen(loginScreen);
+				if (GameConfig.loggedIn) {
+					multiPlayerMenu = new MultiPlayerMenu();
+					GameConfig.navigator.pushScreen(multiPlayerMenu);
 				}
 				else {
 					if (optionsScreen == null)

@@ -206,8 +206,8 @@ public final class MultiPlayerMenu extends MenuScreen implements
 					BluetoothServer.getInstance().stopServer();
 				} else {
 					NetworkClient.getInstance().sendLogout(TurnManager.getPlayerName(),"");
-					// sets resumeFlag to false
-					GameConfig.resumeFlag = false;
+					// sets loggedIn to false
+					GameConfig.loggedIn = false;
 					GameSessionHandler.sleepMillis(1 * 1000);
 					// release connection to server
 					NetworkClient.shutdown();

@@ -304,7 +304,7 @@ public class NetworkTest {
 		ContentTest.awaitScreen(GameListScreen.class);
 		ask("LOGOUT=ann|");
 		Phone.await(() -> splashText().equals("Your session has expired, please login again."));
-		assertFalse(GameConfig.resumeFlag);
+		assertFalse(GameConfig.loggedIn);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.await(() -> Phone.screen() instanceof MainMenu);
 	}
@@ -317,7 +317,7 @@ public class NetworkTest {
 		server.waitFor();
 		choose(0); // MY GAMES: a request shorter than the names its retry compares it with
 		Phone.await(() -> splashText().startsWith("Connection could not be established."));
-		assertFalse(GameConfig.resumeFlag);
+		assertFalse(GameConfig.loggedIn);
 	}
 
 	// ---- the other player: plain requests to the stand-in ----
@@ -409,7 +409,7 @@ public class NetworkTest {
 	static void logout() throws Exception {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.await(() -> Phone.screen() instanceof MainMenu);
-		assertFalse(GameConfig.resumeFlag);
+		assertFalse(GameConfig.loggedIn);
 	}
 
 	/** NEW GAME, black pieces: the game's id once the phone waits for players. */
