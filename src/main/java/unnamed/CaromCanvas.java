@@ -1514,7 +1514,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void startGame() {
 		this.setupMenu();
 		this.resetRound();
-		if (GameConfig.getMenu().loadGame()) {
+		if (GameConfig.getSaveGameStore().loadGame()) {
 			this.session.ready = true;
 			this.placeCueAtStart();
 			GameConfig.midlet.mainMenu.buildMenu();

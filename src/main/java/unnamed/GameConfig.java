@@ -16,7 +16,7 @@ public final class GameConfig {
     public static MainMidlet midlet;
     public static int screenMode;
     public static boolean loggedIn;
-    public static SaveGameStore menuCache = null;
+    public static SaveGameStore saveGameStore = null;
     public static SettingsStore playScreenCache = null;
     public static boolean soundEnabled = true;
     public static boolean vibrationEnabled = true;
@@ -172,11 +172,11 @@ public final class GameConfig {
         return playScreenCache;
     }
 
-    public static SaveGameStore getMenu() {
-        if (menuCache == null) {
-            menuCache = new SaveGameStore();
+    public static SaveGameStore getSaveGameStore() {
+        if (saveGameStore == null) {
+            saveGameStore = new SaveGameStore();
         }
-        return menuCache;
+        return saveGameStore;
     }
 
     public static Image loadImage(String filename) {

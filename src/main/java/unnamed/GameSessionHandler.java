@@ -22,7 +22,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
     }
 
     public static void showMainMenu() {
-        GameConfig.getMenu().saveGame();
+        GameConfig.getSaveGameStore().saveGame();
         dismissWaitDialog();
         GameConfig.midlet.mainMenu.buildMenu();
     }

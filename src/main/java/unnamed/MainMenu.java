@@ -131,7 +131,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	}
 	
 	public final void buildMenu() {
-		if (GameConfig.getMenu().hasSavedGame()) {
+		if (GameConfig.getSaveGameStore().hasSavedGame()) {
 			items = new MenuItem[10];
 
 			items[0] = savedGameButton;
@@ -298,7 +298,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		| Graphics.HCENTER);
 		drawY += singlePlayerImage.getHeight() + GameConfig.buttonSpacing;
 
-		if (GameConfig.getMenu().hasSavedGame()) {
+		if (GameConfig.getSaveGameStore().hasSavedGame()) {
 			savedGameButton.render(g, centerX, drawY);
 			drawY += savedGameButton.getHeight() + GameConfig.buttonSpacing;
 		}
@@ -365,7 +365,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	
 	private void activate(int itemIndex) {
 		// Without the saved game entry every index is shifted by one
-		if (GameConfig.getMenu().hasSavedGame() == false)
+		if (GameConfig.getSaveGameStore().hasSavedGame() == false)
 			itemIndex++;
 
 		switch (itemIndex) {

@@ -174,6 +174,6 @@ public class SinglePlayerTest {
 		Phone.key(Phone.RIGHT_SOFT); // don't save
 		Phone.awaitScreen(MainMenu.class);
 		assertFalse(canvas.running);
-		assertFalse(GameConfig.getMenu().hasSavedGame());
+		assertFalse(GameConfig.getSaveGameStore().hasSavedGame());
 	}
 }
