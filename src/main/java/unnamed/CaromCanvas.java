@@ -1550,8 +1550,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				return;
 			}
 			this.removeStaleDialogs();
-			ArClosure msg;
-			this.parsePos = (msg = (ArClosure) this.incomingMessages
+			IncomingMessage msg;
+			this.parsePos = (msg = (IncomingMessage) this.incomingMessages
 					.elementAt(0)).offset;
 			if (msg.data[this.parsePos] == 77) {
 				++this.parsePos;
@@ -1714,7 +1714,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 		}
 		this.firstHit = false;
-		this.incomingMessages.addElement(new ArClosure(this, data, this.parseEnd,
+		this.incomingMessages.addElement(new IncomingMessage(this, data, this.parseEnd,
 				messageLength));
 	}
 
