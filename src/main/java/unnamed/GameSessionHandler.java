@@ -256,8 +256,8 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         SplashScreen.getInstance().fireAction("1");
     }
 
-    public static void registerListener(String status, ServerCallbacks cb) {
-        NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getGameId(), status, cb);
+    public static void kickOut(String playerName, ServerCallbacks cb) {
+        NetworkClient.getInstance().sendKickOut(TurnManager.getInstance().getGameId(), playerName, cb);
     }
 
     public final void onRegistrationResult(Vector response) {

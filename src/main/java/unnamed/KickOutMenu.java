@@ -110,7 +110,7 @@ public final class KickOutMenu extends MenuScreen {
 		}
 		GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu, "Please Wait...", true);
 		GameConfig.midlet.getMainFrame();
-		GameSessionHandler.registerListener(label, GameConfig.midlet.playCanvas);
+		GameSessionHandler.kickOut(label, GameConfig.midlet.playCanvas);
 	}
 
 	// Renders the header, title text, and the stacked buttons.
