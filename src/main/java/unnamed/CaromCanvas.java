@@ -78,7 +78,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public Image whiteImage;
 	public Image borderImage;
 	public Image pocketImage;
-	private int tempIndex;
+	private int ballIndex;
 	private int tempIndex2;
 	private Graphics canvasGraphics;
 	private boolean sendPending = true;
@@ -268,7 +268,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 			this.fpsWindowStart = System.currentTimeMillis() + 100L;
 		} catch (IOException e) {
-			IOException ex = e;
 			e.printStackTrace();
 		}
 	}
@@ -316,8 +315,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final Player2 addPlayer(String name, int colorId, boolean isLocal) {
-		this.players[this.playerCount] = new Player2(name, colorId, isLocal);
+	public final Player2 addPlayer(String name, int seat, boolean isLocal) {
+		this.players[this.playerCount] = new Player2(name, seat, isLocal);
 		if (this.playerCount % 2 == 0) {
 			this.players[this.playerCount].colorId = 3;
 		} else {
@@ -397,13 +396,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					try {
 						Thread.sleep(this.framePeriod - elapsed);
 					} catch (InterruptedException e) {
-						InterruptedException ex = e;
 						e.printStackTrace();
 						this.leaveGame(true);
 					}
 				}
 			} catch (Exception e) {
-				Exception ex = e;
 				e.printStackTrace();
 			}
 		}
@@ -413,7 +410,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	private void sendLogoutOutput() {
+	private void sendBoardResult() {
 		this.outBuffer[this.outLength++] = 66;
 		this.outBuffer[this.outLength++] = (byte) this.currentTurn;
 		this.outBuffer[this.outLength++] = (byte) (this.players[0].points / 500);
@@ -468,11 +465,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.moveBuffer[this.moveLength++] = 77;
 		if (this.lastPositions[0].x != this.cueBall.getColumn()
 				|| this.lastPositions[0].y != this.cueBall.getRow()
-				|| ((PhysicsSprite) this.cueBall).stopped) {
+				|| this.cueBall.stopped) {
 			this.lastPositions[0].set(0.0F, 0.0F);
 			this.lastPositions[0].set(this.cueBall.getColumn(), this.cueBall.getRow());
 			this.moveBuffer[this.moveLength++] = this.cueBall.id;
-			this.moveBuffer[this.moveLength++] = ((PhysicsSprite) this.cueBall).stopped ? (byte) 1
+			this.moveBuffer[this.moveLength++] = this.cueBall.stopped ? (byte) 1
 					: (byte) 0;
 			this.moveBuffer[this.moveLength++] = this.cueBall.getColumn();
 			this.moveBuffer[this.moveLength++] = this.cueBall.getRow();
@@ -566,7 +563,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			}
 		}
 		for (int i = 0; i < this.pockets.length; ++i) {
-			if (((PhysicsSprite) this.cueBall).stopped) {
+			if (this.cueBall.stopped) {
 				break;
 			}
 			if (this.cueBall.collidesWith(this.pockets[i], true)
@@ -716,7 +713,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			try {
 				this.menu.keyPressed(this.getGameAction(keyCode));
 			} catch (Exception e) {
-				Exception ex = e;
 				e.printStackTrace();
 			}
 			return;
@@ -734,7 +730,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.keyHeld = false;
 			}
 		} catch (Exception e) {
-			Exception ex = e;
 			e.printStackTrace();
 		}
 		super.keyPressed(keyCode);
@@ -788,7 +783,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.animating = true;
 			this.keyAiming = false;
 		}
-		if (this.keyHeld && this.gameAction == 8
+		if (this.keyHeld && this.gameAction == Canvas.FIRE
 				&& this.cueBall.getFrame() != 0) {
 			this.keyHeld = false;
 			this.keyAiming = false;
@@ -954,7 +949,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.animating = false;
 			this.sendPending = true;
 			if (this.cueBall.isMoving()
-					&& !((PhysicsSprite) this.cueBall).stopped) {
+					&& !this.cueBall.stopped) {
 				this.animating = true;
 			}
 			this.cueBall.update();
@@ -996,10 +991,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				} else if (this.session.transmissionType != 3) {
 					this.sendShotMove(true);
 					this.reportGameResult();
-					String winnerName = this.players[this.session.winnerIndex].name;
-					String points = this.players[this.session.winnerIndex].points + "";
-					String strikes = this.players[this.session.winnerIndex].strikes + "";
-					this.onPlayerWon(winnerName);
+					this.onPlayerWon(this.players[this.session.winnerIndex].name);
 				} else {
 					this.resetRound();
 					this.playerPanels[0].update(this.players[0].name,
@@ -1015,7 +1007,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 							if (!this.dialogStack.isEmpty()
 									&& ((DialogScreen) this.dialogStack.peek()).type == 6
 									&& !this.session.gameOver) {
-								this.sendLogoutOutput();
+								this.sendBoardResult();
 							} else {
 								this.sendShotMove(false);
 								this.sendTurnState();
@@ -1023,7 +1015,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 						}
 					}
 					this.cueBall.resetAim();
-					if (((PhysicsSprite) this.cueBall).stopped) {
+					if (this.cueBall.stopped) {
 						this.cueBall.show();
 					}
 					this.placeCueAtStart();
@@ -1160,7 +1152,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.aimEndY = (int) (this.cueBall.getY() + this.aimVector.y);
 			}
 			Vector2 testPoint = new Vector2();
-			int targetRadius = (int) ((this.cueBall.radiusSum + this.balls[0].radiusSum) * (this.cueBall.radiusSum + this.balls[0].radiusSum));
+			int hitDistanceSquared = (int) ((this.cueBall.radiusSum + this.balls[0].radiusSum) * (this.cueBall.radiusSum + this.balls[0].radiusSum));
 			for (float step = 0.0F; step < 0.99F; step = (float) (step + 0.01)) {
 				this.aimVector.x = this.aimStartX + (this.aimEndX - this.aimStartX)
 				* step;
@@ -1180,7 +1172,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				for (i = 0; i < this.balls.length; ++i) {
 					int dx = (int) testPoint.x - this.balls[i].getRefPixelX();
 					int dy = (int) testPoint.y * -1 - this.balls[i].getRefPixelY() * -1;
-					if (dx * dx + dy * dy <= targetRadius
+					if (dx * dx + dy * dy <= hitDistanceSquared
 							&& ((int) testPoint.x != this.cueBall.getRefPixelX() || (int) testPoint.y != this.cueBall
 									.getRefPixelY()) && !this.balls[i].stopped) {
 						break;
@@ -1373,10 +1365,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		boolean collided = false;
 		boolean moved = false;
 		int seekCount = 0;
-		int originalY = 0;
-		int step = 0;
-		int clearance = this.cueBall.getRefPixelY();
-		int y = 0;
+		int originalY = this.cueBall.getRefPixelY();
 		switch (direction) {
 		case -1:
 			collided = true;
@@ -1384,7 +1373,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.cueBall.handleKey(-1);
 				++seekCount;
 				if (this.cueBall.getRefPixelX() <= this.players[this.currentTurn].startX) {
-					this.cueBall.setCursorY(clearance);
+					this.cueBall.setCursorY(originalY);
 					break;
 				}
 				this.cueBall.setCursorY((int) this.players[this.currentTurn].startY);
@@ -1448,7 +1437,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 						+ this.board.getCellWidth() * 2
 						+ this.tableImage.getWidth()
 						- this.players[this.currentTurn].startX) {
-					this.cueBall.setCursorY(clearance);
+					this.cueBall.setCursorY(originalY);
 					break;
 				}
 				this.cueBall.setCursorY((int) this.players[this.currentTurn].startY);
@@ -1520,8 +1509,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			GameConfig.midlet.mainMenu.buildMenu();
 			if (!this.running) {
 				this.running = true;
-				Thread thread;
-				(thread = new Thread(this)).start();
+				new Thread(this).start();
 			}
 		}
 	}
@@ -1532,8 +1520,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.session.ready = true;
 		if (!this.running) {
 			this.running = true;
-			Thread thread;
-			(thread = new Thread(this)).start();
+			new Thread(this).start();
 		}
 		if (GameConfig.initialized && GameConfig.hasPaymentManager() && GameConfig.retryCount > 15) {
 			this.showFreeLimitDialog();
@@ -1560,11 +1547,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					this.tempIndex2 = msg.data[this.parsePos++];
 					if (this.tempIndex2 == this.cueBall.id) {
 						if (msg.data[this.parsePos++] == 1) {
-							if (!((PhysicsSprite) this.cueBall).stopped) {
+							if (!this.cueBall.stopped) {
 								this.layers.remove(this.cueBall);
 								this.cueBall.hide();
 							}
-						} else if (((PhysicsSprite) this.cueBall).stopped) {
+						} else if (this.cueBall.stopped) {
 							this.layers.append(this.cueBall);
 							this.cueBall.show();
 						}
@@ -1651,15 +1638,15 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					}
 					this.placeCueAtStart();
 				}
-				this.tempIndex = 0;
-				while (this.tempIndex < this.balls.length) {
-					this.balls[this.tempIndex].position.set(this.balls[this.tempIndex]
-					                                                   .getRefPixelX(), this.balls[this.tempIndex]
+				this.ballIndex = 0;
+				while (this.ballIndex < this.balls.length) {
+					this.balls[this.ballIndex].position.set(this.balls[this.ballIndex]
+					                                                   .getRefPixelX(), this.balls[this.ballIndex]
 					                                                                              .getRefPixelY());
-					++this.tempIndex;
+					++this.ballIndex;
 				}
 				msg.offset = this.parsePos + 1;
-				if (((PhysicsSprite) this.cueBall).stopped) {
+				if (this.cueBall.stopped) {
 					this.layers.append(this.cueBall);
 					this.cueBall.show();
 				}
@@ -1670,8 +1657,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.incomingMessages.removeElementAt(0);
 			}
 		} catch (Exception ex) {
-			Exception e;
-			(e = ex).printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -1682,9 +1668,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		for (this.parseEnd = offset; this.parseEnd < messageLength
 		&& data[this.parseEnd] != GameProtocol.separator; ++this.parseEnd) {
 			;
-		}
-		if (this.parseEnd != offset) {
-			String messageKey = new String(data, offset, this.parseEnd - offset);
 		}
 		++this.parseEnd;
 		this.tempIndex2 = this.parseEnd;
@@ -1760,23 +1743,23 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 		Vector parts = GameUtil.splitByDelimiter((String) params.elementAt(startIndex),
 				"~", false);
-		playerCount = 0;
-		++playerCount;
+		int partIndex = 0;
+		++partIndex;
 		this.currentTurn = Integer.parseInt((String) parts.elementAt(0));
-		++playerCount;
+		++partIndex;
 		this.firstHitSynced = ((String) parts.elementAt(1)).equalsIgnoreCase("1");
 		this.firstHit = this.firstHitSynced;
-		++playerCount;
-		++playerCount;
-		++playerCount;
-		++playerCount;
+		++partIndex;
+		++partIndex;
+		++partIndex;
+		++partIndex;
 		if (this.currentTurn == this.localPlayerIndex()) {
 			this.placeCueAtStart();
 		}
 		int j = 0;
 		while (j < this.balls.length && !this.firstHitSynced) {
-			++playerCount;
-			if (((String) parts.elementAt(playerCount++))
+			++partIndex;
+			if (((String) parts.elementAt(partIndex++))
 					.equalsIgnoreCase("1")) {
 				if (!this.balls[j].stopped) {
 					this.layers.remove(this.balls[j]);
@@ -1792,11 +1775,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 								(int) (this.boardLeft
 										+ this.board.getCellWidth() + Integer
 										.parseInt((String) parts
-												.elementAt(playerCount++))
+												.elementAt(partIndex++))
 												/ 100.0F * this.tableImage.getWidth()), (int) (this.boardTop
 														+ this.board.getCellHeight() + Integer
 														.parseInt((String) parts
-																.elementAt(playerCount++))
+																.elementAt(partIndex++))
 																/ 100.0F * this.tableImage.getHeight()));
 			} else {
 				this.balls[j]
@@ -1804,11 +1787,11 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 								(int) (this.boardLeft
 										+ this.board.getCellWidth() + (100 - Integer
 												.parseInt((String) parts
-														.elementAt(playerCount++)))
+														.elementAt(partIndex++)))
 														/ 100.0F * this.tableImage.getWidth()), (int) (this.boardTop
 																+ this.board.getCellHeight() + (100 - Integer
 																		.parseInt((String) parts
-																				.elementAt(playerCount++)))
+																				.elementAt(partIndex++)))
 																				/ 100.0F * this.tableImage.getHeight()));
 			}
 			this.balls[j].position.set(this.balls[j].getRefPixelX(),
@@ -1851,8 +1834,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.players[(i + 1) % this.playerCount].points);
 		this.session.ready = true;
 		this.running = true;
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 		GameConfig.showScreen(this);
 	}
 
@@ -1865,19 +1847,19 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void onGameNotAllowed() {
 	}
 
-	public final void onLoggedIn(String message) {
+	public final void onLoggedIn(String key) {
 	}
 
 	public final void onLoginFailed() {
 	}
 
-	public final void onGameCreated(String status) {
+	public final void onGameCreated(String gameId) {
 	}
 
 	public final void onRegistrationResult(Vector entries) {
 	}
 
-	public final void onParticipantLeft(String path)
+	public final void onParticipantLeft(String playerName)
 	{
 		
 	}
@@ -1888,7 +1870,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void onClosedGames(Vector entries) {
 	}
 
-	public final void onResumedGame(Vector filters) {
+	public final void onResumedGame(Vector game) {
 	}
 
 	public final Vector getCancelledRequests()
@@ -1896,8 +1878,8 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		return null;
 	}
 	
-	public final void onAppUpdate(String itemKey) {
-		GameConfig.midlet.getMainFrame().onAppUpdate(itemKey);
+	public final void onAppUpdate(String message) {
+		GameConfig.midlet.getMainFrame().onAppUpdate(message);
 	}
 
 	public final void onConnectionFailed() {
@@ -1908,8 +1890,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					"Connection could not be established. Please make sure, the other device is switched on and in range.",
 					false);
 		} else {
-			NetworkClient ag1;
-			(ag1 = NetworkClient.getInstance())
+			NetworkClient.getInstance()
 			.sendLogout(TurnManager.getInstance().getPlayerName(), "");
 			GameConfig.loggedIn = false;
 			GameSessionHandler.sleepMillis(1000);
@@ -1925,18 +1906,18 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void onJoinRequest(String message, String gameKey, ConnectionReader ic) {
+	public final void onJoinRequest(String gameId, String playerName, ConnectionReader reader) {
 		if (TurnManager.getInstance().transmissionType == 5) {
-			NetworkClient.getInstance().sendGameNotAllowed(message,
-					TurnManager.getPlayerName(), gameKey, this);
+			NetworkClient.getInstance().sendGameNotAllowed(gameId,
+					TurnManager.getPlayerName(), playerName, this);
 		} else {
-			GameProtocol.getInstance().sendGameNotAllowed(message,
-					TurnManager.getPlayerName(), gameKey, this, ic);
+			GameProtocol.getInstance().sendGameNotAllowed(gameId,
+					TurnManager.getPlayerName(), playerName, this, reader);
 		}
 	}
 
-	public final void onGameClosed(String key) {
-		if (key.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
+	public final void onGameClosed(String gameId) {
+		if (gameId.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
 			GameConfig.setState(6);
 			GameSessionHandler.showWaitDialog(
@@ -1946,10 +1927,10 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		}
 	}
 
-	public final void onKickOutResponse(String key) {
+	public final void onKickOutResponse(String playerName) {
 		GameConfig.setState(6);
 		TurnManager.getInstance();
-		if (key.equalsIgnoreCase(TurnManager.getPlayerName())) {
+		if (playerName.equalsIgnoreCase(TurnManager.getPlayerName())) {
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
 					"You have been kicked out by the owner of the game.", false);
 			this.leaveGame(false);
@@ -1958,29 +1939,28 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			this.leaveGame(true);
 		} else if (!this.players[this.localPlayerIndex()].isHuman) {
 			GameSessionHandler.showWaitDialog(this,
-					key + " has been kicked out by the owner of the game.",
+					playerName + " has been kicked out by the owner of the game.",
 					false);
 		}
 	}
 
-	public final void onPlayerLeft(String oldKey, String newKey) {
+	public final void onPlayerLeft(String playerName, String gameId) {
 		TurnManager.getInstance();
-		if (newKey.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
+		if (gameId.equals(TurnManager.getGameId()) && GameConfig.getState() != 6
 				&& GameConfig.getState() != 5) {
 			this.leaveGame(false);
 			GameConfig.showScreen(GameConfig.navigator);
 			GameSessionHandler.showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu,
-					oldKey + " has left the game.", false);
+					playerName + " has left the game.", false);
 		}
 	}
 
-	public final void onPlayerWon(String message) {
+	public final void onPlayerWon(String winner) {
 		String info;
 		if (GameConfig.getState() == 5) {
 			return;
 		}
-		Player2 pl = null;
-		if (message.equalsIgnoreCase(this.players[this.localPlayerIndex()].name)) {
+		if (winner.equalsIgnoreCase(this.players[this.localPlayerIndex()].name)) {
 			info = "Hurray! You won the game! You scored "
 				+ this.players[this.localPlayerIndex()].points + " points" + " and won "
 				+ this.players[this.localPlayerIndex()].strikes + " boards";
@@ -1990,9 +1970,9 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 					.sleepMillis(1000)) {
 				;
 			}
-			info = message + " has won the game! He scored "
-			+ (this.session.findPlayer(message)).points + " points"
-			+ " and won " + (this.session.findPlayer(message)).strikes
+			info = winner + " has won the game! He scored "
+			+ this.session.findPlayer(winner).points + " points"
+			+ " and won " + this.session.findPlayer(winner).strikes
 			+ " boards";
 		}
 		GameConfig.showScreen(GameConfig.navigator);
@@ -2141,7 +2121,6 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				GameConfig.midlet.startApp();
 			}
 		} catch (MIDletStateChangeException e) {
-			MIDletStateChangeException ex = e;
 			e.printStackTrace();
 		}
 		super.showNotify();
@@ -2149,27 +2128,27 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 
 	public final void sizeChanged(int width, int height) {
 		try {
-			boolean exceeds = false;
+			boolean widthChanged = false;
 			if (width != GameConfig.screenWidth) {
-				exceeds = true;
+				widthChanged = true;
 			}
-			String trigger = "Landscape";
-			String trigger2 = "Portrait";
+			String unsupportedView = "Landscape";
+			String supportedView = "Portrait";
 			if (GameConfig.screenWidth == 640) {
-				trigger = "Portrait";
-				trigger2 = "Landscape";
+				unsupportedView = "Portrait";
+				supportedView = "Landscape";
 			}
-			if (exceeds && GameConfig.midlet.display.getCurrent() instanceof CaromCanvas) {
+			if (widthChanged && GameConfig.midlet.display.getCurrent() instanceof CaromCanvas) {
 				this.orientationWarning = true;
 				GameConfig.currentDisplayable = this;
 				GameConfig.navigator
 				.pushScreen(new MessageScreen(
-						(trigger + " view is not supported. Please switch back to ")
-						+ trigger2 + " view"));
+						(unsupportedView + " view is not supported. Please switch back to ")
+						+ supportedView + " view"));
 				GameConfig.showScreen(GameConfig.navigator);
 				return;
 			}
-			if (!exceeds) {
+			if (!widthChanged) {
 				if (GameConfig.navigator.currentScreen instanceof MessageScreen) {
 					while (GameConfig.navigator.currentScreen instanceof MessageScreen) {
 						GameConfig.navigator.popScreen();
