@@ -9,9 +9,9 @@ public final class AimPointer extends PhysicsSprite
   public boolean isLocked = false;
   public int pullOffset;
 
-  public AimPointer(Image image, int frameWidth, int frameHeight, float x, float y, float radius, float mass, float friction, float restitution, float spin, float minSpeed, float maxSpeed)
+  public AimPointer(Image image, int frameWidth, int frameHeight, float x, float y, float radius, float speed, float angle, float minX, float minY, float maxX, float maxY)
   {
-    super(image, frameWidth, frameHeight, x, y, radius, mass, friction, 0, restitution, spin, minSpeed, maxSpeed, (byte)20);
+    super(image, frameWidth, frameHeight, x, y, radius, speed, angle, 0, minX, minY, maxX, maxY, (byte)20);
     this.pullOffset = (getHeight() / 5);
   }
 

@@ -19,7 +19,7 @@ public final class CategoryScreen extends MenuScreen
     public final int pageSize = computePageSize();
     private DropdownMenu menu;
 
-    public Vector items2 = new Vector(1);
+    public Vector itemViews = new Vector(1);
     public HttpRequest.MenuItem[] entries = null;
 
     private HelpButton itemButton;
@@ -97,7 +97,7 @@ public final class CategoryScreen extends MenuScreen
         maxScroll = 0;
 
         items = new MenuItem[entries.length];
-        items2.removeAllElements();
+        itemViews.removeAllElements();
         if (menu == null) {
             menu = new DropdownMenu("Menu", font,
                     1,
@@ -118,7 +118,7 @@ public final class CategoryScreen extends MenuScreen
             for (int i = 0; i < entries.length; i++) {
                 itemButton = new HelpButton(entries[i].name, font, 1,
                         canvasWidth(), font.cellHeight + GameConfig.buttonSpacing * 4, 0);
-                items2.addElement(itemButton);
+                itemViews.addElement(itemButton);
                 items[i] = itemButton;
             }
         } else {
@@ -135,7 +135,7 @@ public final class CategoryScreen extends MenuScreen
             }
             for (int i = 0; i < entries.length; i++) {
                 pageItem = new ItemCell(entries[i].image);
-                items2.addElement(pageItem);
+                itemViews.addElement(pageItem);
                 items[i] = pageItem;
             }
         }
@@ -303,14 +303,14 @@ public final class CategoryScreen extends MenuScreen
         drawY = scrollY;
         if (mode == MODE_SUBCATEGORY) {
             drawY += GameConfig.buttonSpacing * 2;
-            for (int i = 0; i < items2.size(); i++) {
-                itemButton = (HelpButton) items2.elementAt(i);
+            for (int i = 0; i < itemViews.size(); i++) {
+                itemButton = (HelpButton) itemViews.elementAt(i);
                 itemButton.draw(g, 0, drawY);
                 drawY += itemButton.height + 1;
             }
         } else {
-            if (items2.size() > 0) {
-                pageItem = (ItemCell) items2.elementAt(0);
+            if (itemViews.size() > 0) {
+                pageItem = (ItemCell) itemViews.elementAt(0);
                 if (canvasWidth() > canvasHeight()) {
                     columnGap = canvasHeight() / 4 / 5;
                     columnX = columnGap;
@@ -327,12 +327,12 @@ public final class CategoryScreen extends MenuScreen
             } else {
                 drawY += font.cellHeight + GameConfig.buttonSpacing * 3;
             }
-            for (int i = 0; i < items2.size(); i++) {
-                pageItem = (ItemCell) items2.elementAt(i);
+            for (int i = 0; i < itemViews.size(); i++) {
+                pageItem = (ItemCell) itemViews.elementAt(i);
                 pageItem.draw(g, columnX, drawY);
                 String[] lines = GameUtil.wrapTextMetrics(entries[i].name, font, pageItem.getWidth());
-                for (int i1 = 0; i1 < lines.length; i1++) {
-                    font.drawText(lines[i1], columnX + ((pageItem.getWidth() - font.measureWidth(lines[i1])) / 2), drawY + pageItem.getHeight() + (1 + (font.cellHeight * i1)) + 3, g);
+                for (int line = 0; line < lines.length; line++) {
+                    font.drawText(lines[line], columnX + ((pageItem.getWidth() - font.measureWidth(lines[line])) / 2), drawY + pageItem.getHeight() + (1 + (font.cellHeight * line)) + 3, g);
                 }
                 columnX += pageItem.getWidth() + columnGap;
                 if (i == 0 || (i + 1) % ((canvasWidth() > canvasHeight()) ? 3 : 2) != 0) {
@@ -356,7 +356,7 @@ public final class CategoryScreen extends MenuScreen
         menu.paint(g);
     }
 
-    public final void onAccept(String inputResponse) {
+    public final void onAccept(String response) {
         if (entries == null) {
             GameSessionHandler.showWaitDialog(this, "No Data Available! Please try again later.", false);
             AnimationTimer.stop();
@@ -370,7 +370,7 @@ public final class CategoryScreen extends MenuScreen
         AnimationTimer.start();
     }
 
-    public final void onCancel(String inputData) {
+    public final void onCancel(String message) {
         GameSessionHandler.showWaitDialog(this, "Connection could not be established. Please check your GPRS settings if problem persists", false);
         AnimationTimer.stop();
     }
@@ -406,7 +406,7 @@ public final class CategoryScreen extends MenuScreen
                 ex.printStackTrace();
             }
         } else {
-            new CategoryScreen(entries[selectedIndex].type).loadCategory(new StringBuffer().append(entries[selectedIndex].id).append("").toString());
+            new CategoryScreen(entries[selectedIndex].type).loadCategory(new StringBuffer().append(entries[selectedIndex].id).toString());
         }
     }
 

@@ -19,36 +19,36 @@ public final class CornerSprite extends Sprite {
 	/**
 	 * Creates the corner pocket.
 	 */
-	public CornerSprite(Image image, int width, int height, int corner, CaromCanvas frame) {
+	public CornerSprite(Image image, int width, int height, int corner, CaromCanvas canvas) {
 		super(image, width, height);		
 		this.corner = corner;
 		
-		int border = (int)((frame.board.getCellWidth() / 100f) * 40f);
+		int border = (int)((canvas.board.getCellWidth() / 100f) * 40f);
 
 		defineReferencePixel(width / 2, height / 2);
 		
 		switch(corner) {
 			case 0:		// top-left			
-				setPosition(frame.boardLeft + border,
-						frame.boardTop + border);
+				setPosition(canvas.boardLeft + border,
+						canvas.boardTop + border);
 				break;
 				
 			case 1:		// top-right
-				setPosition(frame.boardLeft + frame.tableImage.getWidth() + frame.board.getCellWidth() * 2 
+				setPosition(canvas.boardLeft + canvas.tableImage.getWidth() + canvas.board.getCellWidth() * 2 
 						- image.getWidth() - border,
-						frame.boardTop + border);
+						canvas.boardTop + border);
 				break;
 				
 			case 2:		// bottom-left
-				setPosition(frame.boardLeft + border,
-						frame.boardTop + frame.tableImage.getHeight() + frame.board.getCellHeight() * 2
+				setPosition(canvas.boardLeft + border,
+						canvas.boardTop + canvas.tableImage.getHeight() + canvas.board.getCellHeight() * 2
 						- image.getHeight() - border);
 				break;
 				
 			case 3:		// bottom-right
-				setPosition(frame.boardLeft + frame.tableImage.getWidth() + frame.board.getCellWidth() * 2 
+				setPosition(canvas.boardLeft + canvas.tableImage.getWidth() + canvas.board.getCellWidth() * 2 
 						- image.getWidth() - border,
-						frame.boardTop + frame.tableImage.getHeight() + frame.board.getCellHeight() * 2
+						canvas.boardTop + canvas.tableImage.getHeight() + canvas.board.getCellHeight() * 2
 						- image.getHeight() - border);
 				break;
 		}

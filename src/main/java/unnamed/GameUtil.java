@@ -38,33 +38,33 @@ public final class GameUtil {
     public static float a, b, c, discriminant, root1, root2;
 
     public static void
-        createSegments(PhysicsSprite[] segs, int x, int y, int side, float a, float b, float c, float d, CaromCanvas parent) throws IOException {
+        createSegments(PhysicsSprite[] pieces, int x, int y, int side, float minX, float minY, float maxX, float maxY, CaromCanvas canvas) throws IOException {
         int step, half;
-        segs[0] = new PhysicsSprite(parent.queenImage, side, side, x, y, side/2, 0f, 90f, 1, a,b,c,d, (byte)0);
+        pieces[0] = new PhysicsSprite(canvas.queenImage, side, side, x, y, side/2, 0f, 90f, 1, minX,minY,maxX,maxY, (byte)0);
         step = side + 0;
         half = step / 2;
-        segs[1] = new PhysicsSprite(parent.whiteImage, side, side, x - half, y - half*1, side/2, 0f, 90f, 3, a,b,c,d, (byte)1);
-        segs[2] = new PhysicsSprite(parent.blackImage, side, side, x - half - half, y - half - half, side/2, 0f, 90f, 2, a,b,c,d, (byte)2);
-        segs[3] = new PhysicsSprite(parent.blackImage, side, side, x + half, y + half,    side/2, 0f, 90f, 2, a,b,c,d, (byte)3);
-        segs[4] = new PhysicsSprite(parent.blackImage, side, side, x + half + half, y + half + half,   side/2, 0f, 90f, 2, a,b,c,d, (byte)4);
-        segs[5] = new PhysicsSprite(parent.blackImage, side, side, x - step, y + step / 4,      side/2, 0f, 90f, 2, a,b,c,d, (byte)5);
-        segs[6] = new PhysicsSprite(parent.whiteImage, side, side, x - step - half, y + step / 4 - half, side/2, 0f, 90f, 3, a,b,c,d, (byte)6);
-        segs[7] = new PhysicsSprite(parent.blackImage, side, side, x - step - half - step / 4, y + step / 4, side/2, 0f, 90f, 2, a,b,c,d, (byte)7);
-        segs[8] = new PhysicsSprite(parent.blackImage, side, side, x + step / 4, y - step,      side/2, 0f, 90f, 2, a,b,c,d, (byte)8);
-        segs[9] = new PhysicsSprite(parent.whiteImage, side, side, x + step / 4 - half, y - step - half, side/2, 0f, 90f, 3, a,b,c,d, (byte)9);
-        segs[10]= new PhysicsSprite(parent.blackImage, side, side, x + step / 4 - half + step, y - step - half - step / 4, side/2, 0f, 90f, 2, a,b,c,d, (byte)10);
-        segs[11]= new PhysicsSprite(parent.whiteImage, side, side, x - step / 4, y + step ,      side/2, 0f, 90f, 3, a,b,c,d, (byte)11);
-        segs[12]= new PhysicsSprite(parent.whiteImage, side, side, x - step / 4 - half, y + step + half ,     side/2, 0f, 90f, 3, a,b,c,d, (byte)12);
-        segs[13]= new PhysicsSprite(parent.blackImage, side, side, x - half, y + step + half + half, side/2, 0f, 90f, 2, a,b,c,d, (byte)13);
-        segs[14]= new PhysicsSprite(parent.whiteImage, side, side, x, y + step + half + half - step / 4,   side/2, 0f, 90f, 3, a,b,c,d, (byte)14);
-        segs[15]= new PhysicsSprite(parent.whiteImage, side, side, x + step, y - step / 4,    side/2, 0f, 90f, 3, a,b,c,d, (byte)15);
-        segs[16]= new PhysicsSprite(parent.whiteImage, side, side, x + step + step * 3 / 4, y - step / 4 + half, side/2, 0f, 90f, 3, a,b,c,d, (byte)16);
-        segs[17]= new PhysicsSprite(parent.blackImage, side, side, x + step + step * 3 / 4 - step / 4, y - step / 4 + half - step * 3 / 4, side/2, 0f, 90f, 2, a,b,c,d, (byte)17);
-        segs[18]= new PhysicsSprite(parent.whiteImage, side, side, x + step + step * 3 / 4 - step / 4 - step / 4, y - step / 4 + half - step * 3 / 4 - step * 3 / 4, side/2, 0f, 90f, 3, a,b,c,d, (byte)18);
-        for (int i = 0; i < segs.length; i++)
-            for (int j = i + 1; j < segs.length; j++) {
-                if (segs[i].collidesWith(segs[j], true))
-                    segs[i].collideWith(segs[j]);
+        pieces[1] = new PhysicsSprite(canvas.whiteImage, side, side, x - half, y - half*1, side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)1);
+        pieces[2] = new PhysicsSprite(canvas.blackImage, side, side, x - half - half, y - half - half, side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)2);
+        pieces[3] = new PhysicsSprite(canvas.blackImage, side, side, x + half, y + half,    side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)3);
+        pieces[4] = new PhysicsSprite(canvas.blackImage, side, side, x + half + half, y + half + half,   side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)4);
+        pieces[5] = new PhysicsSprite(canvas.blackImage, side, side, x - step, y + step / 4,      side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)5);
+        pieces[6] = new PhysicsSprite(canvas.whiteImage, side, side, x - step - half, y + step / 4 - half, side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)6);
+        pieces[7] = new PhysicsSprite(canvas.blackImage, side, side, x - step - half - step / 4, y + step / 4, side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)7);
+        pieces[8] = new PhysicsSprite(canvas.blackImage, side, side, x + step / 4, y - step,      side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)8);
+        pieces[9] = new PhysicsSprite(canvas.whiteImage, side, side, x + step / 4 - half, y - step - half, side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)9);
+        pieces[10]= new PhysicsSprite(canvas.blackImage, side, side, x + step / 4 - half + step, y - step - half - step / 4, side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)10);
+        pieces[11]= new PhysicsSprite(canvas.whiteImage, side, side, x - step / 4, y + step ,      side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)11);
+        pieces[12]= new PhysicsSprite(canvas.whiteImage, side, side, x - step / 4 - half, y + step + half ,     side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)12);
+        pieces[13]= new PhysicsSprite(canvas.blackImage, side, side, x - half, y + step + half + half, side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)13);
+        pieces[14]= new PhysicsSprite(canvas.whiteImage, side, side, x, y + step + half + half - step / 4,   side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)14);
+        pieces[15]= new PhysicsSprite(canvas.whiteImage, side, side, x + step, y - step / 4,    side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)15);
+        pieces[16]= new PhysicsSprite(canvas.whiteImage, side, side, x + step + step * 3 / 4, y - step / 4 + half, side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)16);
+        pieces[17]= new PhysicsSprite(canvas.blackImage, side, side, x + step + step * 3 / 4 - step / 4, y - step / 4 + half - step * 3 / 4, side/2, 0f, 90f, 2, minX,minY,maxX,maxY, (byte)17);
+        pieces[18]= new PhysicsSprite(canvas.whiteImage, side, side, x + step + step * 3 / 4 - step / 4 - step / 4, y - step / 4 + half - step * 3 / 4 - step * 3 / 4, side/2, 0f, 90f, 3, minX,minY,maxX,maxY, (byte)18);
+        for (int i = 0; i < pieces.length; i++)
+            for (int j = i + 1; j < pieces.length; j++) {
+                if (pieces[i].collidesWith(pieces[j], true))
+                    pieces[i].collideWith(pieces[j]);
             }
     }
 
@@ -123,13 +123,13 @@ public final class GameUtil {
         return false;
     }
 
-    public static void placeBeside(PhysicsSprite beside, CornerSprite obst, AimPointer aim, Vector2 result) {
-        int slopeX = obst.getRefPixelX() - beside.getRefPixelX();
-        int slopeY = obst.getRefPixelY() - beside.getRefPixelY();
+    public static void placeBeside(PhysicsSprite piece, CornerSprite pocket, AimPointer striker, Vector2 result) {
+        int slopeX = pocket.getRefPixelX() - piece.getRefPixelX();
+        int slopeY = pocket.getRefPixelY() - piece.getRefPixelY();
         float len = (float)Math.sqrt(slopeX * slopeX + slopeY * slopeY);
-        float dist = ((PhysicsSprite)aim).size - 2 + beside.size;
-        int destX = (int)(beside.getRefPixelX() - dist * (slopeX / len));
-        int destY = (int)(beside.getRefPixelY() - dist * (slopeY / len));
+        float dist = striker.size - 2 + piece.size;
+        int destX = (int)(piece.getRefPixelX() - dist * (slopeX / len));
+        int destY = (int)(piece.getRefPixelY() - dist * (slopeY / len));
         result.set(destX, destY);
     }
 

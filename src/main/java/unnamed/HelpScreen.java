@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public final class HelpScreen extends MenuScreen implements ActionListener, TextCallback {
 	private static HelpScreen instance;
 
- 	private static Refreshable currentScreen;
+ 	private static Refreshable returnScreen;
 
 	private static HelpButton otherLanguagesButton;
 
 	private static Font bodyFont;
 	private static Font titleFont;
-	private static BitmapFont theme;
+	private static BitmapFont buttonFont;
 	private static Image separatorImage;
 
 	public static Image helpImage;
@@ -47,9 +47,9 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 	private HelpScreen() {
 		bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		theme = GameUtil.fontBold;
+		buttonFont = GameUtil.fontBold;
 
-		otherLanguagesButton = new HelpButton("Other Languages", theme, 1, (theme).measureWidth("Other Languages") + 4 * GameConfig.buttonSpacing, GameConfig.backButton.height);
+		otherLanguagesButton = new HelpButton("Other Languages", buttonFont, 1, buttonFont.measureWidth("Other Languages") + 4 * GameConfig.buttonSpacing, GameConfig.backButton.height);
 
 		separatorImage = GameConfig.loadImage("/listing_sep.png");
 	}
@@ -193,10 +193,10 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 		visibleLines = instance.computeVisibleLines(titleFont.getHeight());
 		maxScroll = helpLines.length - visibleLines;
 
-	 	currentScreen = screen;
+	 	returnScreen = screen;
 
 		GameConfig.navigator.pushScreen(instance);
-		if(currentScreen instanceof CaromCanvas) {
+		if(returnScreen instanceof CaromCanvas) {
 			GameConfig.showScreen(GameConfig.navigator);
 		}
 	}
@@ -264,12 +264,12 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 	}
 	
 	private static int getTextTop() {
-		return theme.cellHeight + 10 * GameConfig.buttonSpacing;
+		return buttonFont.cellHeight + 10 * GameConfig.buttonSpacing;
 	}
 
 	private int computeVisibleLines(int fontHeight) {
-		int linesDisplayable = canvasHeight() - getTextTop() - GameConfig.getBackButtonY();
-		int visibleLines = linesDisplayable / (fontHeight + 2);
+		int heightDisplayable = canvasHeight() - getTextTop() - GameConfig.getBackButtonY();
+		int visibleLines = heightDisplayable / (fontHeight + 2);
 
 		if(visibleLines >= helpLines.length) {
 			visibleLines = helpLines.length;
@@ -279,8 +279,8 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 	}
 	
 	private void drawScrollbar(Graphics g) {
-		int heightDsiplayable = canvasHeight() - getTextTop() - GameConfig.getBackButtonY();
-		int itemHeight = heightDsiplayable / helpLines.length;
+		int heightDisplayable = canvasHeight() - getTextTop() - GameConfig.getBackButtonY();
+		int itemHeight = heightDisplayable / helpLines.length;
 		int scrollbarY = getTextTop();
 
 		g.setColor(255, 255, 255);
@@ -298,15 +298,15 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 
 		if(scrollOffset == maxScroll) {
 			g.setColor(166, 154, 89);
-			g.fillRect(canvasWidth() - 6, scrollbarY,  5, getTextTop() + heightDsiplayable - 5 - scrollbarY);
+			g.fillRect(canvasWidth() - 6, scrollbarY,  5, getTextTop() + heightDisplayable - 5 - scrollbarY);
 		}
 
 		g.setColor(166, 154, 89);
-		g.drawLine(canvasWidth() - 6, getTextTop(), canvasWidth() - 6, getTextTop() + heightDsiplayable - 7);
-		g.drawLine(canvasWidth() - 1, getTextTop(), canvasWidth() - 1, getTextTop() + heightDsiplayable - 7);
+		g.drawLine(canvasWidth() - 6, getTextTop(), canvasWidth() - 6, getTextTop() + heightDisplayable - 7);
+		g.drawLine(canvasWidth() - 1, getTextTop(), canvasWidth() - 1, getTextTop() + heightDisplayable - 7);
 
 		g.fillTriangle(canvasWidth() - 3, getTextTop() - 3, canvasWidth() - 6, getTextTop(), canvasWidth() - 1, getTextTop());
-		g.fillTriangle(canvasWidth() - 6, getTextTop() + heightDsiplayable - 7, canvasWidth() - 1, getTextTop() + heightDsiplayable - 7, canvasWidth() - 3, getTextTop() + heightDsiplayable - 1);
+		g.fillTriangle(canvasWidth() - 6, getTextTop() + heightDisplayable - 7, canvasWidth() - 1, getTextTop() + heightDisplayable - 7, canvasWidth() - 3, getTextTop() + heightDisplayable - 1);
 	
 	}
 
@@ -480,10 +480,10 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 					GameConfig.navigator.repaint();
 				} else {
 					GameConfig.navigator.popScreen();
-					if(currentScreen instanceof CaromCanvas) {
-						GameConfig.showScreen((Displayable) currentScreen);
+					if(returnScreen instanceof CaromCanvas) {
+						GameConfig.showScreen((Displayable) returnScreen);
 					} 
-					currentScreen.refresh();
+					returnScreen.refresh();
 				}
 
 			}
@@ -558,7 +558,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 				selectedIndex = 0;
 
 				for(int i = 0; i < languages.length; i++) {
-					languageButtons[i] = new HelpButton(languages[i].name, theme, 1, canvasWidth(), theme.cellHeight + 4 * GameConfig.buttonSpacing, 0x000000);
+					languageButtons[i] = new HelpButton(languages[i].name, buttonFont, 1, canvasWidth(), buttonFont.cellHeight + 4 * GameConfig.buttonSpacing, 0x000000);
 					items[i] = languageButtons[i];
 				}
 
@@ -573,7 +573,7 @@ public final class HelpScreen extends MenuScreen implements ActionListener, Text
 		}
 	}
 	
-	public void onCancel(String callId) {
+	public void onCancel(String message) {
 		GameSessionHandler.showWaitDialog(this, "Connection could not be established. Please check your GPRS settings if problem persists", false);
 	}
 }

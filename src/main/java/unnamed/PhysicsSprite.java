@@ -35,7 +35,6 @@ public class PhysicsSprite extends Sprite
 		this.maxX = maxX;
 		this.maxY = maxY;
 		position = new Vector2(x,y);
-		new Vector2();
 		defineReferencePixel(frameWidth/2,frameHeight/2);
 		setRefPixelPosition((int)x,(int)y);
 		setFrame(0);

@@ -5,9 +5,9 @@ public final class Pose
   public Vector2 start = new Vector2();
   public Vector2 end = new Vector2();
 
-  public final void set(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public final void set(float startX, float startY, float endX, float endY)
   {
-    this.start.set(paramFloat1, paramFloat2);
-    this.end.set(paramFloat3, paramFloat4);
+    this.start.set(startX, startY);
+    this.end.set(endX, endY);
   }
 }

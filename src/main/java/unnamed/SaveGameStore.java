@@ -165,11 +165,11 @@ public final class SaveGameStore {
 			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 
 			if (re.hasNextElement()) {
-				byte[] tmp = re.nextRecord();
+				byte[] record = re.nextRecord();
 
-				if (tmp != null) {
+				if (record != null) {
 					try {
-						ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(tmp);
+						ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
 						DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 						TurnManager turnManager = TurnManager.getInstance();
 						for (int i = 0; i < TurnManager.countSeats(); i++) {
@@ -219,8 +219,7 @@ public final class SaveGameStore {
 		try {
 			recordStore = openStore("savedGame");
 			RecordEnumeration en = recordStore.enumerateRecords(null, null, true);
-			int num = en.numRecords();
-			result = num > 0;
+			result = en.numRecords() > 0;
 			closeStore();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();

@@ -30,8 +30,8 @@ public final class SettingsStore
       this.store.closeRecordStore();
     } catch (RecordStoreNotOpenException e) {
       e.printStackTrace();
-    } catch (RecordStoreException e1) {
-      e1.printStackTrace();
+    } catch (RecordStoreException e) {
+      e.printStackTrace();
     }
   }
 

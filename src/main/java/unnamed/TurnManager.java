@@ -105,8 +105,8 @@ public final class TurnManager {
     public final void playTurn() {
         int points = 0;
         int resultCode = 0;
-        boolean setActive = false;
-        int foulFlag = 0;
+        boolean queenToCover = false;
+        int queenCovered = 0;
         if (this.eventCount == 0) {
             // No events
             this.advanceTurn = true;
@@ -161,7 +161,7 @@ public final class TurnManager {
                     if (hasEvent(1) || this.gameState.players[this.gameState.currentTurn].active) {
                         this.gameState.players[this.gameState.currentTurn].active = false;
                         points += 3000;
-                        foulFlag = 1;
+                        queenCovered = 1;
                     }
                     points += countEvents(this.gameState.players[this.gameState.currentTurn].colorId) * 1000;
                     points -= countEvents(this.gameState.players[(this.gameState.currentTurn + 1) % this.gameState.playerCount].colorId) * 500;
@@ -176,7 +176,7 @@ public final class TurnManager {
                         this.advanceTurn = true;
                     } else {
                         this.gameState.players[this.gameState.currentTurn].active = true;
-                        setActive = true;
+                        queenToCover = true;
                         this.advanceTurn = false;
                     }
                     if (hasEvent(0)) {
@@ -219,8 +219,7 @@ public final class TurnManager {
             }
             this.gameState.onBoardWon((this.gameState.currentTurn + 1) % this.gameState.playerCount);
             this.gameState.restoreLayers();
-            CaromCanvas r = this.gameState;
-            r.currentTurn++;
+            this.gameState.currentTurn++;
             this.gameState.currentTurn %= this.gameState.playerCount;
             this.winnerIndex = -1;
             return;
@@ -240,8 +239,7 @@ public final class TurnManager {
             this.winnerIndex = (this.gameState.currentTurn + 1) % this.gameState.playerCount;
         } else {
             if (this.advanceTurn) {
-                CaromCanvas r = this.gameState;
-                r.currentTurn++;
+                this.gameState.currentTurn++;
                 this.gameState.currentTurn %= this.gameState.playerCount;
                 this.advanceTurn = false;
                 this.winnerIndex = -1;
@@ -256,9 +254,9 @@ public final class TurnManager {
                 return;
             }
             if (this.gameState.currentTurn == this.gameState.localPlayerIndex()) {
-                if (setActive) {
+                if (queenToCover) {
                     this.gameState.showDialog(8);
-                } else if (foulFlag != 0) {
+                } else if (queenCovered != 0) {
                     this.gameState.showDialog(9);
                 }
             }

@@ -37,7 +37,7 @@ public final class UrlEncoder {
 
 		OutputStreamWriter osw = new OutputStreamWriter(bout, enc);
 		// Set after an unreserved character; the writer is recreated before the next encoded one.
-		boolean lastEncodedBytePartOfUnicode = false;
+		boolean writerNeedsReset = false;
 
 		for (i = 0; i < key.length(); i++) {
 			c = key.charAt(i);
@@ -48,15 +48,15 @@ public final class UrlEncoder {
 					c = '+';
 					needToEncode = true;
 				}
-				buf.append((char) c);
-				lastEncodedBytePartOfUnicode = true;
+				buf.append(c);
+				writerNeedsReset = true;
 			} else {
 				try {
 
-					if (lastEncodedBytePartOfUnicode) {
+					if (writerNeedsReset) {
 						// reset the writer
 						osw = new OutputStreamWriter(bout, enc);
-						lastEncodedBytePartOfUnicode = false;
+						writerNeedsReset = false;
 					}
 
 					// Convert the character to bytes in the requested encoding.
