@@ -10,7 +10,7 @@ public final class AboutScreen extends MenuScreen implements ActionListener
   private String copyrightText = "Copyright 2012 Example Studio Inc.";
   private String rightsText = "All rights reserved.";
   private String websiteText = "www.boardgame.example";
-  public String[] copyrightLines = (String[])null;
+  public String[] copyrightLines = null;
   public Font font;
   public int textY = 0;
   
@@ -38,32 +38,32 @@ public final class AboutScreen extends MenuScreen implements ActionListener
     }
   }
   
-  public final void paint(Graphics paramCanvas)
+  public final void paint(Graphics g)
   {
-    paramCanvas.drawImage(GameConfig.backgroundImage, 0, 0,20);
-    GameConfig.drawHeader(paramCanvas, canvasWidth(), this.title);
+    g.drawImage(GameConfig.backgroundImage, 0, 0,20);
+    GameConfig.drawHeader(g, canvasWidth(), this.title);
     this.textY = (GameConfig.getHeaderHeight() + GameConfig.buttonSpacing * 2);
-    paramCanvas.setColor(16777215);
-    paramCanvas.setFont(this.font);
-    paramCanvas.drawString(this.versionText, GameConfig.buttonSpacing, this.textY, 0);
+    g.setColor(16777215);
+    g.setFont(this.font);
+    g.drawString(this.versionText, GameConfig.buttonSpacing, this.textY, 0);
     this.textY += this.font.getHeight() * 2;
     for (int i = 0; i < this.copyrightLines.length; i++)
     {
-      paramCanvas.drawString(this.copyrightLines[i], GameConfig.buttonSpacing, this.textY, 0);
+      g.drawString(this.copyrightLines[i], GameConfig.buttonSpacing, this.textY, 0);
       this.textY += this.font.getHeight() + 2;
     }
     this.textY +=this.font.getHeight();
-    paramCanvas.drawString(this.rightsText, GameConfig.buttonSpacing, this.textY, 0);
+    g.drawString(this.rightsText, GameConfig.buttonSpacing, this.textY, 0);
     this.textY += this.font.getHeight() * 2;
-    paramCanvas.drawString(this.websiteText, GameConfig.buttonSpacing, this.textY, 0);
-    paramCanvas.setColor(797220);
-    paramCanvas.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
-    GameConfig.backButton.draw(paramCanvas, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
+    g.drawString(this.websiteText, GameConfig.buttonSpacing, this.textY, 0);
+    g.setColor(797220);
+    g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
+    GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
   }
   
-  public final void onAction(Object source, String pkey)
+  public final void onAction(Object source, String command)
   {
-    if (pkey.equalsIgnoreCase("BACK")) {
+    if (command.equalsIgnoreCase("BACK")) {
       while (!(GameConfig.navigator.currentScreen instanceof MainMenu)) {
         GameConfig.navigator.popScreen();
       }

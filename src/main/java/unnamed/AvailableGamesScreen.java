@@ -32,7 +32,7 @@ public final class AvailableGamesScreen extends MenuScreen implements Refreshabl
       GameEntry gameEntry = (GameEntry)gameList.get(i);
       String gameInfo = gameEntry.gameId + dash + gameEntry.gameName;
       String text;
-      if(String.valueOf(gameEntry.status).equalsIgnoreCase(GameConfig.VERSION_TEXT))
+      if(String.valueOf(gameEntry.status).equalsIgnoreCase(GameConfig.TERMINATED_STATUS))
       {
     	  text = gameInfo + " < " + "Game" + " Closed" + " >";
       }
@@ -79,56 +79,55 @@ public final class AvailableGamesScreen extends MenuScreen implements Refreshabl
     }
   }
   
-  public final void onPointerPressed(int paramInt1, int paramInt2)
+  public final void onPointerPressed(int x, int y)
   {
-    focusAt(paramInt1, paramInt2);
+    focusAt(x, y);
     GameConfig.navigator.repaint();
   }
   
-  public final void onDrag(int paramInt)
+  public final void onDrag(int y)
   {
     
   }
   
-  public final void onPointerReleased(int paramInt1, int paramInt2)
+  public final void onPointerReleased(int x, int y)
   {
     unfocusAll();
     GameConfig.navigator.repaint();
-    if (GameConfig.backButton.isNear(paramInt1, paramInt2))
+    if (GameConfig.backButton.isNear(x, y))
     {
       GameConfig.navigator.popScreen();
       return;
     }
-    if (this.helpButton.isNear(paramInt1, paramInt2))
+    if (this.helpButton.isNear(x, y))
     {
       HelpScreen.show(this);
       return;
     }
-    if (hitTest(paramInt1, paramInt2)) {
+    if (hitTest(x, y)) {
       openSelectedGame();
     }
   }
   
-  public final void paint(Graphics paramCanvas)
+  public final void paint(Graphics g)
   {
-    paramCanvas.drawImage(GameConfig.backgroundImage, 0, 0,20);
-    GameConfig.drawHeader(paramCanvas, canvasWidth(), this.title);
+    g.drawImage(GameConfig.backgroundImage, 0, 0,20);
+    GameConfig.drawHeader(g, canvasWidth(), this.title);
     this.itemY = (GameConfig.getHeaderHeight() + 1);
-    paramCanvas.setColor(797220);
-    paramCanvas.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
-    this.helpButton.draw(paramCanvas, GameConfig.buttonSpacing, canvasHeight() - this.helpButton.height - GameConfig.buttonSpacing);
-    GameConfig.backButton.draw(paramCanvas, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
+    g.setColor(797220);
+    g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(), GameConfig.getBackButtonY());
+    this.helpButton.draw(g, GameConfig.buttonSpacing, canvasHeight() - this.helpButton.height - GameConfig.buttonSpacing);
+    GameConfig.backButton.draw(g, canvasWidth() - GameConfig.backButton.width - GameConfig.buttonSpacing, canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
     for (int i = 0; i < this.gameButtons.size(); i++) {
       
       this.itemButton = ((HelpButton)this.gameButtons.elementAt(i));
-      this.itemButton.draw(paramCanvas, 0, this.itemY);
+      this.itemButton.draw(g, 0, this.itemY);
       this.itemY = (this.itemY + this.itemButton.height + 1);
     }
   }
   
   private void openSelectedGame()
   {
-    GameEntry localGameEntry = (GameEntry)this.gameList.get(this.selectedIndex);
-    GameConfig.navigator.pushScreen(new GameDetailsScreen(localGameEntry));
+    GameConfig.navigator.pushScreen(new GameDetailsScreen((GameEntry)this.gameList.get(this.selectedIndex)));
   }
 }

@@ -221,14 +221,14 @@ public final class DropdownMenu implements MenuItem {
 	/** Width of the drop-down items list */
 	private int getListWidth() {
 		
-		int maxCount = 0;
+		int widest = 0;
 		for(int i=0; i<items.size(); i++) {
-			if(font.measureWidth((String)items.elementAt(maxCount)) < 
+			if(font.measureWidth((String)items.elementAt(widest)) < 
 					font.measureWidth((String)items.elementAt(i)))
-				maxCount = i;
+				widest = i;
 		}
 					
-		return font.measureWidth((String)items.elementAt(maxCount)) + padding*4;
+		return font.measureWidth((String)items.elementAt(widest)) + padding*4;
 	}
 
 	/** Get the Width of the drop-down box */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameConfig {
 
-    public static String VERSION_TEXT = "6";
+    public static String TERMINATED_STATUS = "6";
     private static int state = 1;
     public static char separatorChar = '|';
     public static MainMidlet midlet;

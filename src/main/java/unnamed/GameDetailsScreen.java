@@ -44,13 +44,13 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		}
 	}
 
-	public final void handleKey(int action) {
-		if (action == -7) {
+	public final void handleKey(int keyCode) {
+		if (keyCode == -7) {
 			// soft key: back
 			while (GameConfig.navigator.currentScreen instanceof GameDetailsScreen) {
 				GameConfig.navigator.popScreen();
 			}
-		} else if (moveFocus(action)) {
+		} else if (moveFocus(keyCode)) {
 			activateItem(selectedIndex);
 		}
 	}
@@ -60,7 +60,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		GameConfig.navigator.repaint();
 	}
 
-	public final void onDrag(int x) {
+	public final void onDrag(int y) {
 	}
 
 	public final void onPointerReleased(int x, int y) {
@@ -92,8 +92,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 
 			details.addElement(game.players[i].name);
 
-			int temp = game.players[i].colorId;
-			details.addElement(Player2.colorName(temp));
+			details.addElement(Player2.colorName(game.players[i].colorId));
 		}
 	}
 
@@ -132,10 +131,10 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		font.drawText(buffer, padding + font.measureWidth(label), drawY, g);
 		drawY += font.cellHeight + 3 * GameConfig.buttonSpacing;
 
-		int temp = game.players.length;
+		int playerCount = game.players.length;
 		label = "Total Players: ";
 		font.drawText(label, padding, drawY, g);
-		buffer = temp + "";
+		buffer = playerCount + "";
 		font.drawText(buffer, padding + font.measureWidth(label), drawY, g);
 		drawY += font.cellHeight + 3 * GameConfig.buttonSpacing;
 		int index = 2;
@@ -151,7 +150,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 			
 		}
 
-		for (int j = 0; j < temp; j++) {
+		for (int j = 0; j < playerCount; j++) {
 			
 			label = "Player Name: ";
 			font.drawText(label, padding, drawY, g);

@@ -21,79 +21,79 @@ public final class HelpButton implements MenuItem
   private int savedClipHeight;
   private int savedClipWidth;
   
-  public HelpButton(String paramString, BitmapFont paramBitmapFont, int paramInt1, int w, int h)
+  public HelpButton(String text, BitmapFont font, int textColor, int w, int h)
   {
-    init(paramString, paramBitmapFont, paramInt1, w, h);
+    init(text, font, textColor, w, h);
   }
   
-  public HelpButton(String paramString, BitmapFont paramBitmapFont, int paramInt1, int w, int h, int paramInt2)
+  public HelpButton(String text, BitmapFont font, int textColor, int w, int h, int scrollMode)
   {
-    this.scrollMode = paramInt2;
-    init(paramString, paramBitmapFont, paramInt1, w, h);
+    this.scrollMode = scrollMode;
+    init(text, font, textColor, w, h);
   }
   
-  public HelpButton(String paramString, BitmapFont paramBitmapFont, int paramInt1, int w, int h, boolean paramBoolean)
+  public HelpButton(String text, BitmapFont font, int textColor, int w, int h, boolean inverted)
   {
-    this.inverted = paramBoolean;
-    init(paramString, paramBitmapFont, paramInt1, w, h);
+    this.inverted = inverted;
+    init(text, font, textColor, w, h);
   }
   
-  private void init(String paramString, BitmapFont paramBitmapFont, int paramInt, int w, int h)
+  private void init(String text, BitmapFont font, int textColor, int w, int h)
   {
-    this.font = paramBitmapFont;
-    this.textColor = paramInt;
+    this.font = font;
+    this.textColor = textColor;
     this.width = w;
     this.height = h;
-    setText(paramString);
+    setText(text);
   }
   
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
-    this.text = paramString;
-    if (this.font.measureWidth(paramString) > this.width - 2)
+    this.text = text;
+    if (this.font.measureWidth(text) > this.width - 2)
     {
       this.textOffset = 0;
-      this.overflow = (this.font.measureWidth(paramString) - (this.width - 2));
+      this.overflow = (this.font.measureWidth(text) - (this.width - 2));
     }
   }
   
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void draw(Graphics g, int xPos, int yPos)
   {
-    setPosition(paramInt1, paramInt2);
+    setPosition(xPos, yPos);
     if (this.focused)
     {
       if (!this.inverted)
       {
-        paramGraphics.setColor(538921);
-        paramGraphics.fillRect(this.x, this.y, this.width, this.height);
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawRect(paramInt1 + 1, paramInt2 + 1, this.width - 2, this.height - 2);
+        g.setColor(538921);
+        g.fillRect(this.x, this.y, this.width, this.height);
+        g.setColor(16777215);
+        g.drawRect(xPos + 1, yPos + 1, this.width - 2, this.height - 2);
       }
       else
       {
-        paramGraphics.setColor(0);
-        paramGraphics.drawRect(paramInt1 + 1, paramInt2 + 1, this.width - 2, this.height - 2);
+        g.setColor(0);
+        g.drawRect(xPos + 1, yPos + 1, this.width - 2, this.height - 2);
       }
     }
     else if (!this.inverted)
     {
-      paramGraphics.setColor(538921);
-      paramGraphics.fillRect(paramInt1, paramInt2, this.width, this.height);
+      g.setColor(538921);
+      g.fillRect(xPos, yPos, this.width, this.height);
     }
     this.font.rowOffset = this.textColor;
     if (this.scrollMode == 0)
     {
-      this.savedClipX = paramGraphics.getClipX();
-      this.savedClipY = paramGraphics.getClipY();
-      this.savedClipWidth = paramGraphics.getClipWidth();
-      this.savedClipHeight = paramGraphics.getClipHeight();
-      paramGraphics.setClip(paramInt1, paramInt2, this.width - 2, this.height);
-      this.font.drawText(this.text, paramInt1 - this.textOffset + 2, paramInt2 + (this.height - this.font.cellHeight) / 2, paramGraphics);
-      paramGraphics.setClip(this.savedClipX, this.savedClipY, this.savedClipWidth, this.savedClipHeight);
+      this.savedClipX = g.getClipX();
+      this.savedClipY = g.getClipY();
+      this.savedClipWidth = g.getClipWidth();
+      this.savedClipHeight = g.getClipHeight();
+      g.setClip(xPos, yPos, this.width - 2, this.height);
+      this.font.drawText(this.text, xPos - this.textOffset + 2, yPos + (this.height - this.font.cellHeight) / 2, g);
+      g.setClip(this.savedClipX, this.savedClipY, this.savedClipWidth, this.savedClipHeight);
     }
     else
     {
-      this.font.drawText(this.text, paramInt1 + (this.width - this.font.measureWidth(this.text)) / 2, paramInt2 + (this.height - this.font.cellHeight) / 2, paramGraphics);
+      this.font.drawText(this.text, xPos + (this.width - this.font.measureWidth(this.text)) / 2, yPos + (this.height - this.font.cellHeight) / 2, g);
     }
   }
   
@@ -113,17 +113,17 @@ public final class HelpButton implements MenuItem
     this.y = yPos;
   }
   
-  public final boolean contains(int paramInt1, int paramInt2)
+  public final boolean contains(int pointX, int pointY)
   {
-    if ((paramInt1 > this.x) && (paramInt1 < this.x + this.width) && (paramInt2 > this.y) && (paramInt2 < this.y + this.height)) {
+    if ((pointX > this.x) && (pointX < this.x + this.width) && (pointY > this.y) && (pointY < this.y + this.height)) {
       return true;
     }
     return false;
   }
   
-  public final boolean isNear(int paramInt1, int paramInt2)
+  public final boolean isNear(int pointX, int pointY)
   {
-    if ((paramInt1 > this.x - this.width) && (paramInt1 < this.x + this.width * 2) && (paramInt2 > this.y - 5) && (paramInt2 < this.y + this.height + 5)) {
+    if ((pointX > this.x - this.width) && (pointX < this.x + this.width * 2) && (pointY > this.y - 5) && (pointY < this.y + this.height + 5)) {
       return true;
     }
     return false;

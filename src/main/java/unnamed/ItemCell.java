@@ -10,29 +10,29 @@ public final class ItemCell extends Sprite implements MenuItem
   public Image image;
   private boolean highlighted = false;
 
-  public ItemCell(Image paramImage)
+  public ItemCell(Image image)
   {
-	super(paramImage);
-    defineReferencePixel(paramImage.getWidth() / 2, paramImage.getHeight() / 2);
-    this.image = paramImage;
+	super(image);
+    defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
+    this.image = image;
    
   }
   
-  public final void draw(Graphics paramGraphics, int xPos, int yPos)
+  public final void draw(Graphics g, int xPos, int yPos)
   {
     setPosition(xPos, yPos);
-    paramGraphics.drawImage(this.image, xPos, yPos,0);
+    g.drawImage(this.image, xPos, yPos,0);
     if (this.highlighted)
     {
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawRect(xPos, yPos, this.image.getWidth(), this.image.getHeight());
+      g.setColor(16777215);
+      g.drawRect(xPos, yPos, this.image.getWidth(), this.image.getHeight());
     }
   }
   
-  public final boolean contains(int paramInt1, int paramInt2)
+  public final boolean contains(int pointX, int pointY)
   {
 	 
-    if ((paramInt1 > getX()) && (paramInt1 < getX() + getWidth()) && (paramInt2 > getY()) && (paramInt2 < getY() + getHeight())) {
+    if ((pointX > getX()) && (pointX < getX() + getWidth()) && (pointY > getY()) && (pointY < getY() + getHeight())) {
       return true;
     }
     return false;

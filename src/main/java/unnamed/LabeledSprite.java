@@ -6,19 +6,19 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class LabeledSprite extends Sprite
     implements MenuItem {
-    public Image        image, altImage;
+    public Image        image, highlightImage;
     public String       text = "";
     private boolean     highlighted = false;
     private BitmapFont  font;
     private int         textColor, imageAnchor;
     private boolean     useRefPixel;
 
-    public LabeledSprite(Image fg, Image bg, String text, BitmapFont font, int textColor, boolean useRefPixel) {
-        super(fg);
-        this.defineReferencePixel(fg.getWidth() / 2, fg.getHeight() / 2);
+    public LabeledSprite(Image image, Image highlightImage, String text, BitmapFont font, int textColor, boolean useRefPixel) {
+        super(image);
+        this.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
         this.useRefPixel = useRefPixel;
-        this.image   = fg;
-        this.altImage   = bg;
+        this.image   = image;
+        this.highlightImage   = highlightImage;
         this.text       = text;
         this.font       = font;
         this.textColor  = textColor;
@@ -32,7 +32,7 @@ public final class LabeledSprite extends Sprite
     public final void render(Graphics g, int x, int y) {
         if (this.useRefPixel) this.setRefPixelPosition(x, y);
         else                  this.setPosition(x, y);
-        if (this.highlighted) g.drawImage(this.altImage,    x, y, this.imageAnchor);
+        if (this.highlighted) g.drawImage(this.highlightImage, x, y, this.imageAnchor);
         else                  g.drawImage(this.image,       x, y, this.imageAnchor);
         this.font.rowOffset = this.textColor;
         if (this.useRefPixel) this.font.drawText(this.text, x-this.font.measureWidth(this.text)/2, y - this.font.cellHeight / 2, g);

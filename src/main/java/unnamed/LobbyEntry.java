@@ -8,7 +8,7 @@ public final class LobbyEntry
   public GameEntry info;
   private boolean selected = false;
 
-  private BitmapFont painter;
+  private BitmapFont font;
 
   private int rowOffset;
 
@@ -17,10 +17,10 @@ public final class LobbyEntry
   public int y;
   private int width;
 
-  public LobbyEntry(GameEntry info, BitmapFont painter, int rowOffset, int width)
+  public LobbyEntry(GameEntry info, BitmapFont font, int rowOffset, int width)
   {
     this.info = info;
-    this.painter = painter;
+    this.font = font;
     this.rowOffset = rowOffset;
     this.width = width;
   }
@@ -36,8 +36,8 @@ public final class LobbyEntry
       g.setColor(16777215);
       g.drawRect(posX + 1, posY + 1, this.width - 2, getHeight() - 2);
 
-      this.painter.rowOffset = this.rowOffset;
-      this.painter.drawText(GameConfig.stateName(this.info.status), posX + this.width / 2, posY + GameConfig.buttonSpacing * 2, g);
+      this.font.rowOffset = this.rowOffset;
+      this.font.drawText(GameConfig.stateName(this.info.status), posX + this.width / 2, posY + GameConfig.buttonSpacing * 2, g);
     }
     else
     {
@@ -45,16 +45,16 @@ public final class LobbyEntry
       g.fillRect(posX, posY, this.width, getHeight());
     }
 
-    this.painter.rowOffset = this.rowOffset;
-    this.painter.drawText(this.info.gameName, posX + 5, posY + GameConfig.buttonSpacing * 2, g);
+    this.font.rowOffset = this.rowOffset;
+    this.font.drawText(this.info.gameName, posX + 5, posY + GameConfig.buttonSpacing * 2, g);
 
-    this.painter.rowOffset = this.rowOffset;
+    this.font.rowOffset = this.rowOffset;
 
-    this.painter.drawText("Owner: " + this.info.ownerName, posX + 5, posY + this.painter.cellHeight + GameConfig.buttonSpacing * 4, g);
+    this.font.drawText("Owner: " + this.info.ownerName, posX + 5, posY + this.font.cellHeight + GameConfig.buttonSpacing * 4, g);
 
-    this.painter.rowOffset = this.rowOffset;
+    this.font.rowOffset = this.rowOffset;
 
-    this.painter.drawText(this.info.createdDate, posX + this.width / 2, posY + this.painter.cellHeight + GameConfig.buttonSpacing * 4, g);
+    this.font.drawText(this.info.createdDate, posX + this.width / 2, posY + this.font.cellHeight + GameConfig.buttonSpacing * 4, g);
   }
 
   public final int getY()
@@ -63,7 +63,7 @@ public final class LobbyEntry
   }
 
   public final int getHeight() {
-		return this.painter.cellHeight * 2 + GameConfig.buttonSpacing * 6;
+		return this.font.cellHeight * 2 + GameConfig.buttonSpacing * 6;
 	}
 
   public final void focus() {
@@ -79,7 +79,7 @@ public final class LobbyEntry
 				&& (this.info.status == 3);
 	}
 
-  public final boolean isClosed() {
+  public final boolean isResumed() {
 		return this.info.status == 4;
 	}
 
