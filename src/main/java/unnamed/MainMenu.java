@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +14,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	public Image multiPlayerImage;
 	public Image optionsImage;
 
-	public TwoStateSprite bottomBar;
+	public TwoStateSprite exitButton;
 	
 	public LabeledSprite savedGameButton;
 	public LabeledSprite newGameButton;
@@ -24,12 +25,12 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	public LabeledSprite helpButton;
 	public LabeledSprite aboutButton;
 	public MultiPlayerMenu multiPlayerMenu;
-	public LoginScreen optionsScreen;
+	public LoginScreen loginForm;
 	public RegistrationScreen connectScreen;
 	public NewGameScreen saveManager;
 	
 	public ToggleSprite soundToggle;
-	public ToggleSprite musicToggle;
+	public ToggleSprite vibrationToggle;
 
 	// Visual cues for scrolling
 	public Image[] arrowImages;
@@ -57,7 +58,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		arrowImages[1] = GameConfig.loadImage("/up_down_a.png");
 		arrowImages[2] = GameConfig.loadImage("/up_a.png");
 
-		bottomBar = new TwoStateSprite(GameConfig.exitImage, null,
+		exitButton = new TwoStateSprite(GameConfig.exitImage, null,
 		GameConfig.screenWidth - GameConfig.buttonSpacing,
 		GameConfig.screenHeight - GameConfig.buttonSpacing);
 
@@ -103,7 +104,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		GameConfig.soundOffImage.getWidth() / 2,
 		GameConfig.screenHeight - GameConfig.buttonSpacing);
 
-		musicToggle = new ToggleSprite(GameConfig.vibOffImage,
+		vibrationToggle = new ToggleSprite(GameConfig.vibOffImage,
 		GameConfig.vibOffHighlightImage, GameConfig.vibOnImage,
 		GameConfig.vibOnHighlightImage,
 		GameConfig.soundOffImage.getWidth() * 2,
@@ -116,13 +117,13 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		menuTop = GameConfig.getHeaderHeight();
 		scrollOffset = menuTop;
 		visibleHeight = GameConfig.screenHeight
-		- (bottomBar.getHeight() + 2 * GameConfig.buttonSpacing) - menuTop;
+		- (exitButton.getHeight() + 2 * GameConfig.buttonSpacing) - menuTop;
 
 		if (GameConfig.soundEnabled != soundToggle.selected)
 		soundToggle.toggleSelected();
 
-		if (GameConfig.vibrationEnabled != musicToggle.selected)
-		musicToggle.toggleSelected();
+		if (GameConfig.vibrationEnabled != vibrationToggle.selected)
+		vibrationToggle.toggleSelected();
 
 		dialog = new DialogScreen(2, GameConfig.screenWidth,
 		GameConfig.screenHeight, this);
@@ -144,7 +145,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			items[7] = aboutButton;
 
 			items[8] = soundToggle;
-			items[9] = musicToggle;
+			items[9] = vibrationToggle;
 		} else {
 			items = new MenuItem[9];
 
@@ -157,7 +158,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			items[6] = aboutButton;
 
 			items[7] = soundToggle;
-			items[8] = musicToggle;
+			items[8] = vibrationToggle;
 		}
 
 		for (itemIndex = 0; itemIndex < items.length; itemIndex++) 
@@ -184,7 +185,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			
 			try {
 				switch (toGameAction(keyCode)) {
-					case 1:
+					case Canvas.UP:
 						if (selectedIndex > 0) {
 							selectedIndex--;
 
@@ -200,7 +201,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 
 						break;
 
-					case 6:
+					case Canvas.DOWN:
 						if (selectedIndex < items.length - 1) {
 							selectedIndex++;
 
@@ -215,7 +216,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 
 						break;
 
-					case 8:
+					case Canvas.FIRE:
 						if (selectedIndex != -1) 
 						{
 							GameConfig.navigator.repaint();
@@ -272,7 +273,7 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 			unfocusAll();
 			GameConfig.navigator.repaint();
 
-			if (bottomBar.isNear(x, y)) {
+			if (exitButton.isNear(x, y)) {
 				dialog.show();
 				GameConfig.navigator.repaint();
 			}
@@ -336,12 +337,12 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		}
 
 		g.fillRect(0, canvasHeight()
-		- (bottomBar.getHeight() + GameConfig.buttonSpacing * 2),
-		canvasWidth(), bottomBar.getHeight() + GameConfig.buttonSpacing * 2);
+		- (exitButton.getHeight() + GameConfig.buttonSpacing * 2),
+		canvasWidth(), exitButton.getHeight() + GameConfig.buttonSpacing * 2);
 
 		soundToggle.paint(g);
-		musicToggle.paint(g);
-		bottomBar.paint(g);
+		vibrationToggle.paint(g);
+		exitButton.paint(g);
 
 		if (maxScroll > 0) {
 			if (scrollOffset == menuTop) {
@@ -363,12 +364,12 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 		}
 	}
 	
-	private void activate(int itemIndex) {
+	private void activate(int index) {
 		// Without the saved game entry every index is shifted by one
 		if (GameConfig.getSaveGameStore().hasSavedGame() == false)
-			itemIndex++;
+			index++;
 
-		switch (itemIndex) {
+		switch (index) {
 			case 0:
 				GameConfig.midlet.playCanvas.session.transmissionType = 3;
 				GameConfig.midlet.playCanvas.session.selectedIndex = 0;
@@ -399,10 +400,10 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 					GameConfig.navigator.pushScreen(multiPlayerMenu);
 				}
 				else {
-					if (optionsScreen == null)
-						optionsScreen = new LoginScreen(this);
+					if (loginForm == null)
+						loginForm = new LoginScreen(this);
 					
-					optionsScreen.refresh();
+					loginForm.refresh();
 				}
 
 				break;
@@ -415,16 +416,16 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 					GameConfig.navigator.pushScreen(multiPlayerMenu);
 				}
 				else {
-					if (optionsScreen == null)
-						optionsScreen = new LoginScreen(this);
+					if (loginForm == null)
+						loginForm = new LoginScreen(this);
 					
-					optionsScreen.refresh();
+					loginForm.refresh();
 				}
 
 				break;
 
 			case 5:
-				new CategoryScreen(1).loadCategory(null);
+				new CategoryScreen(CategoryScreen.MODE_SUBCATEGORY).loadCategory(null);
 				break;
 
 			case 6:
@@ -444,10 +445,10 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 				break;
 
 			case 9:
-				musicToggle.toggleSelected();
-				GameConfig.vibrationEnabled = musicToggle.selected;
+				vibrationToggle.toggleSelected();
+				GameConfig.vibrationEnabled = vibrationToggle.selected;
 				GameConfig.playScreenCache.saveSettings();
-				musicToggle.focus();
+				vibrationToggle.focus();
 				GameConfig.navigator.repaint();
 				break;
 

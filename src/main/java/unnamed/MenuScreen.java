@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class MenuScreen {
@@ -49,11 +50,11 @@ public abstract class MenuScreen {
 
 		try {
 			switch (toGameAction(keyCode)) {
-			case 1:
-			case 2:
-			case 5:
-			case 6:
-			case 8:
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
+			case Canvas.FIRE:
 				unfocusAll();
 				break;
 			}
@@ -80,8 +81,8 @@ public abstract class MenuScreen {
 
 		try {
 			switch (toGameAction(keyCode)) {
-			case 1:
-			case 2:
+			case Canvas.UP:
+			case Canvas.LEFT:
 				selectedIndex--;
 
 				if (selectedIndex < 0)
@@ -92,8 +93,8 @@ public abstract class MenuScreen {
 				GameConfig.navigator.repaint();
 				break;
 
-			case 5:
-			case 6:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				selectedIndex++;
 
 				if (selectedIndex > items.length - 1)
@@ -104,7 +105,7 @@ public abstract class MenuScreen {
 				GameConfig.navigator.repaint();
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 				if (selectedIndex != -1) {
 					return true;
 				}

@@ -9,7 +9,7 @@ public final class MessageScreen extends MenuScreen
 
   public String[] lines = null;
 
-  public BitmapFont painter;
+  public BitmapFont titleFont;
 
   public Font font;
 
@@ -19,8 +19,8 @@ public final class MessageScreen extends MenuScreen
 
   public MessageScreen(String message)
   {
-    this.painter = GameUtil.fontBold;
-    this.font = Font.getFont(64, 0, 8);
+    this.titleFont = GameUtil.fontBold;
+    this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.margin = ((int)(5.0F * GameUtil.gravityScale));
     this.lines = GameUtil.wrapTextFont(message, this.font, canvasWidth() - this.margin * 3);
   }
@@ -44,12 +44,12 @@ public final class MessageScreen extends MenuScreen
   public final void paint(Graphics g) {
 		g.setColor(1400646);
 		g.fillRect(0, 0, canvasWidth(), canvasHeight());
-		this.cursorY = (this.painter.cellHeight + this.margin * 8);
+		this.cursorY = (this.titleFont.cellHeight + this.margin * 8);
 		g.setColor(797220);
 		g.fillRect(0, 0, canvasWidth(), this.cursorY);
 
-		this.painter.rowOffset = 1;
-		this.painter.drawText(this.title, this.margin * 4, this.margin * 4, g);
+		this.titleFont.rowOffset = 1;
+		this.titleFont.drawText(this.title, this.margin * 4, this.margin * 4, g);
 
 		this.cursorY += this.margin * 2;
 

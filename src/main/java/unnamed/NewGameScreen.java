@@ -290,10 +290,10 @@ public final class NewGameScreen extends MenuScreen implements ActionListener, R
                 Date date = new Date();
                 sessionTag = date.toString() + " ";
 
-                Vector vec = GameUtil.splitByDelimiter(sessionTag, " ", false);
+                Vector dateParts = GameUtil.splitByDelimiter(sessionTag, " ", false);
                 sessionTag = "";
-                for(int i = 0; i < vec.size(); i ++) {
-                    sessionTag += vec.elementAt(i).toString() + ".";
+                for(int i = 0; i < dateParts.size(); i ++) {
+                    sessionTag += dateParts.elementAt(i).toString() + ".";
                 }
 
                 TurnManager.gameName = nameField.getText();

@@ -30,7 +30,7 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 	public int viewHeight;
 
 	/** Pointer Y coordinate of the last press */
-	public int dragY;
+	public int pressY;
 		
 	public RegistrationScreen(MainMenu frame) {
 		
@@ -95,13 +95,13 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
         headerBottom = font.cellHeight + GameConfig.buttonSpacing*8;
         scrollY = headerBottom;
         viewHeight = canvasHeight() - GameConfig.getBackButtonY() - headerBottom;
-        dragY = 0; // Dragging event initialized
+        pressY = 0; // no press yet
     }
     
 	/**
 	 * Handle key navigation and text input.
 	 */
-	public final void handleKey(int k) {
+	public final void handleKey(int keyCode) {
 		
 		if(messageBox.visible) {
 			messageBox.hide();
@@ -109,24 +109,24 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 			return;
 		}
 		
-		if(k == -7) {
+		if(keyCode == -7) {
 			// Pop this screen off the navigator
 			while(GameConfig.navigator.currentScreen instanceof RegistrationScreen) {
 				GameConfig.navigator.popScreen();
 			}
 			return;
 		}
-		else if(k == -6) {
+		else if(keyCode == -6) {
 			// Show help screen
 			HelpScreen.show(this);
 			return;
 		}
 		else {
-			unfocusOnKey(k);
+			unfocusOnKey(keyCode);
 			GameConfig.navigator.repaint();
 			
 			try {
-				switch(toGameAction(k)) {
+				switch(toGameAction(keyCode)) {
 					case Canvas.UP:
 					case Canvas.LEFT:
 						if(selectedIndex > 0) {
@@ -185,7 +185,7 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 			return;
 		
 		focusAt(x, y);
-		dragY = y;
+		pressY = y;
 		GameConfig.navigator.repaint();
 	}
 
@@ -215,13 +215,13 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 		}
 		else {
 			for(int i=0; i<fields.length; i++) {
-				if(fields[i].contains(x, y) && fields[i].contains(x, dragY)) {
+				if(fields[i].contains(x, y) && fields[i].contains(x, pressY)) {
 					activateField(i);
 				break;
 			}
 			}
 		}
-		dragY = 0;
+		pressY = 0;
 	}
 	
 	private void showMessage(String message) {
@@ -229,8 +229,8 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 		GameConfig.navigator.repaint();
 	}
 	
-	private void showTwoLineMessage(String l1, String l2) {
-		messageBox.showTwoLines(l1, l2);
+	private void showTwoLineMessage(String line1, String line2) {
+		messageBox.showTwoLines(line1, line2);
 		GameConfig.navigator.repaint();
 	}
 	
@@ -299,9 +299,9 @@ public final class RegistrationScreen extends MenuScreen implements ActionListen
 	}
 	
 	
-	private void activateField(int selectedIndex) {
-				if(selectedIndex < fields.length)
-			fields[selectedIndex].showEditor();
+	private void activateField(int index) {
+				if(index < fields.length)
+			fields[index].showEditor();
 		else {
 						
 			if(hasEmptyField() || !passwordsMatch() || !isValidEmail() ||  hasSpaces() || !isValidPhone()) {

@@ -129,9 +129,9 @@ public final class ScreenManager extends Canvas
     {
       if ((!GameConfig.midlet.playCanvas.orientationWarning) && (!(GameConfig.midlet.display.getCurrent() instanceof CaromCanvas)))
       {
-        boolean altered = false;
+        boolean widthChanged = false;
         if (width != GameConfig.screenWidth) {
-        	altered = true;
+        	widthChanged = true;
         }
 
     	  String curMode = "Landscape";
@@ -142,7 +142,7 @@ public final class ScreenManager extends Canvas
             otherMode = "Landscape";
           }
 
-        if ((!altered) || ((GameConfig.midlet.display.getCurrent() instanceof CaromCanvas)))
+        if ((!widthChanged) || ((GameConfig.midlet.display.getCurrent() instanceof CaromCanvas)))
         {
           while ((this.currentScreen instanceof MessageScreen)) popScreen();
 
@@ -161,8 +161,7 @@ public final class ScreenManager extends Canvas
 
 			String message = curMode + " view is not supported. Please switch back to " + otherMode + " view";
 
-			MessageScreen messageScreen = new MessageScreen(message);
-			pushScreen(messageScreen);
+			pushScreen(new MessageScreen(message));
 			GameConfig.currentDisplayable = this;
         }
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SetupScreen extends MenuScreen
@@ -81,8 +82,8 @@ public final class SetupScreen extends MenuScreen
 
 			try {
 				switch (toGameAction(keyCode)) {
-				case 1:
-				case 2:
+				case Canvas.UP:
+				case Canvas.LEFT:
 					--this.selectedIndex;
 
 					if (this.selectedIndex < 0) {
@@ -93,8 +94,8 @@ public final class SetupScreen extends MenuScreen
 					GameConfig.navigator.repaint();
 
 					break;
-				case 5:
-				case 6:
+				case Canvas.RIGHT:
+				case Canvas.DOWN:
 					++this.selectedIndex;
 
 					if (this.selectedIndex > this.items.length - 1) {
@@ -105,7 +106,7 @@ public final class SetupScreen extends MenuScreen
 					GameConfig.navigator.repaint();
 
 					break;
-				case 8:
+				case Canvas.FIRE:
 					if (this.selectedIndex != -1) {
 						GameConfig.navigator.repaint();
 						activateItem(this.selectedIndex);
@@ -169,7 +170,7 @@ public final class SetupScreen extends MenuScreen
 	}
 
   public final void paint(Graphics g) {
-		g.drawImage(GameConfig.backgroundImage, 0, 0, 20);
+		g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		GameConfig.drawHeader(g, canvasWidth(), null);
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(), canvasWidth(),
 				GameConfig.getBackButtonY());

@@ -27,10 +27,10 @@ public final class SoundPlayer {
 						.getResourceAsStream(soundFiles[index]), "audio/x-wav");
 				players[index].realize();
 
-				VolumeControl vc;
-				if ((vc = (VolumeControl) players[index]
-						.getControl("VolumeControl")) != null)
-					vc.setLevel(100);
+				VolumeControl volume = (VolumeControl) players[index]
+						.getControl("VolumeControl");
+				if (volume != null)
+					volume.setLevel(100);
 
 				players[index].prefetch();
 			}

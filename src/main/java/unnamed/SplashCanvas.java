@@ -14,15 +14,14 @@ public final class SplashCanvas extends MenuScreen implements Runnable {
         splashImage = GameConfig.loadImage("/splash.jpg");
         splashImage = GameUtil.scaleImage(splashImage, screenWidth, screenHeight);
         GameConfig.midlet.initGame();
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void paint(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, canvasWidth(), canvasHeight());
         if (splashImage != null) {
-            g.drawImage(splashImage, 0, 0, 20);
+            g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -48,7 +47,7 @@ public final class SplashCanvas extends MenuScreen implements Runnable {
     public final void onPointerPressed(int x, int y) {
     }
 
-    public final void onDrag(int x) {
+    public final void onDrag(int y) {
     }
 
     public final void onPointerReleased(int x, int y) {

@@ -18,7 +18,7 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
     private StringBuffer maskBuffer;
     private BitmapFont renderer;
     private int theme;
-    private boolean pressed;
+    private boolean focused;
     private Image focusImage;
     private boolean password;
     private Refreshable handler;
@@ -69,7 +69,7 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
         
         setRefPixelPosition(originX, originY);
         
-        if(pressed)
+        if(focused)
         {
             g.drawImage(focusImage, originX, originY, 0);
         }
@@ -135,12 +135,12 @@ public final class TextInputSprite extends Sprite implements MenuItem, CommandLi
 
     public final void focus()
     {
-        pressed = true;
+        focused = true;
     }
 
     public final void unfocus()
     {
-        pressed = false;
+        focused = false;
     }
 
     public final String getText()

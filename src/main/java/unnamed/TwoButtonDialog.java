@@ -25,16 +25,16 @@ public final class TwoButtonDialog extends MenuScreen {
 
 	// Sets up both buttons using the same bold font at the same size,
 	// then wraps the prompt text to the available screen width.
-	public TwoButtonDialog(ActionListener callback, String text, String label1, String label2) {
+	public TwoButtonDialog(ActionListener callback, String text, String firstLabel, String secondLabel) {
 		owner = callback;
 		font = GameUtil.fontBold;
 		padding = (int) (5 * GameUtil.gravityScale);
 
-		firstButton = new HelpButton(label1, font, 1,
-				font.measureWidth(label1) + padding * 4, font.cellHeight + padding * 2);
+		firstButton = new HelpButton(firstLabel, font, 1,
+				font.measureWidth(firstLabel) + padding * 4, font.cellHeight + padding * 2);
 
-		secondButton = new HelpButton(label2, font, 1,
-				font.measureWidth(label2) + padding * 4, font.cellHeight + padding * 2);
+		secondButton = new HelpButton(secondLabel, font, 1,
+				font.measureWidth(secondLabel) + padding * 4, font.cellHeight + padding * 2);
 
 		lines = GameUtil.wrapTextMetrics(text, font, canvasWidth() - padding * 3);
 	}
