@@ -42,7 +42,7 @@ public final class BluetoothConnector {
         this.serviceRecords = new Vector();
         this.searchUuids = null;
         GameProtocol.getInstance().newFormat = false;
-        this.inquiryAccessCode = 10390323;
+        this.inquiryAccessCode = DiscoveryAgent.GIAC;
         final UUID[] searchUuids2 = new UUID[1];
         searchUuids2[0] = this.serviceUuid; 
         this.searchUuids = searchUuids2;
@@ -57,7 +57,7 @@ public final class BluetoothConnector {
     public final void cancelInquiry() {
         try {
             if (this.discoveryAgent != null) {
-                this.discoveryAgent.cancelInquiry((DiscoveryListener)new DiscoveryListener() {
+                this.discoveryAgent.cancelInquiry(new DiscoveryListener() {
                 	private final BluetoothConnector owner;
                 	
                 	{
@@ -72,7 +72,7 @@ public final class BluetoothConnector {
                     }
                     
                     public final void serviceSearchCompleted(final int n, final int n2) {
-                        if (n2 == 1) {
+                        if (n2 == DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
                             BluetoothConnector.getServiceListener(this.owner).setDevices(BluetoothConnector.discoveredServices);
                         }
                         synchronized (this.owner.searchLock) {
@@ -147,7 +147,7 @@ public final class BluetoothConnector {
             this.localDevice = LocalDevice.getLocalDevice();
             this.localDevice.setDiscoverable(this.inquiryAccessCode);
             this.discoveryAgent = this.localDevice.getDiscoveryAgent();
-            this.discoveryAgent.startInquiry(this.inquiryAccessCode, (DiscoveryListener)new DiscoveryListener() {
+            this.discoveryAgent.startInquiry(this.inquiryAccessCode, new DiscoveryListener() {
             	private final BluetoothConnector owner;
             	
             	{
@@ -162,7 +162,7 @@ public final class BluetoothConnector {
                 }
                 
                 public final void serviceSearchCompleted(final int transId, final int result) {
-                    if (result == 1) {
+                    if (result == DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
                         BluetoothConnector.getServiceListener(this.owner).setDevices(BluetoothConnector.discoveredServices);
                     }
                     synchronized (this.owner.searchLock) {
@@ -216,7 +216,7 @@ public final class BluetoothConnector {
         try {
         	DiscoveryAgent discoveryAgent = this.discoveryAgent;
             final UUID[] searchUuids = this.searchUuids;
-            final DiscoveryListener discoveryListener = (DiscoveryListener)new DiscoveryListener() {
+            final DiscoveryListener discoveryListener = new DiscoveryListener() {
             	private final BluetoothConnector owner;
             	
             	{
@@ -231,7 +231,7 @@ public final class BluetoothConnector {
                 }
                 
                 public final void serviceSearchCompleted(final int n, final int n2) {
-                    if (n2 == 1) {
+                    if (n2 == DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
                         BluetoothConnector.getServiceListener(this.owner).setDevices(BluetoothConnector.discoveredServices);
                     }
                     synchronized (this.owner.searchLock) {
@@ -273,18 +273,17 @@ public final class BluetoothConnector {
                     }, 100L);
                 }
             };
-            final RemoteDevice remoteDevice2 = remoteDevice;
             synchronized (this.searchLock) {
-                discoveryAgent.searchServices((int[])null, searchUuids, remoteDevice2, discoveryListener);
+                discoveryAgent.searchServices(null, searchUuids, remoteDevice, discoveryListener);
                 try {
                     this.searchLock.wait();
                 }
-                catch (InterruptedException ex2) {}
+                catch (InterruptedException ex) {}
             }
         }
-        catch (BluetoothStateException ex3) {
+        catch (BluetoothStateException ex) {
         }
-        catch (IOException ex4) {
+        catch (IOException ex) {
         }
     }
     
@@ -435,7 +434,7 @@ public final class BluetoothConnector {
     {
       long totalTime = 0L;
       long milliseconds = 5000L;
-      long doubleMillis = 180000L;
+      long maxTotalMillis = 180000L;
       while ((!connected) && (!stopped))
       {
 
@@ -444,7 +443,7 @@ public final class BluetoothConnector {
           try
           {
             totalTime += milliseconds;
-            if (totalTime > doubleMillis)
+            if (totalTime > maxTotalMillis)
             {
               stop();
               return;
@@ -492,7 +491,7 @@ public final class BluetoothConnector {
     }
     
     public final byte[] readMessage(L2CAPConnection conn, int pause)  throws Exception{
-      byte[] ret = (byte[])null;
+      byte[] ret = null;
       try
       {
         pause(pause);

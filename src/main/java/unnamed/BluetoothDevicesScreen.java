@@ -11,7 +11,7 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 	public Vector deviceItems = new Vector(3);
 
 	private HelpButton currentItem;
-	private HelpButton backButton;
+	private HelpButton helpButton;
 	private String title = "Discovered Devices";
 
 	public BitmapFont titleFont;
@@ -20,7 +20,7 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 
 	public BluetoothDevicesScreen() {
 		titleFont = GameUtil.fontBold;
-		backButton = new HelpButton("Help", titleFont, 1,
+		helpButton = new HelpButton("Help", titleFont, 1,
 				GameConfig.backButton.width, GameConfig.backButton.height);
 	}
 
@@ -59,7 +59,7 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 
 		if (GameConfig.backButton.isNear(x, y))
 			GameConfig.navigator.popScreen();
-		else if (backButton.isNear(x, y))
+		else if (helpButton.isNear(x, y))
 			HelpScreen.show(this);
 		else if (hitTest(x, y))
 			connectSelected();
@@ -76,8 +76,8 @@ public final class BluetoothDevicesScreen extends MenuScreen implements
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(),
 				canvasWidth(), GameConfig.getBackButtonY());
 
-		backButton.draw(g, GameConfig.buttonSpacing, canvasHeight()
-				- backButton.height - GameConfig.buttonSpacing);
+		helpButton.draw(g, GameConfig.buttonSpacing, canvasHeight()
+				- helpButton.height - GameConfig.buttonSpacing);
 		GameConfig.backButton.draw(g, canvasWidth()
 				- GameConfig.backButton.width - GameConfig.buttonSpacing,
 				canvasHeight() - GameConfig.backButton.height

@@ -66,7 +66,7 @@ public final class GameProtocol {
 	    /**
 	     * Passes the received data to the appropriate action method.
 	     */
-	    public final void dispatchMessage(byte[] data,int dataLength,ConnectionReader callbackObject)
+	    public final void dispatchMessage(byte[] data,int dataLength,ConnectionReader source)
 	    {
 	        int location=0;
 	        for(int index=0;index<dataLength;index++)
@@ -114,7 +114,7 @@ public final class GameProtocol {
                             return;
                         listener.onJoinRequest(
                                              (String)game.elementAt(0),
-                                            (String)game.elementAt(1), callbackObject);
+                                            (String)game.elementAt(1), source);
             } else if (command.equals("GAMECLOSED")) {
                         String msg= new String(data,location,dataLength-location);
                         Vector game=GameUtil.splitByDelimiter(msg,separator+"",false);
@@ -351,7 +351,7 @@ public final class GameProtocol {
 		}
 	}
 
-    public final void sendPlayerWon (String gameKey, String playerName, String turns, String score, ServerCallbacks callbackObject)
+    public final void sendPlayerWon (String gameId, String playerName, String points, String strikes, ServerCallbacks callbackObject)
     {
          StringBuffer msgBuffer=new StringBuffer();
          if(newFormat)
@@ -362,10 +362,10 @@ public final class GameProtocol {
          {
              msgBuffer.append("PLAYERWON=");
          }
-         msgBuffer.append(gameKey)
+         msgBuffer.append(gameId)
              .append(separator).append(playerName)
-             .append(separator).append(turns)
-             .append(separator).append(score).append(separator);
+             .append(separator).append(points)
+             .append(separator).append(strikes).append(separator);
          this.listener=callbackObject;
          String message=msgBuffer.toString();
          if(newFormat==true && BluetoothServer.connections!=null)
@@ -382,24 +382,24 @@ public final class GameProtocol {
     }
 
     //send join request
-    public final void sendJoinGame (String gamekey,String dummy, ServerCallbacks callbackObject)
+    public final void sendJoinGame (String gameId,String playerName, ServerCallbacks callbackObject)
     {
     	StringBuffer msgBuffer=new StringBuffer();
         msgBuffer.append("JOINGAME=");
         
-        msgBuffer.append(gamekey)
-                .append(separator).append(dummy).append(separator);
+        msgBuffer.append(gameId)
+                .append(separator).append(playerName).append(separator);
         this.listener=callbackObject;
         
         BluetoothConnector.getInstance().sendMessage((L2CAPConnection)BluetoothConnector.getInstance().currentDevice.connection, msgBuffer.toString());
     }
 
     //refuse a join request and stop the requesting connection
-    public final void sendGameNotAllowed (String code ,String msg,String token, ServerCallbacks callbackObject,ConnectionReader source)
+    public final void sendGameNotAllowed (String gameId ,String hostName,String playerName, ServerCallbacks callbackObject,ConnectionReader source)
     {
         StringBuffer msgBuffer=new StringBuffer();
         msgBuffer.append("GAMENOTALLOWED ");
-        msgBuffer.append(code).append(separator).append(msg).append(separator).append(token).append( separator);
+        msgBuffer.append(gameId).append(separator).append(hostName).append(separator).append(playerName).append( separator);
         this.listener=callbackObject;
        
         BluetoothServer.getInstance().sendMessage(source, msgBuffer.toString());
@@ -481,17 +481,17 @@ public final class GameProtocol {
     /**
      * Handles a kick out response locally and passes it on.
      * 
-     * @param key
+     * @param gameId
      * 		first field of the message
-     * @param reason
+     * @param playerName
      * 		second field of the message
      */
-    public final void sendKickOutResponse (String key, String reason)
+    public final void sendKickOutResponse (String gameId, String playerName)
     {
          StringBuffer msgBuffer=new StringBuffer();
          msgBuffer.append("KICKOUTRESPONSE ");
-         msgBuffer.append(key)
-             .append(separator).append(reason).append(separator);
+         msgBuffer.append(gameId)
+             .append(separator).append(playerName).append(separator);
          String message=msgBuffer.toString();
          byte[] bytes=message.getBytes();
          if(newFormat==true && BluetoothServer.connections!=null)
@@ -508,12 +508,12 @@ public final class GameProtocol {
          dispatchMessage(bytes, bytes.length, null);
     }
 
-    public final void sendGameAllowed(String gamekey, String gamekey1, int score, ServerCallbacks serverCallbacks)
+    public final void sendGameAllowed(String gameId, String hostName, int hostColor, ServerCallbacks serverCallbacks)
     {
         StringBuffer msgBuffer = new StringBuffer();
         
         msgBuffer.append("GAMEALLOWED ");
-        msgBuffer.append(gamekey).append(separator).append(0).append(separator).append(score).append(separator).append(gamekey1).append(separator);
+        msgBuffer.append(gameId).append(separator).append(0).append(separator).append(hostColor).append(separator).append(hostName).append(separator);
 
          //send the seats with the color/position
 

@@ -148,8 +148,8 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
                     }
                     list.players = info;
                     result.add(list);
-                } catch (Exception p) {
-                    p.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -175,18 +175,18 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         parseGameList(response);
     }
 
-    public final void allowJoin(String id, String playerId) {
+    public final void allowJoin(String gameId, String playerId) {
         String gameKey;
         gameKey = TurnManager.getInstance().getPlayerName();
-        int colorArray = TurnManager.getInstance().getActivePlayerValue();
+        int hostColor = TurnManager.getInstance().getActivePlayerValue();
         //sending acknowledgement to the server
         if (TurnManager.getInstance().transmissionType == 5) {
             GameConfig.midlet.playCanvas.addPlayer(playerId, 1, false).colorId = GameConfig.playerRole == 3 ? 2 : 3;
-            NetworkClient.getInstance().sendGameAllowed(id, gameKey, colorArray, playerId, TurnManager.getInstance().findPlayer(playerId).colorId, this);
+            NetworkClient.getInstance().sendGameAllowed(gameId, gameKey, hostColor, playerId, TurnManager.getInstance().findPlayer(playerId).colorId, this);
         } else if (TurnManager.getInstance().transmissionType == 4) {
             GameConfig.midlet.playCanvas.addPlayer(playerId, 1, false).colorId = GameConfig.playerRole == 3 ? 2 : 3;
             TurnManager.getInstance().findPlayer(playerId);
-            GameProtocol.getInstance().sendGameAllowed(id, gameKey, colorArray, this);
+            GameProtocol.getInstance().sendGameAllowed(gameId, gameKey, hostColor, this);
 
         }
         for (int i = 0; i < pendingRequests.size(); ++i) {
@@ -199,12 +199,12 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         flushPendingRequests();
     }
 
-    public final void onJoinRejected(String gameId, String playerName, ConnectionReader p) {
+    public final void onJoinRejected(String gameId, String playerName, ConnectionReader reader) {
         String gameKey = TurnManager.getInstance().getPlayerName();
         if (TurnManager.getInstance().transmissionType == 5)
             NetworkClient.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this);
         else if (TurnManager.getInstance().transmissionType == 4)
-            GameProtocol.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this, p);
+            GameProtocol.getInstance().sendGameNotAllowed(gameId, gameKey, playerName, this, reader);
         flushPendingRequests();
     }
 
@@ -298,33 +298,31 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void startGameSession(String tourName, String userKey, int mode) {
-        NetworkClient.getInstance().sendRequestNewGame(tourName, userKey, mode, this);
+    public final void startGameSession(String userName, String gameName, int ownerColor) {
+        NetworkClient.getInstance().sendRequestNewGame(userName, gameName, ownerColor, this);
     }
 
-    public final void submitNewGame(String name, String id, String tourName, String playerCount, ActionListener al) {
-        showWaitDialog(al, "Please Wait...", true);
+    public final void submitNewGame(String userName, String password, String phone, String email, ActionListener listener) {
+        showWaitDialog(listener, "Please Wait...", true);
         GameConfig.pendingSelection = 0;
-        NetworkClient.getInstance().sendRegisterUser(name, id, tourName, playerCount, this);
+        NetworkClient.getInstance().sendRegisterUser(userName, password, phone, email, this);
     }
 
-    public final void onJoinRequest(String msg, String sender, ConnectionReader p) {
-        String text = new StringBuffer().
-                append(sender).append(" wants to join Your game...").toString();
+    public final void onJoinRequest(String gameId, String sender, ConnectionReader reader) {
         TurnManager.getInstance();
         TurnManager.getInstance().findPlayer(sender);
         if (TurnManager.getInstance().getSeatCount() >= 4 || TurnManager.getInstance().findPlayer(sender) != null
                 || GameConfig.getState() == 2) {
             String gameKey = TurnManager.getInstance().getPlayerName();
             if (TurnManager.getInstance().transmissionType == 5)
-                NetworkClient.getInstance().sendGameNotAllowed(msg, gameKey, sender, this);
+                NetworkClient.getInstance().sendGameNotAllowed(gameId, gameKey, sender, this);
             else
-                GameProtocol.getInstance().sendGameNotAllowed(msg, gameKey, sender, this, p);
+                GameProtocol.getInstance().sendGameNotAllowed(gameId, gameKey, sender, this, reader);
         } else {
             if (!(GameConfig.navigator.currentScreen instanceof TwoButtonDialog))
-                new JoinRequest(msg, sender, p).showDialog();
+                new JoinRequest(gameId, sender, reader).showDialog();
             else
-                pendingRequests.addElement(new PendingJoin(sender, msg, p));
+                pendingRequests.addElement(new PendingJoin(sender, gameId, reader));
         }
 
 
@@ -354,9 +352,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
                 }
                 pendingRequests.removeAllElements();
             } else {
-                Object obj = pendingRequests.firstElement();
+                PendingJoin first = (PendingJoin) pendingRequests.firstElement();
                 pendingRequests.removeElementAt(0);
-                new JoinRequest(((PendingJoin) obj).gameId, ((PendingJoin) obj).playerName, ((PendingJoin) obj).reader).showDialog();
+                new JoinRequest(first.gameId, first.playerName, first.reader).showDialog();
             }
         }
     }
@@ -435,7 +433,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         }
     }
 
-    public final void onKickOutResponse(String toadd) {
+    public final void onKickOutResponse(String playerName) {
     }
 
     private static GameList parseSavedGame(Vector response, int cnt) {

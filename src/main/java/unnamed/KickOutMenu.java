@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class KickOutMenu extends MenuScreen {
 
 	// The entries displayed as selectable buttons.
-	public Vector items3;
+	public Vector buttons;
 
 	// The currently focused button, used when routing from soft key selection.
 	private HelpButton currentItem;
@@ -38,15 +38,15 @@ public final class KickOutMenu extends MenuScreen {
 	public KickOutMenu(String[] captions) {
 		font = GameUtil.fontBold;
 		titleLines = GameUtil.wrapTextMetrics(title, font, canvasWidth() - GameConfig.buttonSpacing * 3);
-		items3 = new Vector(captions.length);
-		items = new MenuItem[captions.length]; // Mirror items3 as MenuItem array for focus navigation.
+		buttons = new Vector(captions.length);
+		items = new MenuItem[captions.length]; // Mirror buttons as MenuItem array for focus navigation.
 
 		// Create one full-width button per caption, stacked below the title.
 		for (index = 0; index < captions.length; index++) {
 
 			currentItem = new HelpButton(captions[index], font, 1, canvasWidth(),
 					(font.cellHeight + GameConfig.buttonSpacing * 4));
-			items3.addElement(currentItem);
+			buttons.addElement(currentItem);
 			items[index] = currentItem;
 		}
 		focusFirst();
@@ -60,8 +60,8 @@ public final class KickOutMenu extends MenuScreen {
 		}
 
 		if (moveFocus(keyCode)) {
-			currentItem = (HelpButton) items3.elementAt(selectedIndex);
-			openScreen(currentItem.text);
+			currentItem = (HelpButton) buttons.elementAt(selectedIndex);
+			kickOut(currentItem.text);
 		}
 	}
 
@@ -82,8 +82,8 @@ public final class KickOutMenu extends MenuScreen {
 			return;
 		}
 		if (hitTest(x, y)) {
-			currentItem = (HelpButton) items3.elementAt(selectedIndex);
-			openScreen(currentItem.text);
+			currentItem = (HelpButton) buttons.elementAt(selectedIndex);
+			kickOut(currentItem.text);
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class KickOutMenu extends MenuScreen {
 	 *
 	 * @param label the caption of the selected entry.
 	 */
-	private void openScreen(String label) {
+	private void kickOut(String label) {
 
 		// Rewind navigation history to the most recent menu
 		while (!(GameConfig.navigator.currentScreen instanceof MultiPlayerMenu)) {
@@ -132,8 +132,8 @@ public final class KickOutMenu extends MenuScreen {
 				canvasHeight() - GameConfig.backButton.height - GameConfig.buttonSpacing);
 
 		titleY += GameConfig.buttonSpacing * 2;
-		for (index = 0; index < items3.size(); index++) {
-			currentItem = (HelpButton) items3.elementAt(index);
+		for (index = 0; index < buttons.size(); index++) {
+			currentItem = (HelpButton) buttons.elementAt(index);
 			currentItem.draw(g, 0, titleY);
 			titleY += currentItem.height + GameConfig.buttonSpacing;
 		}

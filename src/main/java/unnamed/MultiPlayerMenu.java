@@ -98,7 +98,7 @@ public final class MultiPlayerMenu extends MenuScreen implements
 	}
 
 	public final void paint(Graphics g) {
-		g.drawImage(GameConfig.backgroundImage, 0, 0, 20);
+		g.drawImage(GameConfig.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		GameConfig.drawHeader(g, canvasWidth(), null);
 
 		g.fillRect(0, canvasHeight() - GameConfig.getBackButtonY(),

@@ -62,17 +62,17 @@ public final class NetworkClient {
         enqueue(data.toString().getBytes());
     }
 
-    public final void sendPlayerWon(String s_winner, String winTitle, String winMsg, String fn, ServerCallbacks cb) {
+    public final void sendPlayerWon(String gameId, String winnerName, String points, String strikes, ServerCallbacks cb) {
         try {
             StringBuffer data = new StringBuffer();
             data.append("PLAYERWON=");
-            data.append(UrlEncoder.encode(s_winner, "utf-8"));
+            data.append(UrlEncoder.encode(gameId, "utf-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(winTitle, "utf-8"));
+            data.append(UrlEncoder.encode(winnerName, "utf-8"));
             data.append(this.separator);
-            data.append(winMsg);
+            data.append(points);
             data.append(this.separator);
-            data.append(fn);
+            data.append(strikes);
             this.callback = cb;
             enqueue(data.toString().getBytes());
         } catch (UnsupportedEncodingException e) {
@@ -106,14 +106,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendSaveGame(String player, String gi, ServerCallbacks cb) {
+    public final void sendSaveGame(String gameId, String playerName, ServerCallbacks cb) {
         try {
-            new StringBuffer().append("posting score on server: owner is =============> ").append(player).toString();
             StringBuffer data = new StringBuffer();
             data.append("SAVEGAME=");
-            data.append(UrlEncoder.encode(player, "utf-8"));
+            data.append(UrlEncoder.encode(gameId, "utf-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(gi, "utf-8"));
+            data.append(UrlEncoder.encode(playerName, "utf-8"));
             this.callback = cb;
             enqueue(data.toString().getBytes());
         } catch (Exception e) {
@@ -187,16 +186,16 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendRegisterUser(String userName, String PW, String bd, String email, ServerCallbacks cb) {
+    public final void sendRegisterUser(String userName, String password, String phone, String email, ServerCallbacks cb) {
         new StringBuffer().append("new user is going to be registered: userName is =============> ").append(userName).toString();
         StringBuffer data = new StringBuffer();
         try {
             data.append("REGISTERUSER=");
             data.append(UrlEncoder.encode(userName, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(PW, "UTF-8"));
+            data.append(UrlEncoder.encode(password, "UTF-8"));
             data.append(this.separator);
-            data.append(bd);
+            data.append(phone);
             data.append(this.separator);
             data.append(UrlEncoder.encode(email, "UTF-8"));
             this.callback = cb;
@@ -261,14 +260,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendUpdateGameStatus(String sn, String status, String mi, ServerCallbacks cb) {
-        new StringBuffer().append(mi).append(" has requested to resume his saved game ============= ").toString();
+    public final void sendUpdateGameStatus(String gameId, String status, String ownerName, ServerCallbacks cb) {
         try {
             StringBuffer data = new StringBuffer();
             data.append("UPDATEGAMESTATUS=");
-            data.append(UrlEncoder.encode(sn, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(UrlEncoder.encode(ownerName, "UTF-8"));
             data.append(this.separator);
             data.append(status);
             data.append(this.separator);
@@ -279,14 +277,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendJoinResumedGame(String si, String so, ServerCallbacks cb) {
+    public final void sendJoinResumedGame(String gameId, String userName, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(so).append(" has requested to resume game =============> ").append(si).toString();
             StringBuffer data = new StringBuffer();
             data.append("JOINARESUMEDGAME=");
-            data.append(UrlEncoder.encode(si, "utf-8"));
+            data.append(UrlEncoder.encode(gameId, "utf-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(so, "utf-8"));
+            data.append(UrlEncoder.encode(userName, "utf-8"));
             data.append(this.separator);
             this.callback = cb;
             enqueue(data.toString().getBytes());
@@ -295,14 +292,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendJoinGame(String mi, String fn, ServerCallbacks cb) {
+    public final void sendJoinGame(String gameId, String userName, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(fn).append(" wants to join game =============> ").append(mi).toString();
             StringBuffer data = new StringBuffer();
             data.append("JOINGAME=");
-            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(fn, "UTF-8"));
+            data.append(UrlEncoder.encode(userName, "UTF-8"));
             this.callback = cb;
             enqueue(data.toString().getBytes());
         } catch (UnsupportedEncodingException e) {
@@ -310,12 +306,12 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendCancelJoinRequest(String mi, String sn, ServerCallbacks cb) {
+    public final void sendCancelJoinRequest(String gameId, String sn, ServerCallbacks cb) {
         try {
             new StringBuffer().append(sn).append(" has cancelled his join request ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("CANCEL_JOIN_REQUEST=");
-            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
             data.append(UrlEncoder.encode(sn, "UTF-8"));
             this.callback = cb;
@@ -325,20 +321,19 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendGameAllowed(String ssi, String id, int gm, String fi, int st, ServerCallbacks cb) {
+    public final void sendGameAllowed(String gameId, String hostName, int hostColor, String playerName, int playerColor, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(fi).append(" has been allowed to play the game ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("GAMEALLOWED=");
-            data.append(UrlEncoder.encode(ssi, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(UrlEncoder.encode(hostName, "UTF-8"));
             data.append(this.separator);
-            data.append(String.valueOf(gm));
+            data.append(String.valueOf(hostColor));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(UrlEncoder.encode(playerName, "UTF-8"));
             data.append(this.separator);
-            data.append(String.valueOf(st));
+            data.append(String.valueOf(playerColor));
             this.callback = cb;
             enqueue(data.toString().getBytes());
         } catch (UnsupportedEncodingException e) {
@@ -346,16 +341,15 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendGameNotAllowed(String oi, String fi, String mi, ServerCallbacks cb) {
+    public final void sendGameNotAllowed(String gameId, String hostName, String playerName, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(fi).append(" has requested for his closed games ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("GAMENOTALLOWED=");
-            data.append(UrlEncoder.encode(oi, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(UrlEncoder.encode(hostName, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(mi, "UTF-8"));
+            data.append(UrlEncoder.encode(playerName, "UTF-8"));
             this.callback = cb;
             enqueue(data.toString().getBytes());
         } catch (UnsupportedEncodingException e) {
@@ -378,14 +372,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendGameClosed(String fi, String id, ServerCallbacks cb) {
+    public final void sendGameClosed(String userName, String gameId, ServerCallbacks cb) {
         try {
-            new StringBuffer().append("this game is being closed by owner =============> ").append(fi).toString();
             StringBuffer data = new StringBuffer();
             data.append("GAMECLOSED=");
-            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(UrlEncoder.encode(userName, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
             this.callback = cb;
             enqueue(data.toString().getBytes());
@@ -394,14 +387,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendUserLeft(String fi, String id, ServerCallbacks cb) {
+    public final void sendUserLeft(String userName, String gameId, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(fi).append(" wants to leave this game ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("USERLEFT=");
-            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(UrlEncoder.encode(userName, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(id, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
             this.callback = cb;
             enqueue(data.toString().getBytes());
@@ -424,14 +416,13 @@ public final class NetworkClient {
         }
     }
 
-    public final void sendKickOut(String fi, String si, ServerCallbacks cb) {
+    public final void sendKickOut(String gameId, String playerName, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(si).append(" is being kicked out from this game ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("KICKOUT=");
-            data.append(UrlEncoder.encode(fi, "UTF-8"));
+            data.append(UrlEncoder.encode(gameId, "UTF-8"));
             data.append(this.separator);
-            data.append(UrlEncoder.encode(si, "UTF-8"));
+            data.append(UrlEncoder.encode(playerName, "UTF-8"));
             data.append(this.separator);
             this.callback = cb;
             enqueue(data.toString().getBytes());
@@ -448,7 +439,7 @@ public final class NetworkClient {
             return;
         }
 
-        Vector tokens = GameUtil.splitByDelimiter(response, new StringBuffer().append(this.separator).append("").toString(), false);
+        Vector tokens = GameUtil.splitByDelimiter(response, String.valueOf(this.separator), false);
         String command = (String) tokens.elementAt(0);
 
         if (this.callback != null && this.callback.getCancelledRequests() != null &&
@@ -587,7 +578,7 @@ public final class NetworkClient {
                         OutputStream out = null;
                         StringBuffer responseBody = null;
                         try {
-                            conn = (HttpConnection) Connector.open(NetworkClient.this.serverUrl, 3, true);
+                            conn = (HttpConnection) Connector.open(NetworkClient.this.serverUrl, Connector.READ_WRITE, true);
                             conn.setRequestMethod("POST");
                             conn.setRequestProperty("User-Agent", "TcmCarrom/MIDP 2.0");
                             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -611,7 +602,7 @@ public final class NetworkClient {
                             } catch (Exception e) {
                             }
 
-                            if (responseCode != 200) {
+                            if (responseCode != HttpConnection.HTTP_OK) {
                                 this.backoff = true;
                             } else {
                                 in = conn.openInputStream();
