@@ -84,7 +84,7 @@ public final class GameDetailsScreen extends MenuScreen implements ActionListene
 		
 		if(game.status == 5){
 			details.addElement(game.createdDate); // 3
-			int winner = Integer.parseInt(game.lastUpdated);
+			int winner = Integer.parseInt(game.winnerColor);
 			details.addElement(Player2.colorName(winner)); // 4 winning color name
 		}
 		

@@ -11,7 +11,7 @@ public final class GameEntry {
 
 	public String createdDate;
 
-	public String lastUpdated;
+	public String winnerColor;
 
 	public int status;
 	public Player2 [] players;

@@ -274,9 +274,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.multiPlayerMenu);
             return;
         } else if (parsedValue.equalsIgnoreCase("2")) {
-            showWaitDialog(GameConfig.midlet.mainMenu.connectScreen, "User name already exists, please try with some different id", false);
+            showWaitDialog(GameConfig.midlet.mainMenu.registrationScreen, "User name already exists, please try with some different id", false);
         } else {
-            showWaitDialog(GameConfig.midlet.mainMenu.connectScreen, "There is some problem with the registration, please try again", false);
+            showWaitDialog(GameConfig.midlet.mainMenu.registrationScreen, "There is some problem with the registration, please try again", false);
 
         }
     }
@@ -456,7 +456,7 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
             pos++;
             if (list.status == 5) {
                 value = String.valueOf(response.elementAt(++pos));
-                list.lastUpdated = String.valueOf(response.elementAt(++pos));
+                list.winnerColor = String.valueOf(response.elementAt(++pos));
             }
             info = new Player2[Integer.parseInt(String.valueOf(response.elementAt(++pos)))];
             for (int j = 0; j < info.length; j++) {

@@ -26,8 +26,8 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 	public LabeledSprite aboutButton;
 	public MultiPlayerMenu multiPlayerMenu;
 	public LoginScreen loginForm;
-	public RegistrationScreen connectScreen;
-	public NewGameScreen saveManager;
+	public RegistrationScreen registrationScreen;
+	public NewGameScreen newGameScreen;
 	
 	public ToggleSprite soundToggle;
 	public ToggleSprite vibrationToggle;
@@ -385,11 +385,11 @@ public final class MainMenu extends MenuScreen implements ActionListener, Refres
 
 			case 2:
 				GameConfig.midlet.playCanvas.session.transmissionType = 5;
-				if (connectScreen == null)
-					connectScreen = new RegistrationScreen(this);
+				if (registrationScreen == null)
+					registrationScreen = new RegistrationScreen(this);
 				
-				connectScreen.clearFields();
-				connectScreen.refresh();
+				registrationScreen.clearFields();
+				registrationScreen.refresh();
 				break;
 
 			case 3:

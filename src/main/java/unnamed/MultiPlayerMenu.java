@@ -134,11 +134,11 @@ public final class MultiPlayerMenu extends MenuScreen implements
 			
 			switch (selecteditem) {
 			case 0:
-				if (GameConfig.midlet.mainMenu.saveManager == null) {
-					GameConfig.midlet.mainMenu.saveManager = new NewGameScreen();
+				if (GameConfig.midlet.mainMenu.newGameScreen == null) {
+					GameConfig.midlet.mainMenu.newGameScreen = new NewGameScreen();
 				}
-				GameConfig.midlet.mainMenu.saveManager.clearName();
-				GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.saveManager);
+				GameConfig.midlet.mainMenu.newGameScreen.clearName();
+				GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.newGameScreen);
 				break;
 
 			case 1:
@@ -165,11 +165,11 @@ public final class MultiPlayerMenu extends MenuScreen implements
 				GameSessionHandler.showWaitDialog(this,"Please Wait...",true);
 				break;
 			case 1: // NewGame
-				if (GameConfig.midlet.mainMenu.saveManager == null) {
-					GameConfig.midlet.mainMenu.saveManager = new NewGameScreen();
+				if (GameConfig.midlet.mainMenu.newGameScreen == null) {
+					GameConfig.midlet.mainMenu.newGameScreen = new NewGameScreen();
 				}
-				GameConfig.midlet.mainMenu.saveManager.clearName();
-				GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.saveManager);
+				GameConfig.midlet.mainMenu.newGameScreen.clearName();
+				GameConfig.navigator.pushScreen(GameConfig.midlet.mainMenu.newGameScreen);
 				break;
 			case 2: // AvailableGames
 				//show wait message till you get response from the server
