@@ -389,10 +389,10 @@ public final class BluetoothConnector {
               try
               {
                   byte[] message = owner.readMessage((L2CAPConnection)owner.currentDevice.connection, 0);
-                  if ((message[0] != 0) && (message[(message.length - 1)] == GameUtil.maxCount))
+                  if ((message[0] != 0) && (message[(message.length - 1)] == GameUtil.messageEnd))
                   {
                       int tabPos = message.length - 2;
-                      while ((tabPos > 0) && (message[tabPos] != GameUtil.maxCount)) {
+                      while ((tabPos > 0) && (message[tabPos] != GameUtil.messageEnd)) {
                         tabPos--;
                       }
                       if ((tabPos > 0) && (tabPos < message.length - 2))

@@ -174,12 +174,12 @@ public final class BluetoothServer implements Runnable{
 			framed[sendIndex] = message[sendIndex];
 		}
 
-		framed[sendIndex] = GameUtil.maxCount;
+		framed[sendIndex] = GameUtil.messageEnd;
 
 		for (sendIndex = 0; sendIndex < countBytes.length; sendIndex++) {
 			framed[frameSize + sendIndex + 1] = countBytes[sendIndex];
 		}
-		framed[framed.length - 1] = GameUtil.maxCount;
+		framed[framed.length - 1] = GameUtil.messageEnd;
 
 		connection.inbox.addElement(framed);
 		//without waiting for reply from client

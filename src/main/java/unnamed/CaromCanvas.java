@@ -424,7 +424,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.outBuffer[this.outLength++] = (byte) this.players[1].pocketedCount;
 		this.outBuffer[this.outLength++] = (byte) this.players[1].hitCount;
 		this.outBuffer[this.outLength++] = (byte) this.lastWinner;
-		this.outBuffer[this.outLength++] = GameUtil.maxCount;
+		this.outBuffer[this.outLength++] = GameUtil.messageEnd;
 		this.flushOutput();
 	}
 
@@ -441,7 +441,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 		this.outBuffer[this.outLength++] = (byte) this.players[1].foulCount;
 		this.outBuffer[this.outLength++] = (byte) this.players[1].pocketedCount;
 		this.outBuffer[this.outLength++] = (byte) this.players[1].hitCount;
-		this.outBuffer[this.outLength++] = GameUtil.maxCount;
+		this.outBuffer[this.outLength++] = GameUtil.messageEnd;
 		this.flushOutput();
 	}
 
@@ -499,7 +499,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 				this.moveBuffer[this.moveLength++] = this.balls[this.loopIndex].getRow();
 			}
 		}
-		this.moveBuffer[this.moveLength++] = GameUtil.maxCount;
+		this.moveBuffer[this.moveLength++] = GameUtil.messageEnd;
 		this.sendPending = false;
 		if (this.moveLength + this.outLength >= this.outBuffer.length - 1) {
 			this.flushOutput();
@@ -1543,7 +1543,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 			if (msg.data[this.parsePos] == 77) {
 				++this.parsePos;
 				while (this.parsePos < msg.length - 2
-						&& msg.data[this.parsePos] != GameUtil.maxCount) {
+						&& msg.data[this.parsePos] != GameUtil.messageEnd) {
 					this.tempIndex2 = msg.data[this.parsePos++];
 					if (this.tempIndex2 == this.cueBall.id) {
 						if (msg.data[this.parsePos++] == 1) {
@@ -1847,7 +1847,7 @@ public final class CaromCanvas extends GameCanvas implements Runnable, ServerCal
 	public final void onGameNotAllowed() {
 	}
 
-	public final void onLoggedIn(String key) {
+	public final void onLoggedIn(String playerName) {
 	}
 
 	public final void onLoginFailed() {

@@ -239,9 +239,9 @@ public final class GameSessionHandler implements ServerCallbacks, ActionListener
         showWaitDialog(GameConfig.midlet.mainMenu.multiPlayerMenu, "OOPS!!! You can not join this game, try other game or create a new one.", false);
     }
 
-    public final void onLoggedIn(String key) {
+    public final void onLoggedIn(String playerName) {
         dismissWaitDialog();
-        TurnManager.getInstance().setPlayerName(key);
+        TurnManager.getInstance().setPlayerName(playerName);
         SplashScreen.getInstance().fireAction("1");
     }
 

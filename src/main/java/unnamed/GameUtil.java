@@ -16,7 +16,7 @@ public final class GameUtil {
                 fontBold   = BitmapFont.getHeadingFont(),
                 fontSmall  = BitmapFont.getSmallFont();
     public static float  gravityScale = 1.0f;
-    public static byte   maxCount = Byte.MAX_VALUE;
+    public static byte   messageEnd = Byte.MAX_VALUE;
 
     public static Image
         scaleImage(Image src, int w, int h) {

@@ -24,7 +24,7 @@ public abstract interface ServerCallbacks
 
   public abstract void onGameNotAllowed();
 
-  public abstract void onLoggedIn(String key);
+  public abstract void onLoggedIn(String playerName);
 
   public abstract void onLoginFailed();
 

@@ -20,7 +20,7 @@ import com.intel.bluetooth.MicroeditionConnector;
 public final class Radio {
 
 	static final String GAME_UUID = "739f79a68d64c1093b820e674510b90a";
-	static final char END = 127; // GameUtil.maxCount, the end of a framed message
+	static final char END = 127; // GameUtil.messageEnd, the end of a framed message
 
 	static Process server;
 	static Object peerStack;
