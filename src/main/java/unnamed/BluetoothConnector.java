@@ -410,7 +410,6 @@ public final class BluetoothConnector {
               }
               catch (Exception e)
               {
-                  String erromsg="StartListeningClient"+e.getMessage();
                   e.printStackTrace();
                   if (!owner.stopped)
                   {
@@ -506,7 +505,6 @@ public final class BluetoothConnector {
       }
       catch (Exception e)
       {
-        new StringBuffer().append(failureCount).append("readMessage: IOException: ").append(e.getMessage()).toString();
         failureCount++;
         if (this.failureCount > 3)
         {

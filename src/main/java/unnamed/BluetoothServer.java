@@ -139,7 +139,6 @@ public final class BluetoothServer implements Runnable{
 			}
 		
 		} catch (IOException e) {
-			String msg = "addNewConnection" + e.getMessage();
 			try { // neither registered nor refused: not kept open
 				connection.close();
 			} catch (IOException ex) {
@@ -308,7 +307,6 @@ public final class BluetoothServer implements Runnable{
 			
 		} catch (Exception ex) {
             ok = false;
-            String msg = "sendMessage: IOException: " + ex.getMessage();
             failCount++;
 			con.state = 0;
 			con.startTimeout();
@@ -369,7 +367,6 @@ public final class BluetoothServer implements Runnable{
 			failCount = 0;
 			
 		} catch (Exception ex) {
-			String msg = "readMessage: IOException: "+ ex.getMessage();
 			con.state = 0;
 			con.startTimeout();
 			

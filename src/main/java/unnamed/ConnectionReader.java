@@ -128,7 +128,6 @@ public final class ConnectionReader implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                new StringBuffer().append("SeverCommunication:").append(e.getMessage()).toString();
                 e.printStackTrace();
             }
         }

@@ -43,14 +43,12 @@ public final class NetworkClient {
         this.pollTask = null;
         this.pollTimer = null;
         this.serverUrl = GameConfig.dispatchServletUrl;
-        new StringBuffer().append("Server is listening at ").append(this.serverUrl).toString();
         startSendThread();
     }
 
     // ---- Public send methods ----
 
     public final void sendLogout(String userId, String sessionId) {
-        new StringBuffer().append("log out user =============> ").append(userId).toString();
         StringBuffer data = new StringBuffer();
         try {
             data.append("LOGOUT=");
@@ -99,7 +97,6 @@ public final class NetworkClient {
                 this.position++;
             }
             this.callback = cb;
-            new StringBuffer().append("Sent PM Length: ").append(encoded.length).toString();
             enqueue(encoded);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +184,6 @@ public final class NetworkClient {
     }
 
     public final void sendRegisterUser(String userName, String password, String phone, String email, ServerCallbacks cb) {
-        new StringBuffer().append("new user is going to be registered: userName is =============> ").append(userName).toString();
         StringBuffer data = new StringBuffer();
         try {
             data.append("REGISTERUSER=");
@@ -205,7 +201,6 @@ public final class NetworkClient {
     }
 
     public final void sendRequestNewGame(String sn, String gt, int gm, ServerCallbacks cb) {
-        new StringBuffer().append(sn).append(" has requested a new game =============> ").append(gt).toString();
         try {
             StringBuffer data = new StringBuffer();
             data.append("REQUESTNEWGAME=");
@@ -222,7 +217,6 @@ public final class NetworkClient {
     }
 
     public final void sendGetAvailableGames(String sn, ServerCallbacks cb) {
-        new StringBuffer().append(sn).append(" has requested for any games available =============> ").toString();
         try {
             StringBuffer data = new StringBuffer();
             data.append("GETAVAILABLEGAMES=");
@@ -236,7 +230,6 @@ public final class NetworkClient {
 
     public final void sendMyGames(String sn, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(sn).append(" has requested his games =============").toString();
             StringBuffer data = new StringBuffer();
             data.append("MYGAMES=");
             data.append(UrlEncoder.encode(sn, "UTF-8"));
@@ -249,7 +242,6 @@ public final class NetworkClient {
 
     public final void sendMyClosedGames(String sn, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(sn).append(" has requested for his closed games ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("MYCLOSEDGAMES=");
             data.append(UrlEncoder.encode(sn, "UTF-8"));
@@ -308,7 +300,6 @@ public final class NetworkClient {
 
     public final void sendCancelJoinRequest(String gameId, String sn, ServerCallbacks cb) {
         try {
-            new StringBuffer().append(sn).append(" has cancelled his join request ============= ").toString();
             StringBuffer data = new StringBuffer();
             data.append("CANCEL_JOIN_REQUEST=");
             data.append(UrlEncoder.encode(gameId, "UTF-8"));
@@ -360,7 +351,6 @@ public final class NetworkClient {
     public final void sendLoginPlayer(String userName, String pw, ServerCallbacks cb) {
         StringBuffer data = new StringBuffer();
         try {
-            new StringBuffer().append(userName).append(" logging in ============= ").toString();
             data.append("LOGINPLAYER=");
             data.append(UrlEncoder.encode(userName, "utf-8"));
             data.append(this.separator);
@@ -444,9 +434,7 @@ public final class NetworkClient {
 
         if (this.callback != null && this.callback.getCancelledRequests() != null &&
                 this.callback.getCancelledRequests().size() > 0 && this.callback.getCancelledRequests().contains(command)) {
-            new StringBuffer().append("Ignoring response of cancelled request ").append(command).toString();
             this.callback.getCancelledRequests().removeAllElements();
-            new StringBuffer().append("Canceled request size ").append(this.callback.getCancelledRequests().size()).toString();
             GameSessionHandler.dismissWaitDialog();
             return;
         }
