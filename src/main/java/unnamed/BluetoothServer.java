@@ -216,9 +216,9 @@ public final class BluetoothServer implements Runnable{
     	String message = null;
 		message = "GETAVAILABLEGAMES"+" "+
 			"1"+// 1-version
-			" "+TurnManager.getGameId()+// 2-salt
+			" "+TurnManager.getGameId()+// 2-game id
 			" "+playerName+// 3-playerName
-			" "+TurnManager.getPlayerName()+// 4-key
+			" "+TurnManager.getPlayerName()+// 4-player name
 			" "+GameConfig.getState()+// 5-GameState
 			" "+NewGameScreen.sessionTag+// 6-sessionTag
 			" "+TurnManager.countSeats()+// 7-seats
